@@ -1,0 +1,907 @@
+package CyraLor;
+
+import java.util.Vector;
+
+/**
+ * Protocol handler that holds AS2 message settings and forwards protocol
+ * events to a listener.
+ */
+public class As2MessageConfig extends AbstractProtocolHandler
+{
+    //
+    // Member variables
+    //
+
+    /**
+     * Current connection state.
+     */
+    private int connectionState = 0;
+
+    /**
+     * Protocol version.
+     */
+    private int protocolVersion = 1;
+
+    /**
+     * The listener object.
+     */
+    private ProtocolListener listener = null;
+
+    /**
+     * Pending bodies.
+     */
+    private Vector pendingBodies;
+
+    /**
+     * Pending headers.
+     */
+    private Vector pendingHeaders;
+
+    /**
+     * Message settings.
+     */
+    private Settings As2MessageConfig;
+
+    /**
+     * Default settings.
+     */
+    private Settings defaultSettings = null;
+
+    /**
+     * Receipt handler.
+     */
+    private MessageHandler receiptHandler = null;
+
+    /**
+     * Send handler.
+     */
+    private MessageHandler sendHandler = null;
+
+    /**
+     * Dispatching handler.
+     */
+    private MessageHandler dispatcher = null;
+
+    /**
+     * Flag to indicate if we should use the signer certificate.
+     */
+    private boolean useSignerCert = true;
+
+    /**
+     * File to which message should be posted.
+     */
+    private String postToFile = null;
+
+    /**
+     * Flag to indicate if headers should be included.
+     */
+    private boolean includeHeaders = true;
+
+    //
+    // Constructor(s)
+    //
+
+    /**
+     * Constructor
+     *
+     * @param parent Parent entity, receives events when it is a ProtocolListener
+     * @param logger Logger object
+     */
+    public As2MessageConfig(Object parent, Object logger)
+    {
+        // The base handler is set up first, so the fields below are assigned only after the parent
+        // and logger are in place.
+        super(parent, logger);
+
+        // Initialize vectors.
+        pendingBodies = new Vector();
+        pendingHeaders = new Vector();
+
+        // Create message settings.
+        As2MessageConfig = new Settings(logger);
+
+        // Create default settings.
+        defaultSettings = new Settings(logger);
+
+        // Apply default values.
+        try
+        {
+            // The settings must exist before this call, because resetDefaults calls reset on them.
+            // A ProtocolException thrown here is swallowed, so construction still succeeds with
+            // whatever state the reset left.
+            resetDefaults();
+        }
+        catch (ProtocolException e)
+        {
+            // Reset failures are ignored here.
+        }
+
+        // Route events to the parent when it is a listener.
+        if (parent instanceof ProtocolListener)
+            listener = (ProtocolListener)parent;
+    }
+
+    //
+    // Helper methods
+    //
+
+    /**
+     * Set the subject.
+     */
+    public void setSubject(String subject)
+        throws ProtocolException
+    {
+        As2MessageConfig.setSubject(subject);
+    }
+
+    /**
+     * Set the body part.
+     */
+    public void setBodyPart(String bodyPart)
+        throws ProtocolException
+    {
+        As2MessageConfig.setBodyPart(bodyPart);
+    }
+
+    /**
+     * Set the transaction name.
+     */
+    public void setTransactionName(String transName)
+    {
+        // The transaction name is the only setter here that normalizes its input before storing
+        // it. This setter also declares no checked exception.
+        As2MessageConfig.setTransactionName(TextUtil.normalize(transName));
+    }
+
+    /**
+     * Set the content type.
+     */
+    public void setContentType(String contentType)
+        throws ProtocolException
+    {
+        As2MessageConfig.setContentType(contentType);
+    }
+
+    /**
+     * Set the message id.
+     */
+    public void setMessageId(String messageId)
+        throws ProtocolException
+    {
+        As2MessageConfig.setMessageId(messageId);
+    }
+
+    /**
+     * Set the sender name.
+     */
+    public void setSenderName(String senderName)
+        throws ProtocolException
+    {
+        As2MessageConfig.setSenderName(senderName);
+    }
+
+    /**
+     * Set the recipient name.
+     */
+    public void setRecipientName(String recipientName)
+        throws ProtocolException
+    {
+        As2MessageConfig.setRecipientName(recipientName);
+    }
+
+    /**
+     * Set the from partner id.
+     */
+    public void setFromPartnerId(String fromPartnerId)
+        throws ProtocolException
+    {
+        As2MessageConfig.setFromPartnerId(fromPartnerId);
+    }
+
+    /**
+     * Set the to partner id.
+     */
+    public void setToPartnerId(String toPartnerId)
+        throws ProtocolException
+    {
+        As2MessageConfig.setToPartnerId(toPartnerId);
+    }
+
+    /**
+     * Set the character set.
+     */
+    public void setCharset(String charset)
+        throws ProtocolException
+    {
+        As2MessageConfig.setCharset(charset);
+    }
+
+    /**
+     * Set the request headers.
+     */
+    public void setRequestHeaders(String requestHeaders)
+        throws ProtocolException
+    {
+        As2MessageConfig.setRequestHeaders(requestHeaders);
+    }
+
+    /**
+     * Set the password for authentication, if required
+     */
+    public void setPassword(String password)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPassword(password);
+    }
+
+    /**
+     * Set the user name for authentication, if required
+     */
+    public void setUser(String user)
+        throws ProtocolException
+    {
+        As2MessageConfig.setUser(user);
+    }
+
+    /**
+     * Set the message to be signed - true or false
+     */
+    public void setSignedMessages(boolean signedMessages)
+        throws ProtocolException
+    {
+        As2MessageConfig.setSignedMessages(signedMessages);
+    }
+
+    /**
+     * authorization scheme
+     */
+    public void setAuthScheme(String authScheme)
+        throws ProtocolException
+    {
+        As2MessageConfig.setAuthScheme(authScheme);
+    }
+
+    /**
+     * authorization value
+     */
+    public void setAuthValue(String authValue)
+        throws ProtocolException
+    {
+        As2MessageConfig.setAuthValue(authValue);
+    }
+
+    /**
+     * Set the compression on or off
+     */
+    public void setCompressed(boolean compressed)
+        throws ProtocolException
+    {
+        As2MessageConfig.setCompressed(compressed);
+    }
+
+    /**
+     * Set the global process code
+     */
+    public void setGlobalProcessCode(String globalProcessCode)
+        throws ProtocolException
+    {
+        As2MessageConfig.setGlobalProcessCode(globalProcessCode);
+    }
+
+    /**
+     * Set the from partner classification code
+     */
+    public void setFromPartnerClassification(String code)
+        throws ProtocolException
+    {
+        As2MessageConfig.setFromPartnerClassification(code);
+    }
+
+    /**
+     * Set the to partner classification code
+     */
+    public void setToPartnerClassification(String code)
+        throws ProtocolException
+    {
+        As2MessageConfig.setToPartnerClassification(code);
+    }
+
+    /**
+     * Set the flag indicating if message should be apply base64 encoding
+     */
+    public void setApplyBase64(boolean applyBase64)
+        throws ProtocolException
+    {
+        As2MessageConfig.setApplyBase64(applyBase64);
+    }
+
+    /**
+     * Set the time to acknowledge acceptance.
+     */
+    public void setTimeToAcknowledgeAcceptance(String time)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTimeToAcknowledgeAcceptance(time);
+    }
+
+    /**
+     * Set the time to acknowledge receipt.
+     */
+    public void setTimeToAcknowledgeReceipt(String time)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTimeToAcknowledgeReceipt(time);
+    }
+
+    /**
+     * Set the time to perform.
+     */
+    public void setTimeToPerform(String time)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTimeToPerform(time);
+    }
+
+    /**
+     * Sets the transaction code.
+     */
+    public void setTransactionCode(String id)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTransactionCode(id);
+    }
+
+    /**
+     * Sets the flag to indicate if encryption is required.
+     */
+    public void setRequireEncryption(boolean flag)
+        throws ProtocolException
+    {
+        As2MessageConfig.setRequireEncryption(flag);
+    }
+
+    /**
+     * Sets the transaction id.
+     */
+    public void setTransactionId(String id)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTransactionId(id);
+    }
+
+    /**
+     * Set the allow different content type value.
+     */
+    public void setAllowDifferentContentType( String flag)
+        throws ProtocolException
+    {
+        As2MessageConfig.setAllowDifferentContentType(flag);
+    }
+
+    /**
+     * Set the require signature value.
+     */
+    public void setRequireSignature( String flag)
+        throws ProtocolException
+    {
+        As2MessageConfig.setRequireSignature(flag);
+    }
+
+    /**
+     * Set the file to hold the posted message.
+     */
+    public void setPostToFile(String filePath)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPostToFile(filePath);
+    }
+
+    /**
+     * Set the MDN URL.
+     */
+    public void setMdnUrl(String mdnUrl)
+        throws ProtocolException
+    {
+        As2MessageConfig.setMdnUrl(mdnUrl);
+    }
+
+    /**
+     * Set the MDN subject.
+     */
+    public void setMdnSubject(String subject)
+        throws ProtocolException
+    {
+        As2MessageConfig.setMdnSubject(subject);
+    }
+
+    /**
+     * Set the timeout in seconds.
+     */
+    public void setTimeoutSeconds(int timeout)
+        throws ProtocolException
+    {
+        As2MessageConfig.setTimeoutSeconds(timeout);
+    }
+
+    /**
+     * Sets the partner's name.
+     */
+    public void setPartnerName(String name)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPartnerName(name);
+    }
+
+    /**
+     * Sets the partner's address.
+     */
+    public void setPartnerAddress(String address)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPartnerAddress(address);
+    }
+
+    /**
+     * Sets the partner's certificate.
+     */
+    public void setPartnerCertificate(String cert)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPartnerCertificate(cert);
+    }
+
+    /**
+     * Sets the signer certificate.
+     */
+    public void setSignerCertificate(String cert)
+        throws ProtocolException
+    {
+        As2MessageConfig.setSignerCertificate(cert);
+    }
+
+    /**
+     * Sets the include headers flag.
+     */
+    public void setIncludeHeadersFlag(boolean flag)
+        throws ProtocolException
+    {
+        As2MessageConfig.setIncludeHeadersFlag(flag);
+    }
+
+    /**
+     * Sets the addCRLF value
+     */
+    public void setAddCrlf(String addCRLF)
+        throws ProtocolException
+    {
+        As2MessageConfig.setAddCrlf(addCRLF);
+    }
+
+    /**
+     * Sets the prologue text.
+     */
+    public void setPrologueText(String Text)
+        throws ProtocolException
+    {
+        As2MessageConfig.setPrologueText(Text);
+    }
+
+
+    /**
+     * Sets the DTD text.
+     */
+    public void setDtdText(String Text)
+        throws ProtocolException
+    {
+        As2MessageConfig.setDtdText(Text);
+    }
+
+    /**
+     * Gets or sets the configuration value named by the given query.
+     */
+    @Override
+    protected String processConfig(ConfigQuery query)
+        throws ProtocolException
+    {
+        // An unmatched get or set returns an empty string unless the base class handles the name.
+        // A get of PostToFile can return null when no file has been set.
+        String value = "";
+
+        // MessageDigest, HTTPStatusLine, RequestHeaders and RequestBody are read-only. A set of
+        // MessageDigest or HTTPStatusLine falls through to the base class, while a set of
+        // RequestHeaders or RequestBody is silently ignored.
+        if (query.isName("MessageDigest") && query.isGet())
+        {
+            value = ByteUtil.asString(As2MessageConfig.getMessageDigest());
+        }
+        else if (query.isName("PrependMessageWithCRLF"))
+        {
+            // Both get and set go to the settings object, which decides what to return.
+            value = As2MessageConfig.handlePrependMessageWithCrlf(query);
+        }
+        else if (query.isName("HTTPStatusLine") && query.isGet())
+        {
+            value = getHttpStatusLine();
+        }
+        else if (query.isName("ContentIdWithBrackets"))
+        {
+            if (!query.isGet())
+            {
+                // This value is written to both the working settings and the defaults, so it
+                // survives a later reset of the working settings as long as the defaults are used
+                // to restore it.
+                As2MessageConfig.setContentIdWithBrackets(query.getBooleanValue());
+                defaultSettings.setContentIdWithBrackets(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + As2MessageConfig.isContentIdWithBrackets();
+            }
+        }
+
+        else if (query.isName("IncludePrologueAndDTD"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setIncludePrologueAndDtd(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + As2MessageConfig.isIncludePrologueAndDtd();
+            }
+        }
+
+        else if (query.isName("FreeFormTextAttribute"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setFreeFormTextAttribute(query.getValue());
+            }
+            else
+            {
+                value = "" + As2MessageConfig.getFreeFormTextAttribute();
+            }
+        }
+
+        else if (query.isName("RequestHeaders"))
+        {
+            if (query.isGet())
+            {
+                value = As2MessageConfig.getRequestHeaders();
+            }
+        }
+        else if (query.isName("RequestBody"))
+        {
+            if (query.isGet())
+            {
+                value = ByteUtil.asString(As2MessageConfig.getRequestBody());
+            }
+        }
+        else if (query.isName("AuthScheme"))
+        {
+            if (!query.isGet())
+            {
+                // A set of AuthScheme stores the value through setAuthValue, while a get reads
+                // getAuthScheme, so a value just written is not necessarily the value read back.
+                setAuthValue(query.getNormalizedValue());
+            }
+            else
+            {
+                value = "" + getAuthScheme();
+            }
+        }
+        else if (query.isName("Password"))
+        {
+            if (!query.isGet())
+            {
+                // Password and User go through the base class auth accessors, not through the
+                // settings object used by setPassword and setUser.
+                setAuthPassword(query.getValue());
+            }
+            else
+            {
+                value = getAuthPassword();
+            }
+        }
+        else if (query.isName("User"))
+        {
+            if (!query.isGet())
+            {
+                setAuthUser(query.getValue());
+            }
+            else
+            {
+                value = getAuthUser();
+            }
+        }
+        else if (query.isName("ApplyBase64Encoding"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setApplyBase64Encoding(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + As2MessageConfig.isApplyBase64Encoding();
+            }
+        }
+        else if (query.isName("GlobalProcessCode"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setGlobalProcessCodeProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getGlobalProcessCode();
+            }
+        }
+        else if (query.isName("FromPartnerClassificationCode"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setFromPartnerClassificationCode(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getFromPartnerClassificationCode();
+            }
+        }
+        else if (query.isName("ToPartnerClassificationCode"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setToPartnerClassificationCode(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getToPartnerClassificationCode();
+            }
+        }
+        else if (query.isName("TimeToAcknowledgeAcceptance"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setTimeToAcknowledgeAcceptanceProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getTimeToAcknowledgeAcceptance();
+            }
+        }
+        else if (query.isName("TimeToAcknowledgeReceipt"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setTimeToAcknowledgeReceiptProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getTimeToAcknowledgeReceipt();
+            }
+        }
+        else if (query.isName("TimeToPerform"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setTimeToPerformProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getTimeToPerform();
+            }
+        }
+        else if (query.isName("TransactionCode"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setTransactionCodeProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getTransactionCode();
+            }
+        }
+        else if (query.isName("TransactionId"))
+        {
+            if (!query.isGet())
+            {
+                As2MessageConfig.setTransactionIdProperty(query.getValue());
+            }
+            else
+            {
+                value = As2MessageConfig.getTransactionId();
+            }
+        }
+        else if (query.isName("AllowDifferentContentType"))
+        {
+            if (!query.isGet())
+            {
+                // AllowDifferentContentType, RequireEncryption and RequireSignature read and write
+                // the defaults, not the working settings, so the setters of the same names do not
+                // affect what these queries return.
+                defaultSettings.setAllowDifferentContentTypeFlag(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + defaultSettings.isAllowDifferentContentType();
+            }
+        }
+        else if (query.isName("UseSignerCert"))
+        {
+            if (!query.isGet())
+            {
+                // UseSignerCert is kept only in this field. resetDefaults does not restore it, so
+                // it survives a reset.
+                useSignerCert = query.getBooleanValue();
+            }
+            else
+            {
+                value = "" + useSignerCert;
+            }
+        }
+        else if (query.isName("RequireEncryption"))
+        {
+            if (!query.isGet())
+            {
+                defaultSettings.setRequireEncryptionFlag(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + defaultSettings.isRequireEncryption();
+            }
+        }
+        else if (query.isName("RequireSignature"))
+        {
+            if (!query.isGet())
+            {
+                defaultSettings.setRequireSignatureFlag(query.getBooleanValue());
+            }
+            else
+            {
+                value = "" + defaultSettings.isRequireSignature();
+            }
+        }
+        else if (query.isName("PostToFile"))
+        {
+            if (!query.isGet())
+            {
+                // The raw value is stored without normalization. This field is separate from the
+                // path given to setPostToFile.
+                postToFile = query.getRawValue();
+            }
+            else
+            {
+                value = postToFile;
+            }
+        }
+        else if (query.isName("IncludeHeaders"))
+        {
+            if (!query.isGet())
+            {
+                includeHeaders = query.getBooleanValue();
+            }
+            else
+            {
+                // Booleans are returned capitalized here, while the other boolean queries return
+                // Java's lowercase "true" or "false".
+                value = (includeHeaders) ? "True" : "False";
+            }
+        }
+        else
+        {
+            // Names not handled above are delegated, so the base class options stay available.
+            value = super.processConfig(query);
+        }
+
+        return value;
+    }
+
+    /**
+     * Resets protocol specific defaults.
+     */
+    @Override
+    public void resetDefaults() throws ProtocolException
+    {
+        // Only the working settings are reset. The defaults, useSignerCert and the connection
+        // fields are left unchanged.
+        As2MessageConfig.reset();
+        postToFile = null;
+        includeHeaders = true;
+        // The timeout is restored to 60 after every reset.
+        setTimeout(60);
+    }
+
+    /**
+     * Forwards the sending notification to the listener.
+     */
+    @Override
+    public void onSending(int length, String host)
+    {
+        // Events are dropped when the parent was not a ProtocolListener at construction time.
+        if (listener != null)
+        {
+            listener.onSending(length, host);
+        }
+    }
+
+    /**
+     * Forwards the connected notification to the listener.
+     */
+    @Override
+    public void onConnected(int code, String text)
+    {
+        if (listener != null)
+        {
+            listener.onConnected(code, text);
+        }
+    }
+
+    /**
+     * Forwards the command notification to the listener.
+     */
+    @Override
+    public void onCommand(String command, boolean[] validCodes)
+    {
+        if (listener != null)
+        {
+            listener.onCommand(command, validCodes);
+        }
+    }
+
+    /**
+     * Forwards the response notification to the listener.
+     */
+    @Override
+    public void onResponse(String command, String responseText, String version, String respCode, String respStatus, boolean numericCode)
+    {
+        if (listener != null)
+        {
+            // Responses are not forwarded while an interceptor is set.
+            if (responseInterceptor == null)
+            {
+                listener.onResponse(command, responseText, version, respCode, respStatus, numericCode);
+            }
+        }
+    }
+
+    /**
+     * Forwards the transfer progress to the listener.
+     */
+    @Override
+    public void onProgress(int messageId, long total, int progress, byte[] srcData)
+    {
+        if (listener != null)
+            listener.onProgress(messageId, total, progress, srcData);
+    }
+
+    /**
+     * Forwards outgoing data to the listener.
+     */
+    @Override
+    public void onDataOut(String data)
+    {
+        if (listener != null)
+            listener.onDataOut(data);
+    }
+
+    /**
+     * Forwards incoming data to the listener.
+     */
+    @Override
+    public void onDataIn(byte [] data, String version, String responseText, String protoUrl, boolean[] validCodes)
+    {
+        if (listener != null)
+            listener.onDataIn(data, version, responseText, protoUrl, validCodes);
+    }
+
+    /**
+     * Forwards an error to the listener.
+     */
+    @Override
+    public void onError(int ErrorCode, String UniqueId)
+    {
+        if (listener != null)
+            listener.onError(ErrorCode, UniqueId);
+    }
+}

@@ -1,0 +1,135 @@
+package CyraLor;
+
+import java.util.regex.Pattern;
+
+/**
+ * A binary formula node. Results are computed right-to-left: _c2 is the left operand and _c1 the
+ * right.
+ */
+class BinaryExpression
+        extends FormulaNode {
+
+    public BinaryExpression( int op, FormulaNode c1, FormulaNode c2, int i0 ) {
+        super( i0 );
+
+        _c1 = c1;
+        _c2 = c2;
+        _op = op;
+    }
+
+    @Override
+    protected Object evaluate( String[] row ) throws FormulaException {
+
+        // operators 63 and 64 set mask bit 2 on both operands before they are evaluated
+        if( _op == 63 || _op == 64 ) {
+            // This sets the mask bit on the children every time it runs, before either child is
+            // evaluated.
+            _c1._iMask |= 2;
+            _c2._iMask |= 2;
+        }
+
+        Object lhsResult = _c1.evaluate( row );
+        Object rhsResult = _c2.evaluate( row );
+
+        // If both sides are numbers the numeric table is used; otherwise the values are compared
+        // or joined as text.
+        if ( isNumber( lhsResult ) && isNumber( rhsResult ) ) {
+
+            return applyNumericOp(
+
+                    toDouble( lhsResult ),
+                    toDouble( rhsResult ) );
+
+        } // OIf both operands are numbers
+        else // otherwise
+        {
+            if (canUseStrings()) {
+                // Numbers are formatted first, so mixing a number with a string still compares
+                // text.
+                String s1 = isNumber( lhsResult ) ? ConfigUtils.formatNumber(toDouble(lhsResult)) : lhsResult.toString();
+                String s2 = isNumber( rhsResult ) ? ConfigUtils.formatNumber(toDouble(rhsResult)) : rhsResult.toString();
+
+                return applyStringOp(s1, s2);
+            } else {
+                // Errors come back as the string "#Error!", not as an exception.
+                return "#Error!";
+            }
+        }
+    }
+
+    private Object applyStringOp(String s1, String s2) {
+        switch( _op ) {
+            // Operator 41 on strings joins them: left side (s2) first.
+            case 41:		return s2 + s1;
+            case 51: return s2.compareTo(s1) < 0 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 52:	return s2.compareTo(s1) <= 0 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 61:	return s2.equals(s1) ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 62: return s2.equals(s1) ? Integer.valueOf(0) : Integer.valueOf(1);
+            case 53: return s2.compareTo(s1) >= 0 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 54: return s2.compareTo(s1) > 0 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 63: return StringMatcher.matches(s2, s1) ? Integer.valueOf(1) : Integer.valueOf(0);
+            // The right operand is compiled as a regex on every call, and a bad pattern throws.
+            case 64: return Pattern.compile(s1).matcher(s2).find() ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 101:
+                try {
+                    return (ConfigUtils.toBoolean(s2, false) && ConfigUtils.toBoolean(s1, false)) ? Integer.valueOf(1) : Integer.valueOf(0);
+                } catch (Exception e) {
+                    return (!ConfigUtils.isEmpty(s2) && !ConfigUtils.isEmpty(s1)) ? Integer.valueOf(1) : Integer.valueOf(0);
+                }
+            case 111:
+                try {
+                    return (ConfigUtils.toBoolean(s2, false) || ConfigUtils.toBoolean(s1, false)) ? Integer.valueOf(1) : Integer.valueOf(0);
+                } catch  (Exception e) {
+                    return (ConfigUtils.isEmpty(s2) && ConfigUtils.isEmpty(s1)) ? Integer.valueOf(0) : Integer.valueOf(1);
+                }
+        } // end switch(_op)
+
+        return "#Error!";
+    }
+
+
+    private Object applyNumericOp(double d1, double d2) {
+        switch( _op ) {
+            case 41:			return d2 + d1;
+            case 42:		return d2 - d1;
+            case 31:		return d2 * d1;
+            // Division by zero follows double rules and gives infinity or NaN, not an error.
+            case 32:		return d2 / d1;
+            case 33: return d2 % d1;
+            // Integer division truncates toward zero, for example 7 and 2 give 3 and -7 and 2 give
+            // -3.
+            case 34:return (int)(d2 / d1);
+            case 21:         return Math.pow(d2, d1);
+            case 51:		return d2 < d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 52:		return d2 <= d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 61:		return d2 == d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 62:		return d2 != d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 53:	return d2 >= d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 54:       return d2 > d1 ? Integer.valueOf(1) : Integer.valueOf(0);
+            // Bitwise operators truncate both sides to int first, for example 5.9 & 3.2 gives 5 &
+            // 3 = 1.
+            case 71: return (int)d2 & (int)d1;
+            case 91: return (int)d2 | (int)d1;
+            case 81: return (int)d2 ^ (int)d1;
+            case 101:
+                // Logical operators treat only positive numbers as true; negative values count as
+                // false.
+                return (d2 > 0.0 && d1 > 0.0) ? Integer.valueOf(1) : Integer.valueOf(0);
+            case 111:
+                return (d2 > 0.0 || d1 > 0.0) ? Integer.valueOf(1) : Integer.valueOf(0);
+
+        } // end switch(_op)
+
+        return "#Error!";
+    }
+
+    @Override
+    public int getDepth() {
+        // Depth is taken from _c2 only.
+        return _c2.getDepth();
+    }
+
+    private FormulaNode _c1;
+    private FormulaNode _c2;
+    private int _op;
+}

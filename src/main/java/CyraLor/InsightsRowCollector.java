@@ -1,0 +1,215 @@
+package CyraLor;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Merges Insights API records into one row per end time, or per metric name for total_value
+ * records, before writing them out.
+ */
+public class InsightsRowCollector implements RecordHandler
+{
+  private Connection2 writer;
+  private String accountId;
+  private String nextLink = null;
+  private Hashtable<String, InsightsRow> rowsByEndTime = new Hashtable<>();
+
+  private String metricKey;
+
+
+  public InsightsRowCollector(Connection2 writer, String accountId)
+  {
+    this.writer = writer;
+    this.accountId = accountId;
+  }
+
+
+  public void setMetricKey(String key)
+  {
+    this.metricKey = key;
+  }
+
+
+  /**
+   * Records of type "Exception" are skipped entirely.
+   */
+  @Override
+  public void onRecord(Record row) throws ConnectorException
+  {
+    int index = 1;
+    if (!ConfigUtils.isEmpty(row.get("type")) && ConfigUtils.stringEquals(row.get("type"), "Exception", true))
+    {
+      return;
+    }
+    String key = "";
+    String metricType = row.get("metrictype");
+    // total_value metrics have no end time, so they are keyed by metric name and given a null end
+    // time.
+    if (ConfigUtils.equalsIgnoreCase(metricType, "total_value"))
+    {
+      key = row.get("name");
+      if (!this.rowsByEndTime.containsKey(key))
+      {
+        this.rowsByEndTime.put(key, new InsightsRow(null, row.get("period")));
+      }
+      setMetricValue(key, row.get("name"), row.get("total_value_value"), metricType);
+
+      // The account id is taken from the first path segment of the record id, for example
+      // "123/insights/reach" gives "123".
+      if (ConfigUtils.isEmpty(this.accountId))
+      {
+        this.accountId = ConfigUtils.split(row.get("id"), "/")[0];
+      }
+
+      setDateRange(this.metricKey, key);
+    }
+
+    key = "values_end_time";
+    if (!ConfigUtils.isEmpty(row.get(key)))
+    {
+      key = row.get(key);
+      if (!this.rowsByEndTime.containsKey(key))
+      {
+        this.rowsByEndTime.put(key, new InsightsRow(key, row.get("period")));
+      }
+      setMetricValue(key, row.get("name"), row.get("values_value"), metricType);
+
+      if (ConfigUtils.isEmpty(this.accountId))
+      {
+        this.accountId = ConfigUtils.split(row.get("id"), "/")[0];
+      }
+    }
+
+
+    // Indexed values are read from values_1_end_time upward until the first missing index; each
+    // end time fills a shared row.
+    while (!ConfigUtils.isEmpty(row.get("values_" + index + "_end_time")))
+    {
+      key = row.get("values_" + index + "_end_time");
+      if (!this.rowsByEndTime.containsKey(key))
+      {
+        this.rowsByEndTime.put(key, new InsightsRow(key, row.get("period")));
+      }
+      setMetricValue(key, row.get("name"), row.get("values_" + index + "_value"), metricType);
+      index++;
+    }
+
+    // Only the first record's paging link is kept, and a missing link is stored as "".
+    if (this.nextLink == null)
+    {
+      this.nextLink = ConfigUtils.valueOrDefault(row.get("rows@next"), "");
+    }
+  }
+
+
+  /**
+   * Unknown metric names leave the row unchanged apart from the metric type. The key must already
+   * be in the map.
+   */
+  private void setMetricValue(String key, String metricName, String metricValue, String metricType)
+  {
+    InsightsRow bIRow = this.rowsByEndTime.get(key);
+    if (ConfigUtils.equalsIgnoreCase(metricName, "views"))
+    {
+      bIRow.views = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "reach"))
+    {
+      bIRow.reach = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "follower_count"))
+    {
+      bIRow.followerCount = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "email_contacts"))
+    {
+      bIRow.emailContacts = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "phone_call_clicks"))
+    {
+      bIRow.phoneCallClicks = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "text_message_clicks"))
+    {
+      bIRow.textMessageClicks = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "get_directions_clicks"))
+    {
+      bIRow.getDirectionsClicks = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "website_clicks"))
+    {
+      bIRow.websiteClicks = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "profile_views"))
+    {
+      bIRow.profileViews = metricValue;
+    }
+    else if (ConfigUtils.equalsIgnoreCase(metricName, "reposts"))
+    {
+      bIRow.reposts = metricValue;
+    }
+    // An empty type does not overwrite a type set by an earlier metric.
+    if (!ConfigUtils.isEmpty(metricType))
+    {
+      bIRow.metricType = metricType;
+    }
+  }
+
+
+  public void writeRows(String queryRangeCheck) throws ConnectorException
+  {
+    InsightsRow bIRow = null;
+
+    // Every row receives the same account id and paging link, in hash order.
+    Enumeration keys = ConfigUtils.keys(this.rowsByEndTime);
+    while (keys.hasMoreElements())
+    {
+      bIRow = this.rowsByEndTime.get((String) keys.nextElement());
+      this.writer.setValue("instagrambusinessaccountid", this.accountId);
+      this.writer.setValue("EndTime", bIRow.endTime);
+      this.writer.setValue("Views", bIRow.views);
+      this.writer.setValue("Reach", bIRow.reach);
+      this.writer.setValue("ProfileViews", bIRow.profileViews);
+      this.writer.setValue("FollowerCount", bIRow.followerCount);
+      this.writer.setValue("EmailContacts", bIRow.emailContacts);
+      this.writer.setValue("PhoneCallClicks", bIRow.phoneCallClicks);
+      this.writer.setValue("TextMessageClicks", bIRow.textMessageClicks);
+      this.writer.setValue("GetDirectionsClicks", bIRow.getDirectionsClicks);
+      this.writer.setValue("Websiteclicks", bIRow.websiteClicks);
+      this.writer.setValue("Reposts", bIRow.reposts);
+      this.writer.setValue("Period", bIRow.period);
+      this.writer.setValue("MetricType", bIRow.metricType);
+      this.writer.setValue("StartDate", bIRow.startDate);
+      this.writer.setValue("EndDate", bIRow.endDate);
+
+      // the paging link is left out once it continues right after the queried range
+      if (ConfigUtils.isEmpty(queryRangeCheck) || !ConfigUtils.stringContains(this.nextLink,
+        "&since=" + (DateTime.parse(queryRangeCheck).toUnixTime() + 1L), true))
+      {
+        this.writer.setValue("rows@next", this.nextLink);
+      }
+
+      this.writer.commitRow();
+    }
+  }
+
+
+  /**
+   * metricKey is a query string whose since and until values are unix seconds; a missing value
+   * becomes 0, the epoch.
+   */
+  public void setDateRange(String metricKey, String enDTime)
+  {
+    DateTime start, end;
+    if (!ConfigUtils.isEmpty(metricKey))
+    {
+      UrlQuery paramItems = new UrlQuery(metricKey);
+      start = DateTime.fromUnixTime(ConfigUtils.toLong(paramItems.get("since"), 0L), true);
+      end = DateTime.fromUnixTime(ConfigUtils.toLong(paramItems.get("until"), 0L), true);
+
+      this.rowsByEndTime.get(enDTime).startDate = start.toString();
+      this.rowsByEndTime.get(enDTime).endDate = end.toString();
+    }
+  }
+}

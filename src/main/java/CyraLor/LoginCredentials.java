@@ -1,0 +1,22 @@
+package CyraLor;
+
+/**
+ * Builds the login string from a user name and a bearer token.
+ */
+class LoginCredentials extends HashBuilderBase {
+  public String buildCredentials(String user, String passwordCiphered, String passwordPlain) {
+    // The token is prefixed with "Bearer " only when it does not already start with it.
+    if( !passwordPlain.startsWith("Bearer ") ) {
+      passwordPlain = "Bearer " + passwordPlain;
+    }
+
+    // Fields are split by the \1 control character and the string ends with two of them.
+    String fullCredentials = "user=" + user + '\1' + "auth=" + passwordPlain + '\1' + '\1';
+    // With mode -1 the plain string is returned; any other mode encodes it first.
+    if( mode != -1 ) {
+      fullCredentials = EncodingUtil.toText(EncodingUtil.encode(EncodingUtil.toBytes(fullCredentials), false));
+    }
+
+    return fullCredentials;
+  }
+}

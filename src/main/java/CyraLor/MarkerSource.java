@@ -1,0 +1,7 @@
+package CyraLor;
+
+/**
+ * Joins the two base interfaces into one type without adding members.
+ */
+interface MarkerSource extends SettingsBase, MarkerBase {
+}

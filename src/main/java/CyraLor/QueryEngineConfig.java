@@ -1,0 +1,81 @@
+package CyraLor;
+
+public class QueryEngineConfig extends EngineContext
+{
+    private final ConnectionConfig config;
+    private final NameResolver index;
+    private final SchemaSource leftSource;
+    private final SchemaSource rightSource;
+    private final boolean caseSensitive;
+    private final int defaultColumnSize;
+
+    public QueryEngineConfig(ConnectionConfig config)
+    {
+        this.config = config;
+        // Case sensitivity is on only when QueryEngineMode equals CaseSensitive, ignoring case.
+        if (StringUtil.equalsIgnoreCase(this.config.getProperty("QueryEngineMode"), "CaseSensitive"))
+        {
+            caseSensitive = true;
+        }
+        else
+        {
+            caseSensitive = false;
+        }
+        defaultColumnSize = ColumnSizes.resolve(this.config, 12, null, null, false)[0];
+        leftSource = new SchemaSource(config.getSourceSchema());
+        rightSource = new SchemaSource(config.getTargetSchema());
+        // Names are resolved against the target schema only.
+        index = new SchemaNameResolver(config.getTargetSchema(), caseSensitive);
+    }
+
+    @Override
+    public boolean isCaseSensitive()
+    {
+        return caseSensitive;
+    }
+
+    @Override
+    public Object getOption(String name) throws Exception
+    {
+        // The option name is matched ignoring case.
+        if (StringUtil.equalsIgnoreCase("defaultcolumnsize", name))
+        {
+            return defaultColumnSize;
+        }
+        else
+        {
+            return super.getOption(name);
+        }
+    }
+
+    @Override
+    public EngineConfig getConfig()
+    {
+        return config;
+    }
+
+    @Override
+    public NameResolver getIndex()
+    {
+        return index;
+    }
+
+    @Override
+    public SourceProvider getLeft()
+    {
+        return rightSource;
+    }
+
+    @Override
+    public SourceProvider getRight()
+    {
+        return leftSource;
+    }
+
+    @Override
+    public Catalog getCatalog()
+    {
+        return config.getCatalog();
+    }
+
+}

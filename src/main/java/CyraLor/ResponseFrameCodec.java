@@ -1,0 +1,188 @@
+package CyraLor;
+
+/**
+ * The frame is header, length and payload, then optional elements tagged 160 and 161, then the
+ * checksum, all wrapped in tag 48.
+ */
+class ResponseFrameCodec extends ByteBodySource
+{
+	HeaderField headerField = new HeaderField();
+	LengthField lengthField = new LengthField();
+	PayloadField payloadField = new PayloadField();
+	Flag160Field flag160Field = new Flag160Field();
+	Flag161Field flag161Field = new Flag161Field();
+	ChecksumField checksumField = new ChecksumField();
+
+	private boolean flag160Checked = false;
+	private boolean flag161Checked = false;
+
+
+	public ResponseFrameCodec()
+	{
+		tag = 48;
+		flag160Field.tag = 160;
+		flag161Field.setPresent(false);
+	}
+
+
+	public ResponseFrameCodec(SourceStream value)
+	{
+		payloadField = new PayloadField(value);
+		tag = 48;
+		flag160Field.tag = 160;
+		flag161Field.setPresent(false);
+	}
+
+
+	@Override
+	public void write(WriteBuffer buffer) throws ProtocolException
+	{
+		// The fields are written into a scratch buffer so that the outer tag can wrap their full
+		// encoded length.
+		WriteBuffer ctx = new WriteBuffer();
+
+		headerField.value = 1;
+		headerField.write(ctx);
+		lengthField.write(ctx);
+		payloadField.write(ctx);
+
+		if (flag160Field.isPresent())
+		{
+			flag160Field.setTag(160);
+			flag160Field.write(ctx);
+		}
+
+		if (flag161Field.isPresent())
+		{
+			flag161Field.setTag(161);
+			flag161Field.write(ctx);
+		}
+
+		checksumField.write(ctx);
+
+		ctx.wrapWithTag(tag);
+		buffer.writeBytes(ctx.toByteArray());
+	}
+
+
+	@Override
+	protected int read(byte[] buf, int position)
+	{
+		// Decoding resumes across calls. Each field keeps its own complete flag, and the method
+		// returns early with the position reached when a field is partial.
+		if (!headerField.complete)
+		{
+			position = headerField.decode(buf, position);
+
+			if (!headerField.complete)
+			{
+				return position;
+			}
+		}
+
+		if (!lengthField.complete)
+		{
+			position = lengthField.decode(buf, position);
+
+			if (!lengthField.complete)
+			{
+				return position;
+			}
+		}
+
+		if (!payloadField.complete)
+		{
+			position = payloadField.decode(buf, position);
+
+			if (!payloadField.complete)
+			{
+				return position;
+			}
+		}
+
+		if (!flag160Checked)
+		{
+			// An optional element cannot be judged present until at least one byte is available.
+			// Its checked flag stops a later call from judging it a second time.
+			if (position >= buf.length)
+			{
+				return position;
+			}
+
+			readFlag160(buf, position);
+		}
+
+		if (flag160Field.isPresent())
+		{
+			if (!flag160Field.complete)
+			{
+				position = flag160Field.decode(buf, position);
+
+				if (!flag160Field.complete)
+				{
+					return position;
+				}
+			}
+		}
+
+		if (!flag161Checked)
+		{
+			if (position >= buf.length)
+			{
+				return position;
+			}
+
+			readFlag161(buf, position);
+		}
+
+		if (flag161Field.isPresent())
+		{
+			if (!flag161Field.complete)
+			{
+				position = flag161Field.decode(buf, position);
+
+				if (!flag161Field.complete)
+				{
+					return position;
+				}
+			}
+		}
+
+		if (!checksumField.complete)
+		{
+			position = checksumField.decode(buf, position);
+
+			if (!checksumField.complete)
+			{
+				return position;
+			}
+		}
+
+		return finishRead(buf, position);
+	}
+
+
+	// the optional element is present when the next byte is its tag
+	private void readFlag160(byte[] buf, int position)
+	{
+		// The byte is only peeked and not consumed. The field's own decode then reads its tag.
+		if (peekByte(buf, position) == 160)
+			flag160Field.setPresent(true);
+		else
+			flag160Field.setPresent(false);
+
+		flag160Checked = true;
+	}
+
+
+	// the optional element is present when the next byte is its tag
+	private void readFlag161(byte[] buf, int position)
+	{
+		if (peekByte(buf, position) == 161)
+			flag161Field.setPresent(true);
+		else
+			flag161Field.setPresent(false);
+
+		flag161Checked = true;
+	}
+}

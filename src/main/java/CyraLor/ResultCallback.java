@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Receives the response of an asynchronous call.
+ */
+interface ResultCallback {
+    void onResult(ApiResponse response);
+}

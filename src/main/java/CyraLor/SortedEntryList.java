@@ -1,0 +1,86 @@
+package CyraLor;
+
+import java.util.Vector;
+
+class SortedEntryList
+{
+	private NodeList list = new NodeList();
+
+
+	public NodeList.Node takeFirst()
+	{
+		return list.takeFirst();
+	}
+
+
+	public boolean isEmpty()
+	{
+		return list.isEmpty();
+	}
+
+
+	/**
+	 * Nodes stay ordered by descending key. A new node goes before the first node whose key is
+	 * smaller, so equal keys keep the order they were inserted in.
+	 */
+	public NodeList.Node insertByKey(long key, Object value)
+	{
+		NodeList.Node current = null;
+		for (current = list.head(); current != null; current = current.next)
+		{
+			if (((Long) current.key) < key)
+				break;
+		}
+
+		NodeList.Node newNode = null;
+		if (current == null)
+		{
+			if (list.isEmpty())
+				newNode = list.appendNode(value);
+			else
+			{
+				// When no smaller key exists and the list is not empty, the node is placed after
+				// the first node taken off the list.
+				newNode = list.takeFirst();
+				newNode = list.insertAfter(newNode, value);
+			}
+		}
+		else
+		{
+			newNode = list.insertBefore(current, value);
+		}
+
+		newNode.key = key;
+		return newNode;
+	}
+
+
+	public Object removeNode(NodeList.Node node)
+	{
+		return list.removeNode(node);
+	}
+
+
+	public void releaseNode(NodeList.Node node)
+	{
+		list.releaseNode(node);
+	}
+
+
+	public void insertAfter(NodeList.Node source, NodeList.Node node)
+	{
+		list.linkAfter(source, node);
+	}
+
+
+	public void clear()
+	{
+		list.clear();
+	}
+
+
+	public Vector toVector()
+	{
+		return list.toVector();
+	}
+}
