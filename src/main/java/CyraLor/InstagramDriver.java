@@ -34,6 +34,14 @@ public class InstagramDriver extends BaseDriver implements Driver {
    */
   private static final String[] productPrefixes = ProductRegistry.productNames;
   public InstagramDriver() throws SQLException { }
+  // DriverManager finds the class through META-INF/services/java.sql.Driver; loading it registers one instance.
+  static {
+    try {
+      java.sql.DriverManager.registerDriver(new InstagramDriver());
+    } catch (SQLException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
   @Override
   public boolean acceptsURL(String url) throws SQLException {
 	  boolean useCDataPrefixOnly = Boolean.parseBoolean(ConfigUtils.getSystemProperty("cdata.jdbc.useCDataPrefixOnly","false" ));

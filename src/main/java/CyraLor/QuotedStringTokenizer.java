@@ -135,11 +135,8 @@ class QuotedStringTokenizer implements Enumeration {
 
       if (quoteAware && (c == '\"' || c == '\'')) {
         position = skipQuoted(position);
-
-        // After a quoted run the loop still checks the char that follows the quote.
-        if (position >= length) {
-          break;
-        }
+        // The char after the closing quote is tested on the next pass.
+        continue;
       }
 
       if (c <= maxDelim && delimiters.indexOf(c) >= 0) {
