@@ -1,7 +1,14 @@
 package CyraLor;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HexFormat;
+import java.util.Hashtable;
+
 /**
- * Static helpers for settings names and values.
+ * Static helpers for settings names and values, shared by the driver, the request path and the engine.
  */
 public final class ConfigUtils
 {
@@ -17,11 +24,121 @@ public final class ConfigUtils
 	/** Compares two setting names ignoring case, spaces and underscores. */
 	public static boolean namesMatch(String a, String b)
 	{
-		return a != null && b != null && normalize(a).equals(normalize(b));
+		return a != null && b != null && normalizeKey(a).equals(normalizeKey(b));
 	}
 
-	private static String normalize(String name)
+	/** A setting name in the form connect stores it: lower case, without spaces or underscores. */
+	public static String normalizeKey(String name)
 	{
 		return name.replace(" ", "").replace("_", "").toLowerCase();
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static boolean isNullOrEmpty(String s)
+	{
+		return s == null || s.isEmpty();
+	}
+
+	public static boolean containsText(String text, String part, boolean ignoreCase)
+	{
+		if (text == null || part == null)
+		{
+			return false;
+		}
+		return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+	}
+
+	/** True when the array holds the value, ignoring case. */
+	public static boolean arrayContains(String[] values, String value)
+	{
+		for (String v : values)
+		{
+			if (equalsIgnoreCase(v, value))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String firstNonEmpty(String first, String second)
+	{
+		return isNullOrEmpty(first) ? second : first;
+	}
+
+	public static String valueOrDefault(String value, String def)
+	{
+		return value == null ? def : value;
+	}
+
+	/** "true"/"false" in any case; anything else, or null, gives the default. */
+	public static boolean toBoolean(String value, boolean def)
+	{
+		if ("true".equalsIgnoreCase(value))
+		{
+			return true;
+		}
+		return "false".equalsIgnoreCase(value) ? false : def;
+	}
+
+	public static long toLong(String value, long def)
+	{
+		try
+		{
+			return value == null ? def : Long.parseLong(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return def;
+		}
+	}
+
+	/** Splits on a literal separator; null gives one empty part. */
+	public static String[] split(String text, String separator)
+	{
+		return (text == null ? "" : text).split(java.util.regex.Pattern.quote(separator), -1);
+	}
+
+	public static Enumeration keys(Hashtable table)
+	{
+		return Collections.enumeration(new java.util.ArrayList(table.keySet()));
+	}
+
+	/** The message of an exception, or its class name when it has none. */
+	public static String getMessage(Throwable e)
+	{
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+
+	public static byte[] getBytes(String text)
+	{
+		return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static String toHex(byte[] data)
+	{
+		return HexFormat.of().formatHex(data);
+	}
+
+	public static String urlEncode(String text)
+	{
+		return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	/** Waits, keeping the thread's interrupt status. */
+	public static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 }

@@ -17,6 +17,14 @@ public class ConnectionSettings
 	{
 		this.uri = uri;
 		this.params.putAll(params);
+		// The entries of Other ("Key=Value;...") are settings too; a property given directly wins.
+		if (this.params.get("other") != null)
+		{
+			for (Map.Entry<String, String> e : ConnectionStringParser.parse(this.params.get("other").toString()).entrySet())
+			{
+				this.params.putIfAbsent(e.getKey(), e.getValue());
+			}
+		}
 	}
 
 	public String getUri()

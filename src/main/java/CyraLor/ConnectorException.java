@@ -6,6 +6,7 @@ package CyraLor;
 public class ConnectorException extends Exception
 {
 	private final int code;
+	private boolean retryable;
 
 	public ConnectorException(String message)
 	{
@@ -21,5 +22,16 @@ public class ConnectorException extends Exception
 	public int getCode()
 	{
 		return code;
+	}
+
+	/** True when the request that failed may succeed when tried again after a pause. */
+	public boolean isRetryable()
+	{
+		return retryable;
+	}
+
+	public void setRetryable(boolean retryable)
+	{
+		this.retryable = retryable;
 	}
 }

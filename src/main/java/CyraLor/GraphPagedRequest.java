@@ -17,16 +17,16 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 		textWriter = new TextStreamWriter("UTF-8", this);
 
 		String requestType = conn.getParam("requesttype");
-		boolean isTestRequest = !StringUtils.isNullOrEmpty(conn.getParam("__httptestfile"));
+		boolean isTestRequest = !ConfigUtils.isNullOrEmpty(conn.getParam("__httptestfile"));
 		boolean isDataRequest = true;
 
 		HttpRequest request = new HttpRequest(conn.getUrl(), ConnectionStringParser.getHeaders(conn));
 		// Without "_oauth_process" a token is required; it goes into the header and the URL gets
 		// an appsecret proof.
-		if (StringUtils.isNullOrEmpty(conn.getParam("_oauth_process"))) {
+		if (ConfigUtils.isNullOrEmpty(conn.getParam("_oauth_process"))) {
 			String token = conn.getParam("token");
-			if(StringUtils.isNullOrEmpty(token))
-				throw ErrorBuilder.build(ErrorSource.OAUTH, 196611, ErrorBuilder.DEFAULT_MESSAGE);
+			if(ConfigUtils.isNullOrEmpty(token))
+				throw ErrorFactory.create(ErrorCategory.OAUTH, 196611, ErrorFactory.DEFAULT_MESSAGE);
 			request.setHeader("token " + token);
 			request.setUrl(buildRequestUrl(conn));
 		}
@@ -35,7 +35,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 		httpConn.setListener(this);
 		dataProcessor = new GraphResponseParser(conn);
 		dataProcessor.setMode(GraphResponseParser.DEFAULT_MODE);
-		dataProcessor.setInsightsMode(StringUtils.equalsIgnoreCase(conn.getParam("tablename"), "AccountInsights"));
+		dataProcessor.setInsightsMode(ConfigUtils.equalsIgnoreCase(conn.getParam("tablename"), "AccountInsights"));
 		dataProcessor.setPagingEnabled(false);
 		dataProcessor.setFlatten(true);
 		dataProcessor.setPreserveCase(false);
@@ -71,7 +71,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 				dataProcessor.setContentType("application/json");
 				dataProcessor.parse(response, "/json/error");
 				if (dataProcessor.getRecords().size() > 0)
-					isInsightBadFormatError = StringUtils.equalsIgnoreCase(((Record)dataProcessor.getRecords().get(0)).getField("error_subcode"), "2108006");
+					isInsightBadFormatError = ConfigUtils.equalsIgnoreCase(((Record)dataProcessor.getRecords().get(0)).get("error_subcode"), "2108006");
 
 				// An insights error with subcode 2108006 or an "Object with ID" response is
 				// treated as no data: the exception is swallowed and nothing is flushed.
@@ -80,9 +80,9 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 				else if(httpConn.getStatusCode() == 400 && response.contains("since param is not valid"))
 					throw ErrorWrapper.wrapRetryable(new ApiException("Delaying and then retrying in order to properly paginate"), ce);
 				else if(httpConn.getStatusCode() == 400 && response.contains("Metrics data is available for"))
-					throw ErrorWrapper.wrapRequestError(new ApiException(StringUtils.getMessage(ce)), ce);
-				else if(httpConn.getStatusCode() == 400 && StringUtils.equalsIgnoreCase(conn.getParam("tablename"), "Pages"))
-					if (StringUtils.contains(StringUtils.getMessage(ce), "This endpoint requires the 'pages_read_engagement' permission or the 'Page Public Content Access' feature or the 'Page Public Metadata Access' feature.", true))
+					throw ErrorWrapper.wrapRequestError(new ApiException(ConfigUtils.getMessage(ce)), ce);
+				else if(httpConn.getStatusCode() == 400 && ConfigUtils.equalsIgnoreCase(conn.getParam("tablename"), "Pages"))
+					if (ConfigUtils.containsText(ConfigUtils.getMessage(ce), "This endpoint requires the 'pages_read_engagement' permission or the 'Page Public Content Access' feature or the 'Page Public Metadata Access' feature.", true))
 						throw ErrorWrapper.wrap(ce, new ApiException("A custom OAuth app with the 'pages_read_engagement' permission or 'Page Public Content Access' feature is required to access owned or public pages, respectively, through the Pages view."));
 					else
 						throw ce;
@@ -93,7 +93,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 			}
 		} else if (requestType.equals("POST")) {
 			request.setContentType("multipart/form-data; boundary=------------------------69e39b6336b56e07d");
-			httpConn.setBody(StringUtils.getBytes(conn.getParam("multipart")));
+			httpConn.setBody(ConfigUtils.getBytes(conn.getParam("multipart")));
 			try {
 				httpConn.post();
 			} finally {
@@ -116,7 +116,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 		// Errors raised while streaming in onChunk are stored and reported here, after the
 		// connection is closed.
 		if(lastError != null)
-			throw ErrorWrapper.wrap(lastError, new ApiException(StringUtils.getMessage(lastError)));
+			throw ErrorWrapper.wrap(lastError, new ApiException(ConfigUtils.getMessage(lastError)));
 
 		// Test requests skip the flush when the insights format error was seen.
 		if ((isDataRequest && isTestRequest && !isInsightBadFormatError) || (isDataRequest && !isTestRequest)) {
@@ -125,22 +125,22 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 	}
 
 	private String buildRequestUrl(Connection2 conn) throws ConnectorException {
-		boolean isPageRequest = StringUtils.parseBoolean(conn.getParam("ispagerequest"), false);
+		boolean isPageRequest = ConfigUtils.toBoolean(conn.getParam("ispagerequest"), false);
 		String token = conn.getParam("token");
 		String clientSecret = conn.getParam("client_secret");
 		String requestUrl = conn.getParam("url");
 
 		// Append the appsecret_proof derived from the token and the client secret
-		if (!isPageRequest && !StringUtils.isNullOrEmpty(token) && !StringUtils.isNullOrEmpty(clientSecret)
-				&& StringUtils.parseBoolean(conn.getParam("UseAppSecretProof"), true)) {
+		if (!isPageRequest && !ConfigUtils.isNullOrEmpty(token) && !ConfigUtils.isNullOrEmpty(clientSecret)
+				&& ConfigUtils.toBoolean(conn.getParam("UseAppSecretProof"), true)) {
 			try {
-				// The HMAC of token and client secret, cut by ByteUtils.truncate with argument 8,
-				// is hex-encoded and appended as appsecret_proof.
-				byte[] hash = HmacFactory.computeHmac(StringUtils.getBytes(token), StringUtils.getBytes(clientSecret));
-				byte[] truncateHash = ByteUtils.truncate(hash, 8);
-				String authStr = StringUtils.toHex(truncateHash);
+				// The HMAC-SHA256 of the token keyed by the client secret, all 32 bytes, is
+				// hex-encoded and appended as appsecret_proof.
+				byte[] hash = HmacFactory.computeHmac(ConfigUtils.getBytes(token), ConfigUtils.getBytes(clientSecret));
+				byte[] truncateHash = ByteUtils.truncate(hash, 32);
+				String authStr = ConfigUtils.toHex(truncateHash);
 				// Appends with "&", so the url parameter must already contain a query string.
-				requestUrl += "&appsecret_proof=" + StringUtils.urlEncode(authStr);
+				requestUrl += "&appsecret_proof=" + ConfigUtils.urlEncode(authStr);
 			} catch (Exception e) {
 				throw ErrorWrapper.wrapThrowable(e);
 			}
@@ -182,7 +182,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 	@Override
 	public void onHeader(String header, String value) {
 		// The response Content-Type is passed on so the parser reads the body in the right format.
-		if(StringUtils.equalsIgnoreCase(header, "content-type"))
+		if(ConfigUtils.equalsIgnoreCase(header, "content-type"))
 			dataProcessor.setContentType(value);
 	}
 

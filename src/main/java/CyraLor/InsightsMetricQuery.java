@@ -40,7 +40,7 @@ public class InsightsMetricQuery implements ResultHandler {
     breakdownTypes.put("accounttimeseriesfollowtype", 3);
 
     for (Property prop : breakdowns.getProperties()) {
-      if (!ConfigUtils.isEmpty(prop.getAttribute("other:internalName"))) {
+      if (!ConfigUtils.isNullOrEmpty(prop.getAttribute("other:internalName"))) {
         breakdownNames.put(prop.getAttribute("other:internalName"), prop.getName());
       }
     }
@@ -73,7 +73,7 @@ public class InsightsMetricQuery implements ResultHandler {
           String breakdownValue = response.getAt("total_value_breakdowns_results_value", i);
           // Dimension values with no mapped name are kept as they are and used directly as the
           // column name.
-          if (!ConfigUtils.isEmpty(breakdownNames.get(breakdownName))) {
+          if (!ConfigUtils.isNullOrEmpty(breakdownNames.get(breakdownName))) {
             breakdownName = breakdownNames.get(breakdownName);
           }
 
@@ -119,8 +119,8 @@ public class InsightsMetricQuery implements ResultHandler {
    * Does nothing when no date range was set; a missing since or until becomes timestamp 0.
    */
   public void applyDateRange(Record row) throws ConnectorException {
-    if (!ConfigUtils.isEmpty(dateRange)) {
-      ParameterMap rangeParts = new ParameterMap(dateRange);
+    if (!ConfigUtils.isNullOrEmpty(dateRange)) {
+      UrlQuery rangeParts = new UrlQuery(dateRange);
       DateTime since = DateTime.fromTimestamp(ConfigUtils.toLong(rangeParts.get("since"), 0L), true);
       DateTime until = DateTime.fromTimestamp(ConfigUtils.toLong(rangeParts.get("until"), 0L), true);
 

@@ -21,7 +21,7 @@ public class InsightsRecorder implements ResultHandler {
         // Maps each lowercased other:internalName attribute to its property name. Properties with
         // an empty attribute are skipped.
         for (Property prop : rowSource.getProperties()) {
-            if (!ConfigUtils.isEmpty(prop.getAttribute("other:internalName")))
+            if (!ConfigUtils.isNullOrEmpty(prop.getAttribute("other:internalName")))
                 internalNames.put(prop.getAttribute("other:internalName").toLowerCase(), prop.getName());
         }
     }
@@ -102,7 +102,7 @@ public class InsightsRecorder implements ResultHandler {
      * record's before writeRow.
      */
     public void saveInsight(Insight in) throws ConnectorException {
-        Record insightsRecord = client.newRecord();
+        Record insightsRecord = client.createRecord();
         insightsRecord.setInsert(true);
         insightsRecord.set("starttime", in.startTime);
         insightsRecord.set("endtime", in.endTime);
@@ -113,7 +113,7 @@ public class InsightsRecorder implements ResultHandler {
         client.getOutputRow().setInsert(true);
         client.getOutputRow().setValues(insightsRecord.getValues());
         client.getOutputRow().setColumnIndexes(insightsRecord.getColumnIndexes());
-        client.writeRow();
+        client.commitRow();
     }
 
  public static class Insight {

@@ -30,7 +30,7 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
           String nextLink = null;
           prepare(connection);
           // A next-page link left by a previous fetch takes priority over building a new URL.
-          if(!StringUtil.isNullOrEmpty(client.getValue("rows@next"))) //set by fetch next
+          if(!ConfigUtils.isNullOrEmpty(client.getValue("rows@next"))) //set by fetch next
           {
               nextLink = client.getValue("rows@next");
           }
@@ -54,16 +54,16 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
                 GraphHelper.setValue(GraphHelper.getState(client), "InstagramBusinessAccountId", options.getAccountId());
                 return;
           }
-          else if(StringUtil.isNullOrEmpty(nextLink)) {
+          else if(ConfigUtils.isNullOrEmpty(nextLink)) {
               return;
           }
  
-          if(!StringUtil.isNullOrEmpty(igId))
+          if(!ConfigUtils.isNullOrEmpty(igId))
           {
               requestParams.set("id",igId);
           }
 
-          if(StringUtil.equalsIgnoreCase(tableName, "profileviews") || StringUtil.equalsIgnoreCase(tableName, "accountinsights"))
+          if(ConfigUtils.equalsIgnoreCase(tableName, "profileviews") || ConfigUtils.equalsIgnoreCase(tableName, "accountinsights"))
           {//accountinsights entity
               requestParams.set("isinsight", "true");
           }
@@ -76,7 +76,7 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
           
             String repeatXpath = connection.getString("xpath");
             // AutoFetch on the Media table, or FetchAll, makes the whole JSON the repeat element.
-            if((options.isAutoFetch() && StringUtil.equalsIgnoreCase(tableName,"Media"))||(options.isFetchAll()))
+            if((options.isAutoFetch() && ConfigUtils.equalsIgnoreCase(tableName,"Media"))||(options.isFetchAll()))
             {
                 repeatXpath = "/json";
             }
@@ -89,19 +89,19 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
             
             // Only the first flag that is true picks the handler; the order of the checks sets the
             // priority.
-            if(StringUtil.toBoolean(requestParams.get("hasaccountinsight"), false))
+            if(ConfigUtils.toBoolean(requestParams.get("hasaccountinsight"), false))
             {
                 final InsightsRowCollector collector = new InsightsRowCollector(connection, igId);
                 collector.setMetricKey(nextLink);
                 client.execute(new GraphPagedRequest(), requestParams, collector);
                 collector.writeRows(options.get("ToDateTime"));
             }
-            else if(StringUtil.toBoolean(requestParams.get("hasonlinefollowers"), false))
+            else if(ConfigUtils.toBoolean(requestParams.get("hasonlinefollowers"), false))
             {//online_followers
                 final InsightsRecorder recorder = new InsightsRecorder(connection, columns, igId);
                 client.execute(new GraphPagedRequest(), requestParams, recorder);
             }
-            else if(StringUtil.toBoolean(requestParams.get("hasmediainsight"), false))
+            else if(ConfigUtils.toBoolean(requestParams.get("hasmediainsight"), false))
             {
                 final MediaInsightsRecorder insightRecorder = new MediaInsightsRecorder(connection, columns, igId, options.getMetrics());
                 try {
@@ -112,11 +112,11 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
                 {
                     // These insight errors are ignored, so any rows not yet flushed are lost;
                     // other errors are rethrown.
-                    if(StringUtil.contains(StringUtil.getMessage(e), "The media was posted before the most recent time that the user's account was converted to a business account from a personal account.", false))
+                    if(ConfigUtils.containsText(ConfigUtils.getMessage(e), "The media was posted before the most recent time that the user's account was converted to a business account from a personal account.", false))
                     {
                         // media predates the business account; no insights available
                     }
-                    else if(StringUtil.contains(StringUtil.getMessage(e), "Incompatible metric (total_interactions) with the media", true) || (StringUtil.contains(StringUtil.getMessage(e), "The Media Insights API does not support the ", true) && StringUtil.contains(StringUtil.getMessage(e), " metric for this media product type", true)) )
+                    else if(ConfigUtils.containsText(ConfigUtils.getMessage(e), "Incompatible metric (total_interactions) with the media", true) || (ConfigUtils.containsText(ConfigUtils.getMessage(e), "The Media Insights API does not support the ", true) && ConfigUtils.containsText(ConfigUtils.getMessage(e), " metric for this media product type", true)) )
                     {
                         // metric not supported for this media; ignored
                     }
@@ -125,12 +125,12 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
                     }
                 }
             }
-            else if(StringUtil.toBoolean(requestParams.get("hasaudienceinsight"), false))
+            else if(ConfigUtils.toBoolean(requestParams.get("hasaudienceinsight"), false))
             {
                 AudienceInsightsRecorder audienceRecorder = new AudienceInsightsRecorder(connection, columns, igId, options.get("timeframe"));
                 client.execute(new GraphPagedRequest(), requestParams, audienceRecorder);
             }
-            else if(StringUtil.toBoolean(requestParams.get("hasmetricandbreakdown"), false))
+            else if(ConfigUtils.toBoolean(requestParams.get("hasmetricandbreakdown"), false))
             {
                 final InsightsMetricQuery query = new InsightsMetricQuery(connection,columns,igId, tableName);
                 query.setDateRange(nextLink);
@@ -150,26 +150,26 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
        // Column mapping is built from the first record only and reused for later rows.
        if (response == null)
        {
-         response = record.getColumnMap();
+         response = record.getColumnIndexes();
          GraphHelper.mapAliases(response, aliases);
          GraphHelper.mapColumns(response, columns, this.source.getName(), otherAliases);
          
          
-         if(StringUtil.equalsIgnoreCase(tableName, "instagrampages")){
-             String instagramBusinessId = record.getValue("instagram_business_account_id");
-             if(!StringUtil.isNullOrEmpty(instagramBusinessId))
+         if(ConfigUtils.equalsIgnoreCase(tableName, "instagrampages")){
+             String instagramBusinessId = record.get("instagram_business_account_id");
+             if(!ConfigUtils.isNullOrEmpty(instagramBusinessId))
              {
-                record.setValue("InstagramBusinessAccountId", instagramBusinessId);
+                record.set("InstagramBusinessAccountId", instagramBusinessId);
              }
          }
        }
        
-       Vector row = record.getRow();
+       Vector row = record.getValues();
        GraphHelper.mapRow(response, row, otherAliases);
        
        // On instagrampages, fetching stops at the first record that has a business account id.
-       if(StringUtil.equalsIgnoreCase(tableName, "instagrampages")){
-           if(record.getValue("instagrambusinessaccountid") == null)
+       if(ConfigUtils.equalsIgnoreCase(tableName, "instagrampages")){
+           if(record.get("instagrambusinessaccountid") == null)
            {//no business account id in this record
                needsFetch = true;
            }

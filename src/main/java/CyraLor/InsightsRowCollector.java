@@ -37,7 +37,7 @@ public class InsightsRowCollector implements RecordHandler
   public void onRecord(Record row) throws ConnectorException
   {
     int index = 1;
-    if (!ConfigUtils.isEmpty(row.get("type")) && ConfigUtils.stringEquals(row.get("type"), "Exception", true))
+    if (!ConfigUtils.isNullOrEmpty(row.get("type")) && ConfigUtils.equalsIgnoreCase(row.get("type"), "Exception"))
     {
       return;
     }
@@ -56,7 +56,7 @@ public class InsightsRowCollector implements RecordHandler
 
       // The account id is taken from the first path segment of the record id, for example
       // "123/insights/reach" gives "123".
-      if (ConfigUtils.isEmpty(this.accountId))
+      if (ConfigUtils.isNullOrEmpty(this.accountId))
       {
         this.accountId = ConfigUtils.split(row.get("id"), "/")[0];
       }
@@ -65,7 +65,7 @@ public class InsightsRowCollector implements RecordHandler
     }
 
     key = "values_end_time";
-    if (!ConfigUtils.isEmpty(row.get(key)))
+    if (!ConfigUtils.isNullOrEmpty(row.get(key)))
     {
       key = row.get(key);
       if (!this.rowsByEndTime.containsKey(key))
@@ -74,7 +74,7 @@ public class InsightsRowCollector implements RecordHandler
       }
       setMetricValue(key, row.get("name"), row.get("values_value"), metricType);
 
-      if (ConfigUtils.isEmpty(this.accountId))
+      if (ConfigUtils.isNullOrEmpty(this.accountId))
       {
         this.accountId = ConfigUtils.split(row.get("id"), "/")[0];
       }
@@ -83,7 +83,7 @@ public class InsightsRowCollector implements RecordHandler
 
     // Indexed values are read from values_1_end_time upward until the first missing index; each
     // end time fills a shared row.
-    while (!ConfigUtils.isEmpty(row.get("values_" + index + "_end_time")))
+    while (!ConfigUtils.isNullOrEmpty(row.get("values_" + index + "_end_time")))
     {
       key = row.get("values_" + index + "_end_time");
       if (!this.rowsByEndTime.containsKey(key))
@@ -150,7 +150,7 @@ public class InsightsRowCollector implements RecordHandler
       bIRow.reposts = metricValue;
     }
     // An empty type does not overwrite a type set by an earlier metric.
-    if (!ConfigUtils.isEmpty(metricType))
+    if (!ConfigUtils.isNullOrEmpty(metricType))
     {
       bIRow.metricType = metricType;
     }
@@ -184,8 +184,8 @@ public class InsightsRowCollector implements RecordHandler
       this.writer.setValue("EndDate", bIRow.endDate);
 
       // the paging link is left out once it continues right after the queried range
-      if (ConfigUtils.isEmpty(queryRangeCheck) || !ConfigUtils.stringContains(this.nextLink,
-        "&since=" + (DateTime.parse(queryRangeCheck).toUnixTime() + 1L), true))
+      if (ConfigUtils.isNullOrEmpty(queryRangeCheck) || !ConfigUtils.containsText(this.nextLink,
+        "&since=" + (DateTime.parse(queryRangeCheck).getTimestamp() + 1L), true))
       {
         this.writer.setValue("rows@next", this.nextLink);
       }
@@ -202,11 +202,11 @@ public class InsightsRowCollector implements RecordHandler
   public void setDateRange(String metricKey, String enDTime)
   {
     DateTime start, end;
-    if (!ConfigUtils.isEmpty(metricKey))
+    if (!ConfigUtils.isNullOrEmpty(metricKey))
     {
       UrlQuery paramItems = new UrlQuery(metricKey);
-      start = DateTime.fromUnixTime(ConfigUtils.toLong(paramItems.get("since"), 0L), true);
-      end = DateTime.fromUnixTime(ConfigUtils.toLong(paramItems.get("until"), 0L), true);
+      start = DateTime.fromTimestamp(ConfigUtils.toLong(paramItems.get("since"), 0L), true);
+      end = DateTime.fromTimestamp(ConfigUtils.toLong(paramItems.get("until"), 0L), true);
 
       this.rowsByEndTime.get(enDTime).startDate = start.toString();
       this.rowsByEndTime.get(enDTime).endDate = end.toString();

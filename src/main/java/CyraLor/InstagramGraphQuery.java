@@ -193,7 +193,7 @@ public class InstagramGraphQuery extends BaseQuery {
 		} else if (operation == Operation.INSERT) {
 			baseUrl = buildInsertUrl();
 		} else {
-			throw ErrorFactory.create(ErrorCode.SQL, 393220,
+			throw ErrorFactory.create(ErrorCategory.SQL, 393220,
 					"The SQL statement '{0}' is not supported.", query.toString());
 		}
 		return baseUrl;

@@ -24,18 +24,18 @@ public class InstagramInsightsRelations extends RelationProviderBase {
   public ArrayList<Relation> getRelations(String entity, String where) throws ProviderException {
     ArrayList<Relation> relationList = new ArrayList<Relation>();
 
-    if (StringUtil.arrayContains(SKIP_ENTITIES, entity)) {
+    if (ConfigUtils.arrayContains(SKIP_ENTITIES, entity)) {
       // Both conditions are needed: the entity is in the list and an id column exists.
       if (this.columns.has("id")) {
         return relationList;
       }
     }
 
-    if (StringUtil.equalsIgnoreCase(entity, "accountinsights")) {
+    if (ConfigUtils.equalsIgnoreCase(entity, "accountinsights")) {
       // Many account-level entities take their account id from the BusinessAccountId column of
       // InstagramPages.
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "comments") && !hasCondition(where, "MediaId")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "comments") && !hasCondition(where, "MediaId")) {
       Relation relation = new Relation(new String[] {
           "MediaId", "InstagramBusinessAccountId"
       }, "Media", new String[] {
@@ -46,9 +46,9 @@ public class InstagramInsightsRelations extends RelationProviderBase {
       // Maps the child MediaId to the parent's Id column.
       relation.mapColumn("MediaId", "Id");
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "media") && !hasCondition(where, "InstagramBusinessAccountId") && !hasCondition(where, "Id")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "media") && !hasCondition(where, "InstagramBusinessAccountId") && !hasCondition(where, "Id")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "igmedia") && !hasCondition(where, "id")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "igmedia") && !hasCondition(where, "id")) {
       // No column mapping here, since both sides use the same Id names.
       relationList.add(new Relation(new String[] {
           "Id", "InstagramBusinessAccountId"
@@ -57,15 +57,15 @@ public class InstagramInsightsRelations extends RelationProviderBase {
       }, new String[] {
           "Id", "InstagramBusinessAccountId"
       }));
-    } else if (StringUtil.equalsIgnoreCase(entity, "instagrambusinessprofile")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "instagrambusinessprofile")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "stories")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "stories")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "audienceinsights")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "audienceinsights")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "onlinefollowers")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "onlinefollowers")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "mediainsights") && !hasCondition(where, "MediaId")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "mediainsights") && !hasCondition(where, "MediaId")) {
       Relation relation = new Relation(new String[] {
           "MediaId", "InstagramBusinessAccountId"
       }, "Media", new String[] {
@@ -77,7 +77,7 @@ public class InstagramInsightsRelations extends RelationProviderBase {
       // Only non-reels media of the three listed types is used as parent rows for this entity.
       relation.filter = "WHERE MediaType in ('IMAGE','CAROUSEL_ALBUM','VIDEO') AND MediaProductType != 'REELS'";
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "mediainsightsreels") && !hasCondition(where, "MediaId")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "mediainsightsreels") && !hasCondition(where, "MediaId")) {
       Relation relation = new Relation(new String[] {
           "MediaId", "InstagramBusinessAccountId"
       }, "Media", new String[] {
@@ -89,7 +89,7 @@ public class InstagramInsightsRelations extends RelationProviderBase {
       // Same parent set as above but restricted to reels.
       relation.filter = "WHERE MediaType in ('IMAGE','CAROUSEL_ALBUM','VIDEO') AND MediaProductType = 'REELS'";
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "replies") && !hasCondition(where, "commentid")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "replies") && !hasCondition(where, "commentid")) {
       Relation relation = new Relation(new String[] {
           "CommentId", "InstagramBusinessAccountId"
       }, "Comments", new String[] {
@@ -99,37 +99,37 @@ public class InstagramInsightsRelations extends RelationProviderBase {
       });
       relation.mapColumn("CommentId", "Id");
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "tags")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "tags")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accountfollowtype")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accountfollowtype")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accountmediaproducttype")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accountmediaproducttype")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accountwithoutbreakdown")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accountwithoutbreakdown")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accounttimeserieswithoutbreakdown")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accounttimeserieswithoutbreakdown")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accounttimeseriesmediaproducttype")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accounttimeseriesmediaproducttype")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "accounttimeseriesfollowtype")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accounttimeseriesfollowtype")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
-    } else if (StringUtil.equalsIgnoreCase(entity, "mediainsightspost")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "mediainsightspost")) {
       // This form passes a filter string instead of a list of key columns; only feed images and
       // videos are used.
       Relation relation = new Relation("MediaId", "Media", "Id", null, "WHERE MediaType in ('IMAGE','VIDEO') AND media.MediaProductType ='FEED'");
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "mediainsightspostalbum")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "mediainsightspostalbum")) {
       // Only carousel albums from the feed are used.
       Relation relation = new Relation("MediaId", "Media", "Id", null, "WHERE MediaType ='CAROUSEL_ALBUM' AND media.MediaProductType ='FEED'");
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "mediainsightsstory")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "mediainsightsstory")) {
       // Story insights take their MediaId from the Stories entity.
       Relation relation = new Relation("MediaId", "Stories", "Id", new String[] {
           "MediaId"
       });
       relation.mapColumn("MediaId", "Id");
       relationList.add(relation);
-    } else if (StringUtil.equalsIgnoreCase(entity, "accountcontactbuttontype")) {
+    } else if (ConfigUtils.equalsIgnoreCase(entity, "accountcontactbuttontype")) {
       relationList.add(new Relation("InstagramBusinessAccountId", "InstagramPages", "InstagramBusinessAccountId", "BusinessAccountId", ""));
     }
     return relationList;

@@ -20,6 +20,8 @@ public class RowSource
 	private final String description;
 	private final List<Property> properties = new ArrayList<Property>();
 	private final List<Property> inputs = new ArrayList<Property>();
+	private final Map<String, String> settings = new HashMap<String, String>();
+	private final Map<String, String> operations = new HashMap<String, String>();
 
 	private RowSource(String name, String description)
 	{
@@ -48,6 +50,27 @@ public class RowSource
 		RowSource source = new RowSource(info.getAttribute("title"), description);
 		readElements(info, "attr", source.properties);
 		readElements(info, "input", source.inputs);
+		NodeList sets = root.getElementsByTagName("rsb:set");
+		for (int i = 0; i < sets.getLength(); i++)
+		{
+			Element set = (Element)sets.item(i);
+			source.settings.put(set.getAttribute("attr").toLowerCase(), set.getAttribute("value"));
+		}
+		// An operation sits in a method's rsb:script, or straight under the root for the system scripts.
+		for (String tag : List.of("rsb:call", "rsb:push"))
+		{
+			NodeList calls = root.getElementsByTagName(tag);
+			for (int i = 0; i < calls.getLength(); i++)
+			{
+				Element call = (Element)calls.item(i);
+				Element parent = (Element)call.getParentNode();
+				String method = parent == root ? "" : parent.getAttribute("method").toUpperCase();
+				if (call.hasAttribute("op") && !source.operations.containsKey(method))
+				{
+					source.operations.put(method, call.getAttribute("op"));
+				}
+			}
+		}
 		return source;
 	}
 
@@ -76,6 +99,18 @@ public class RowSource
 		return description;
 	}
 
+	/** The script's rsb:set values, by lower-cased attribute name. */
+	public Map<String, String> getSettings()
+	{
+		return settings;
+	}
+
+	/** The operation the script runs for an HTTP-style method (GET, POST, DELETE; "" for a script without methods). */
+	public String getOperation(String method)
+	{
+		return operations.get(method);
+	}
+
 	/** The attr columns, in script order. */
 	public Iterable<Property> getProperties()
 	{
@@ -102,5 +137,27 @@ public class RowSource
 			}
 		}
 		return null;
+	}
+
+	/** The count of columns and inputs, the entries that the filter methods index (columns first). */
+	public int getFilterCount()
+	{
+		return properties.size() + inputs.size();
+	}
+
+	/** True when the entry can take a filter: an input, or a column with an internal filter name. */
+	public boolean isFilter(int i)
+	{
+		return i >= properties.size() || getFilter(i).getAttribute("other:internalFilterName") != null;
+	}
+
+	public Property getFilter(int i)
+	{
+		return i < properties.size() ? properties.get(i) : inputs.get(i - properties.size());
+	}
+
+	public String getFilterAttribute(int i, String attribute)
+	{
+		return getFilter(i).getAttribute(attribute);
 	}
 }

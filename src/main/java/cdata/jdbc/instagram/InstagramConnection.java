@@ -3,6 +3,7 @@ package cdata.jdbc.instagram;
 import CyraLor.ConnectionBase;
 import CyraLor.ConnectionSettings;
 import CyraLor.InstagramMetaData;
+import CyraLor.InstagramStatement;
 import java.sql.CallableStatement;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -17,9 +18,17 @@ public class InstagramConnection extends ConnectionBase
 {
 	private final ConnectionSettings settings;
 
-	public InstagramConnection(ConnectionSettings settings)
+	/** With ConnectOnOpen=true the connection asks the Graph API for its account before it is handed back. */
+	public InstagramConnection(ConnectionSettings settings) throws SQLException
 	{
 		this.settings = settings;
+		if ("true".equalsIgnoreCase(settings.get("connectonopen")))
+		{
+			try (Statement test = createStatement())
+			{
+				test.executeQuery("SELECT * FROM SYS_CONNECT");
+			}
+		}
 	}
 
 	public ConnectionSettings getSettings()
@@ -37,13 +46,15 @@ public class InstagramConnection extends ConnectionBase
 	@Override
 	public Statement createStatement() throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("Statements are not supported yet.");
+		checkOpen();
+		return InstagramStatement.create(this, settings);
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql) throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("Statements are not supported yet.");
+		checkOpen();
+		return InstagramStatement.prepare(this, settings, sql);
 	}
 
 	@Override

@@ -1,0 +1,46 @@
+package CyraLor;
+
+/**
+ * Turns a follower_demographics response into one row per audience group: the breakdown's dimension values (joined
+ * with ',' when the breakdown has several keys, such as gender,age) and the group's count.
+ */
+public class AudienceInsightsRecorder implements ResultHandler
+{
+	private final Connection2 client;
+	private final String accountId;
+	private final String timeframe;
+
+	public AudienceInsightsRecorder(Connection2 client, RowSource columns, String accountId, String timeframe)
+	{
+		this.client = client;
+		this.accountId = accountId;
+		this.timeframe = timeframe;
+	}
+
+	@Override
+	public void readRows(Record record) throws ConnectorException
+	{
+		int keys = Math.max(1, record.count("total_value_breakdowns_dimension_keys"));
+		StringBuilder type = new StringBuilder();
+		for (int k = 0; k < keys; k++)
+		{
+			type.append(k > 0 ? "," : "").append(ConfigUtils.valueOrDefault(record.getAt("total_value_breakdowns_dimension_keys", k), ""));
+		}
+		int groups = record.count("total_value_breakdowns_results_value");
+		for (int i = 0; i < groups; i++)
+		{
+			StringBuilder group = new StringBuilder();
+			for (int k = 0; k < keys; k++)
+			{
+				group.append(k > 0 ? "," : "").append(record.getAt("total_value_breakdowns_results_dimension_values", i * keys + k));
+			}
+			client.setValue("InstagramBusinessAccountId", accountId);
+			client.setValue("AudienceType", type.toString());
+			client.setValue("AudienceGroup", group.toString());
+			client.setValue("TotalAudience", record.getAt("total_value_breakdowns_results_value", i));
+			client.setValue("Description", record.get("description"));
+			client.setValue("Timeframe", timeframe);
+			client.commitRow();
+		}
+	}
+}

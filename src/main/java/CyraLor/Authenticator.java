@@ -1,0 +1,11 @@
+package CyraLor;
+
+/**
+ * A request that runs on a connection context (its name says how the driver first used it: to sign in).
+ */
+public interface Authenticator
+{
+	void authenticate(Connection2 connection) throws ConnectorException;
+
+	String getAuthMode();
+}

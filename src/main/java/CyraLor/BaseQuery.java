@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Base of the classes that turn a parsed statement into a request.
+ */
+public abstract class BaseQuery
+{
+}

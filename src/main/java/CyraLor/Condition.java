@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A WHERE or ON condition.
+ */
+public abstract class Condition extends Expression
+{
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The area an error belongs to.
+ */
+public enum ErrorCategory
+{
+	SQL, OAUTH
+}

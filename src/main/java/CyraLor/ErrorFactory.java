@@ -1,0 +1,20 @@
+package CyraLor;
+
+import java.text.MessageFormat;
+
+/**
+ * Builds the driver's coded errors; a message may hold {0}-style places for its arguments.
+ */
+public final class ErrorFactory
+{
+	public static final String DEFAULT_MESSAGE = "No OAuthAccessToken is set: give one, or set InitiateOAuth to get one.";
+
+	private ErrorFactory()
+	{
+	}
+
+	public static ConnectorException create(ErrorCategory category, int code, String format, Object... args)
+	{
+		return new ConnectorException(code, args.length == 0 ? format : MessageFormat.format(format.replace("'", "''"), args));
+	}
+}

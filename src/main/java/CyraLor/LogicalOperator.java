@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The operator joining two conditions.
+ */
+public enum LogicalOperator
+{
+	And, Or
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The kind of a parsed SQL statement.
+ */
+public enum Operation
+{
+	SELECT, INSERT, UPDATE, DELETE
+}

@@ -1,0 +1,250 @@
+package CyraLor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs a parsed statement through its table's script: finds the script in InstagramSchema, picks the operation of
+ * the statement's method (GET for SELECT, POST for INSERT, DELETE for DELETE), and runs it. A SELECT follows the
+ * paging links its rows carry and the date windows its handler queues.
+ */
+public final class ScriptRunner
+{
+	private static final int RETRIES = 3;
+
+	private ScriptRunner()
+	{
+	}
+
+	public static Connection2 run(ConnectionSettings settings, SqlSelect query, int behavior) throws ConnectorException
+	{
+		String script = InstagramSchema.getInstagram().getScript(query.getSqlText() + ".RSD");
+		if (script == null)
+		{
+			throw new ConnectorException("The table '" + query.getSqlText() + "' does not exist.");
+		}
+		RowSource table = RowSource.parse(script);
+		Record params = new Record();
+		for (Map.Entry<String, String> set : table.getSettings().entrySet())
+		{
+			params.set(set.getKey(), set.getValue());
+		}
+		Connection2 context = new Connection2(settings, table, query, params);
+		context.setAttribute("behavior", behavior);
+		String method = query.getOperation() == Operation.SELECT ? "GET"
+			: query.getOperation() == Operation.INSERT ? "POST" : query.getOperation().name();
+		String op = table.getOperation(method) != null ? table.getOperation(method) : table.getOperation("");
+		if (op == null)
+		{
+			// The request builder has the error for a statement no script serves, such as UPDATE.
+			new InstagramGraphQuery(query, table, query.getOperation(), null).buildRequestUrl();
+			throw new ConnectorException(method + " is not supported by the table '" + table.getName() + "'.");
+		}
+		switch (op)
+		{
+			case "instagramadoSelect":
+				select(context);
+				break;
+			case "instagramadoTestConnection":
+				testConnection(context);
+				break;
+			case "coreListIndexes":
+				listIndexes(context);
+				break;
+			default:
+				throw new ConnectorException("The operation '" + op + "' is not supported.");
+		}
+		return context;
+	}
+
+	/** Runs the select handler, then again for each paging link and queued date window, each link once. */
+	private static void select(Connection2 context) throws ConnectorException
+	{
+		Set<String> fetched = new HashSet<String>();
+		while (true)
+		{
+			int before = context.getRows().size();
+			for (int attempt = 1; ; attempt++)
+			{
+				try
+				{
+					new InsightsRequestHandler().handleRequest(context);
+					break;
+				}
+				catch (ConnectorException e)
+				{
+					if (!e.isRetryable() || attempt == RETRIES)
+					{
+						throw e;
+					}
+					ConfigUtils.sleep(1000L * attempt);
+				}
+			}
+			String next = null;
+			for (Record row : context.getRows().subList(before, context.getRows().size()))
+			{
+				next = ConfigUtils.firstNonEmpty(row.get("rows@next"), next);
+			}
+			TokenList queued = (TokenList)context.getState().get("tokenlist");
+			if ((next == null || fetched.contains(next)) && queued != null && !queued.isEmpty())
+			{
+				next = queued.remove(0);
+			}
+			if (next == null || !fetched.add(next))
+			{
+				return;
+			}
+			context.getParams().set("rows@next", next);
+		}
+	}
+
+	/** Asks the Graph API for the account behind the token, and answers with one row when it replies. */
+	private static void testConnection(Connection2 context) throws ConnectorException
+	{
+		Record params = new Record();
+		String token = context.getParam("oauthaccesstoken");
+		params.set("url", GraphRequestBase.baseUrl(context) + "me?fields=id&access_token=" + ConfigUtils.urlEncode(
+			ConfigUtils.valueOrDefault(token, "")));
+		params.set("token", token);
+		params.set("client_secret", context.getParam("oauthclientsecret"));
+		params.set("requesttype", "GET");
+		params.set("repeatElementXpath", "/json");
+		context.execute(new GraphPagedRequest(), params, new ResultHandler()
+		{
+		});
+		context.setValue("Connected", "true");
+		context.commitRow();
+	}
+
+	/** One row per key column of each table, or of the table an equality on TableName names. */
+	private static void listIndexes(Connection2 context) throws ConnectorException
+	{
+		String only = new QueryOptions(context).get("TableName");
+		InstagramSchema schema = InstagramSchema.getInstagram();
+		for (String[] descriptor : schema.getDescriptors())
+		{
+			String table = descriptor[2];
+			if (only != null && !only.equalsIgnoreCase(table))
+			{
+				continue;
+			}
+			for (Property column : RowSource.parse(schema.getScript(table + ".RSD")).getProperties())
+			{
+				if ("true".equalsIgnoreCase(column.getAttribute("key")))
+				{
+					context.setValue("IndexName", "PK_" + table);
+					context.setValue("ColumnName", column.getName());
+					context.setValue("CatalogName", InstagramMetaData.CATALOG);
+					context.setValue("SchemaName", InstagramMetaData.SCHEMA);
+					context.setValue("TableName", table);
+					context.setValue("IsUnique", "true");
+					context.setValue("IsPrimary", "true");
+					context.setValue("Type", String.valueOf(java.sql.DatabaseMetaData.tableIndexOther));
+					context.setValue("SortOrder", "A");
+					context.commitRow();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The rows of a SELECT as a ResultSet: the selected columns (all of the table's for *), each value typed by its
+	 * column. A mirror column that a row lacks takes the value the WHERE clause gives it.
+	 */
+	public static ResultSet toResultSet(Connection2 context, int maxRows) throws SQLException, ConnectorException
+	{
+		RowSource table = context.getRowSource();
+		List<Property> columns = new ArrayList<Property>();
+		for (Expression e : context.getQuery().getColumns())
+		{
+			if (e instanceof WildcardExpression)
+			{
+				table.getProperties().forEach(columns::add);
+			}
+			else
+			{
+				Property p = table.getProperty(e.getSource());
+				if (p == null)
+				{
+					throw new ConnectorException("The column '" + e.getSource() + "' does not exist in '" + table.getName() + "'.");
+				}
+				columns.add(p);
+			}
+		}
+		if (columns.isEmpty() && !context.getRows().isEmpty())
+		{
+			// A script without columns (SYS_CONNECT) answers with the columns of the rows it wrote.
+			for (String name : context.getRows().get(0).getColumns())
+			{
+				columns.add(new Property(name, Map.of("name", name)));
+			}
+		}
+		String[] names = new String[columns.size()];
+		int[] types = new int[columns.size()];
+		for (int i = 0; i < names.length; i++)
+		{
+			names[i] = columns.get(i).getName();
+			types[i] = columns.get(i).getSqlType();
+		}
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Record row : context.getRows())
+		{
+			if (maxRows > 0 && rows.size() == maxRows)
+			{
+				break;
+			}
+			Object[] values = new Object[names.length];
+			for (int i = 0; i < names.length; i++)
+			{
+				String text = row.get(names[i]);
+				if (text == null && "true".equalsIgnoreCase(columns.get(i).getAttribute("other:mirror")))
+				{
+					text = ConnectionStringParser.extractFilterValue(context.getQuery().getWhereClause(), names[i]);
+				}
+				values[i] = toSqlValue(text, types[i]);
+			}
+			rows.add(values);
+		}
+		return ResultSets.of(names, types, rows);
+	}
+
+	/** A column's text as the Java value of its SQL type. */
+	static Object toSqlValue(String text, int type) throws ConnectorException
+	{
+		if (text == null)
+		{
+			return null;
+		}
+		try
+		{
+			switch (type)
+			{
+				case Types.INTEGER:
+					long n = Long.parseLong(text.trim());
+					return n == (int)n ? (Object)(int)n : (Object)n;
+				case Types.DOUBLE:
+					return Double.valueOf(text.trim());
+				case Types.BOOLEAN:
+					return Boolean.valueOf(text.trim());
+				case Types.TIMESTAMP:
+					return Timestamp.from(DateTime.parse(text).toInstant());
+				case Types.DATE:
+					DateTime date = DateTime.parse(text);
+					return java.sql.Date.valueOf(java.time.LocalDate.of(date.getYear(), date.getMonth(), date.getDay()));
+				default:
+					return text;
+			}
+		}
+		catch (RuntimeException e)
+		{
+			throw new ConnectorException("The value '" + text + "' is not a " + java.sql.JDBCType.valueOf(type).getName() + ".");
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package CyraLor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One parsed SQL statement on one table: its kind, its columns (INSERT columns carry their values), and its WHERE
+ * condition. getSqlText gives the table name, which is what the request builders read from it.
+ */
+public class SqlSelect implements Cloneable
+{
+	private final String text;
+	private final Operation operation;
+	private final String table;
+	private final String alias;
+	private List<Expression> columns;
+	private Condition where;
+
+	public SqlSelect(String text, Operation operation, String table, String alias, List<Expression> columns, Condition where)
+	{
+		this.text = text;
+		this.operation = operation;
+		this.table = table;
+		this.alias = alias;
+		this.columns = columns;
+		this.where = where;
+	}
+
+	/** The table the statement names. */
+	public String getSqlText()
+	{
+		return table;
+	}
+
+	public Operation getOperation()
+	{
+		return operation;
+	}
+
+	public String getAlias()
+	{
+		return alias;
+	}
+
+	public List<Expression> getColumns()
+	{
+		return columns;
+	}
+
+	public Condition getWhereClause()
+	{
+		return where;
+	}
+
+	public void setWhereClause(Condition where)
+	{
+		this.where = where;
+	}
+
+	@Override
+	public SqlSelect clone()
+	{
+		try
+		{
+			SqlSelect copy = (SqlSelect)super.clone();
+			copy.columns = new ArrayList<Expression>(columns);
+			return copy;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public String toString()
+	{
+		return text;
+	}
+}
