@@ -14,7 +14,8 @@ public class AudienceInsightsRecorder implements ResultHandler
 	{
 		this.client = client;
 		this.accountId = accountId;
-		this.timeframe = timeframe;
+		// Without a Timeframe in the query, the request used the column's default.
+		this.timeframe = timeframe != null ? timeframe : columns.getProperty("Timeframe").getAttribute("other:default");
 	}
 
 	@Override

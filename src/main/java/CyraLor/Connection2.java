@@ -186,9 +186,23 @@ public class Connection2
 		request.authenticate(new Connection2(this, requestParams, resultHandler));
 	}
 
-	/** Hands a parsed record to this request's handler; it is the record finish adds. */
+	/**
+	 * Hands a parsed record to this request's handler; it is the record finish adds. A mirror column the record
+	 * lacks takes the value the WHERE clause gives it.
+	 */
 	public void deliver(Record record) throws ConnectorException
 	{
+		for (Property column : rowSource.getProperties())
+		{
+			if ("true".equalsIgnoreCase(column.getAttribute("other:mirror")) && record.get(column.getName()) == null)
+			{
+				String value = ConnectionStringParser.extractFilterValue(query.getWhereClause(), column.getName());
+				if (value != null)
+				{
+					record.set(column.getName(), value);
+				}
+			}
+		}
 		parent.current = record;
 		handler.handleResponse(record);
 	}

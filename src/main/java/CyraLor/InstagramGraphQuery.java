@@ -237,10 +237,10 @@ public class InstagramGraphQuery extends BaseQuery {
 		}
 
 		if (ConfigUtils.equalsIgnoreCase(tableName, "AudienceInsights")) {
-			// Without an AudienceType filter, the schema's "default" attribute on the AudienceType
-			// property is used.
+			// Without an AudienceType filter, the schema's "other:default" attribute on the
+			// AudienceType property is used.
 			if (ConfigUtils.isNullOrEmpty(audienceType))
-				audienceType = schema.getProperty("AudienceType").getAttribute("default");
+				audienceType = schema.getProperty("AudienceType").getAttribute("other:default");
 			url = url + "&breakdown=" + audienceType;
 		}
 		requestUrl = buildUrl(url, queryParams);
@@ -370,22 +370,25 @@ public class InstagramGraphQuery extends BaseQuery {
 							|| ConfigUtils.equalsIgnoreCase(tableName, "mediainsightsstory"))) {
 				queryParams.add(new QueryParam("metric", fieldsBuilder.toString()));
 			} else if (fieldsArray.length == 1 && ConfigUtils.equalsIgnoreCase(tableName, "accountinsights")) {
+				// With no metric column selected the list starts at the added metrics, without a
+				// leading comma.
+				String separator = fieldsBuilder.length() == 0 ? "" : ",";
 				String metric_type = ConnectionStringParser.extractFilterValue((Condition) query.getWhereClause(),
 						"MetricType");
 				if (ConfigUtils.isNullOrEmpty(metric_type)) {
 					// With no MetricType, or with "default" or "time_series", follower_count is
 					// added to the metric list. "total_value" adds views and reposts instead.
-					fieldsBuilder.append(",follower_count");
+					fieldsBuilder.append(separator + "follower_count");
 					queryParams.add(new QueryParam("metric", fieldsBuilder.toString()));
 				} else {
 					if (ConfigUtils.equalsIgnoreCase(metric_type, "default")) {
-						fieldsBuilder.append(",follower_count");
+						fieldsBuilder.append(separator + "follower_count");
 						queryParams.add(new QueryParam("metric", fieldsBuilder.toString()));
 					} else if (ConfigUtils.equalsIgnoreCase(metric_type, "total_value")) {
-						fieldsBuilder.append(",views,reposts");
+						fieldsBuilder.append(separator + "views,reposts");
 						queryParams.add(new QueryParam("metric", fieldsBuilder.toString()));
 					} else if (ConfigUtils.equalsIgnoreCase(metric_type, "time_series")) {
-						fieldsBuilder.append(",follower_count");
+						fieldsBuilder.append(separator + "follower_count");
 						queryParams.add(new QueryParam("metric", fieldsBuilder.toString()));
 					}
 					// Any MetricType value is passed through; an unrecognised one adds no metric

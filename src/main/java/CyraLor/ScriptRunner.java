@@ -156,7 +156,7 @@ public final class ScriptRunner
 
 	/**
 	 * The rows of a SELECT as a ResultSet: the selected columns (all of the table's for *), each value typed by its
-	 * column. A mirror column that a row lacks takes the value the WHERE clause gives it.
+	 * column.
 	 */
 	public static ResultSet toResultSet(Connection2 context, int maxRows) throws SQLException, ConnectorException
 	{
@@ -203,12 +203,7 @@ public final class ScriptRunner
 			Object[] values = new Object[names.length];
 			for (int i = 0; i < names.length; i++)
 			{
-				String text = row.get(names[i]);
-				if (text == null && "true".equalsIgnoreCase(columns.get(i).getAttribute("other:mirror")))
-				{
-					text = ConnectionStringParser.extractFilterValue(context.getQuery().getWhereClause(), names[i]);
-				}
-				values[i] = toSqlValue(text, types[i]);
+				values[i] = toSqlValue(row.get(names[i]), types[i]);
 			}
 			rows.add(values);
 		}
