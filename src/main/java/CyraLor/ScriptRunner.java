@@ -13,11 +13,14 @@ import java.util.Set;
 /**
  * Runs a parsed statement through its table's script: finds the script in InstagramSchema, picks the operation of
  * the statement's method (GET for SELECT, POST for INSERT, DELETE for DELETE), and runs it. A SELECT follows the
- * paging links its rows carry and the date windows its handler queues.
+ * paging links its rows carry and the date windows its handler queues; an INSERT or DELETE writes one row per object
+ * the Graph API reports created or deleted.
  */
 public final class ScriptRunner
 {
 	private static final int RETRIES = 3;
+	/** The boundary of the multipart body, as GraphPagedRequest announces it in the Content-Type. */
+	private static final String BOUNDARY = "------------------------69e39b6336b56e07d";
 
 	private ScriptRunner()
 	{
@@ -51,6 +54,12 @@ public final class ScriptRunner
 		{
 			case "instagramadoSelect":
 				select(context);
+				break;
+			case "instagramadoInsert":
+				send(context, "POST");
+				break;
+			case "instagramadoDelete":
+				send(context, "DELETE");
 				break;
 			case "instagramadoTestConnection":
 				testConnection(context);
@@ -105,22 +114,68 @@ public final class ScriptRunner
 		}
 	}
 
+	/** The parameters of one request to a URL under the base URL, answered by one JSON object. */
+	private static Record request(Connection2 context, String url, String method)
+	{
+		Record params = new Record();
+		params.set("url", GraphRequestBase.baseUrl(context) + url);
+		params.set("requesttype", method);
+		params.set("token", context.getParam("oauthaccesstoken"));
+		params.set("client_secret", context.getParam("oauthclientsecret"));
+		params.set("repeatElementXpath", "/json");
+		return params;
+	}
+
 	/** Asks the Graph API for the account behind the token, and answers with one row when it replies. */
 	private static void testConnection(Connection2 context) throws ConnectorException
 	{
-		Record params = new Record();
-		String token = context.getParam("oauthaccesstoken");
-		params.set("url", GraphRequestBase.baseUrl(context) + "me?fields=id&access_token=" + ConfigUtils.urlEncode(
-			ConfigUtils.valueOrDefault(token, "")));
-		params.set("token", token);
-		params.set("client_secret", context.getParam("oauthclientsecret"));
-		params.set("requesttype", "GET");
-		params.set("repeatElementXpath", "/json");
-		context.execute(new GraphPagedRequest(), params, new ResultHandler()
-		{
-		});
+		String token = ConfigUtils.valueOrDefault(context.getParam("oauthaccesstoken"), "");
+		context.execute(new GraphPagedRequest(), request(context, "me?fields=id&access_token=" + ConfigUtils.urlEncode(token), "GET"),
+			new ResultHandler()
+			{
+			});
 		context.setValue("Connected", "true");
 		context.commitRow();
+	}
+
+	/**
+	 * Sends an INSERT as a POST (its values also as multipart form fields) or a DELETE as a DELETE, to the URL the
+	 * request builder makes of it. A row is written for each {"id":..} or {"success":true} answer. A table whose
+	 * endpoints leave out the operation refuses the statement.
+	 */
+	private static void send(Connection2 context, String method) throws ConnectorException
+	{
+		SqlSelect query = context.getQuery();
+		RowSource table = context.getRowSource();
+		if (InstagramGraphQuery.getEndpoints(table.getName().toLowerCase(), query.getOperation(), "").length == 0)
+		{
+			throw ErrorFactory.create(ErrorCategory.SQL, 393220, "The SQL statement '{0}' is not supported.", query.toString());
+		}
+		String url = new InstagramGraphQuery(query, table, query.getOperation(), context.getParam("oauthaccesstoken")).buildRequestUrl();
+		if (url == null)
+		{
+			throw new ConnectorException("The statement does not give the key the request needs: " + query);
+		}
+		Record params = request(context, url, method);
+		StringBuilder body = new StringBuilder();
+		for (Expression column : query.getColumns())
+		{
+			body.append("--").append(BOUNDARY).append("\r\nContent-Disposition: form-data; name=\"").append(column.getSource())
+				.append("\"\r\n\r\n").append(((ValueExpression)column.getValue()).getLiteral()).append("\r\n");
+		}
+		params.set("multipart", body.append("--").append(BOUNDARY).append("--\r\n").toString());
+		context.execute(new GraphPagedRequest(), params, new ResultHandler()
+		{
+			@Override
+			public void readRows(Record answer)
+			{
+				if (answer.get("id") != null || ConfigUtils.toBoolean(answer.get("success"), false))
+				{
+					context.setValue("Id", answer.get("id"));
+					context.commitRow();
+				}
+			}
+		});
 	}
 
 	/** One row per key column of each table, or of the table an equality on TableName names. */
