@@ -141,4 +141,33 @@ public final class ConfigUtils
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Copies every setting into the record; an existing value is replaced only when overwrite is set. */
+	public static void copySettings(ConnectionSettings settings, Record target, boolean overwrite)
+	{
+		for (java.util.Map.Entry<String, String> e : settings.entries().entrySet())
+		{
+			if (overwrite || target.get(e.getKey()) == null)
+			{
+				target.set(e.getKey(), e.getValue());
+			}
+		}
+	}
+
+	/** Fills {0}, {1}, ... with the arguments. */
+	public static String format(String pattern, String[] args)
+	{
+		String result = pattern;
+		for (int i = 0; i < args.length; i++)
+		{
+			result = result.replace("{" + i + "}", args[i]);
+		}
+		return result;
+	}
+
+	/** The text without control characters, so it cannot break a message or a log line. */
+	public static String sanitize(String text)
+	{
+		return text == null ? null : text.replaceAll("\\p{Cntrl}", "");
+	}
 }

@@ -180,6 +180,62 @@ public class Connection2
 		return rows;
 	}
 
+	/** A record of this context's parameters with the base URL of its requests (baseurl). */
+	public Record getConfig()
+	{
+		Record config = new Record();
+		for (String name : params.getColumns())
+		{
+			config.set(name, params.get(name));
+		}
+		config.set("baseurl", GraphRequestBase.baseUrl(this));
+		return config;
+	}
+
+	public ConnectionSettings getSettings()
+	{
+		return settings;
+	}
+
+	/** Changes a setting of the connection, so the requests that follow use it. */
+	public void setProperty(String name, String value)
+	{
+		settings.set(name, value);
+	}
+
+	/** Writes the connection's OAuth tokens to OAuthSettingsLocation, when it is set. */
+	public void save() throws ConnectorException
+	{
+		settings.saveOAuthSettings();
+	}
+
+	/** Sets an output value of the operation. */
+	public void put(String name, String value)
+	{
+		outputRow.set(name, value);
+	}
+
+	/** Writes the output values as the operation's row. */
+	public void complete()
+	{
+		commitRow();
+	}
+
+	/** Runs a request and returns the records it yields. */
+	public Record[] executePaged(GraphPagedRequest request, Record requestParams) throws ConnectorException
+	{
+		java.util.List<Record> records = new ArrayList<Record>();
+		request.authenticate(new Connection2(this, requestParams, new ResultHandler()
+		{
+			@Override
+			public void readRows(Record record)
+			{
+				records.add(record);
+			}
+		}));
+		return records.toArray(new Record[0]);
+	}
+
 	/** Runs a request with these parameters; each record it yields goes to the handler. */
 	public void execute(GraphPagedRequest request, Record requestParams, ResultHandler resultHandler) throws ConnectorException
 	{
@@ -192,7 +248,7 @@ public class Connection2
 	 */
 	public void deliver(Record record) throws ConnectorException
 	{
-		for (Property column : rowSource.getProperties())
+		for (Property column : rowSource == null ? java.util.List.<Property>of() : rowSource.getProperties())
 		{
 			if ("true".equalsIgnoreCase(column.getAttribute("other:mirror")) && record.get(column.getName()) == null)
 			{

@@ -43,4 +43,71 @@ public class ConnectionSettings
 	{
 		params.put(name, value);
 	}
+
+	/** The settings as text, by name. */
+	public Map<String, String> entries()
+	{
+		Map<String, String> text = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		for (Map.Entry<String, Object> e : params.entrySet())
+		{
+			text.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
+		}
+		return text;
+	}
+
+	private static final String[] OAUTH_KEYS = {"oauthaccesstoken", "oauthrefreshtoken", "oauthexpiresin", "oauthtokentimestamp"};
+
+	/** Reads the tokens saved at OAuthSettingsLocation into the settings; false when there is no such file. */
+	public boolean loadOAuthSettings() throws ConnectorException
+	{
+		String location = get("oauthsettingslocation");
+		if (ConfigUtils.isNullOrEmpty(location) || !new java.io.File(location).isFile())
+		{
+			return false;
+		}
+		java.util.Properties saved = new java.util.Properties();
+		try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Path.of(location)))
+		{
+			saved.load(in);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ConnectorException("The OAuth settings at " + location + " could not be read: " + e.getMessage());
+		}
+		for (String key : OAUTH_KEYS)
+		{
+			if (saved.getProperty(key) != null)
+			{
+				params.put(key, saved.getProperty(key));
+			}
+		}
+		return true;
+	}
+
+	/** Writes the tokens, with the time they were saved, to OAuthSettingsLocation when it is set. */
+	public void saveOAuthSettings() throws ConnectorException
+	{
+		String location = get("oauthsettingslocation");
+		if (ConfigUtils.isNullOrEmpty(location))
+		{
+			return;
+		}
+		set("oauthtokentimestamp", String.valueOf(System.currentTimeMillis()));
+		java.util.Properties saved = new java.util.Properties();
+		for (String key : OAUTH_KEYS)
+		{
+			if (get(key) != null)
+			{
+				saved.setProperty(key, get(key));
+			}
+		}
+		try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(java.nio.file.Path.of(location)))
+		{
+			saved.store(out, "OAuth tokens of the Instagram driver");
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ConnectorException("The OAuth settings could not be written to " + location + ": " + e.getMessage());
+		}
+	}
 }

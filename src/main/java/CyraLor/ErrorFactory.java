@@ -17,4 +17,14 @@ public final class ErrorFactory
 	{
 		return new ConnectorException(code, args.length == 0 ? format : MessageFormat.format(format.replace("'", "''"), args));
 	}
+
+	public static ConnectorException create(int code, String format, Object[] args)
+	{
+		return create(ErrorCategory.OAUTH, code, format, args);
+	}
+
+	public static ConnectorException create(ErrorInfo info)
+	{
+		return create(info.category, info.code, info.message);
+	}
 }

@@ -3,7 +3,7 @@ package CyraLor;
 public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenExchange
 {
 	@Override
-	public void storeTokens(Connection2 conn, OAuthSettings oauth) throws ConnectorException
+	public void storeTokens(Connection2 conn, OAuthSession oauth) throws ConnectorException
 	{
 		// exchange the token only while no expiry is known
 		if (!oauth.getParams().containsKey("expires"))
@@ -13,7 +13,7 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 			Record currentConfig = conn.getConfig();
 			ConfigUtils.copySettings(conn.getSettings(), currentConfig, false);
 
-			String uri = "https://graph.facebook.com/oauth/access_token?" + ConfigUtils.format(
+			String uri = currentConfig.get("baseUrl") + "oauth/access_token?" + ConfigUtils.format(
 					"fb_exchange_token={0}&grant_type=fb_exchange_token&client_id={1}&client_secret={2}&redirect_uri={3}",
 					new String[] { ConfigUtils.urlEncode(oauth.getAccessToken()),
 								   ConfigUtils.urlEncode(oauth.getClientId()),
@@ -22,12 +22,12 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 								 }
 			);
 
-			currentConfig.setValue("requesttype", "GET");
-			currentConfig.setValue("repeatElementXpath", "/json");
-			currentConfig.setValue("url", uri);
-			currentConfig.setValue("_oauth_process", "true");
+			currentConfig.set("requesttype", "GET");
+			currentConfig.set("repeatElementXpath", "/json");
+			currentConfig.set("url", uri);
+			currentConfig.set("_oauth_process", "true");
 
-			boolean pageAuth = ConfigUtils.toBoolean(currentConfig.getValue("AuthenticateAsPage"), false);
+			boolean pageAuth = ConfigUtils.toBoolean(currentConfig.get("AuthenticateAsPage"), false);
 
 			// This swaps the short-lived token for a long-lived one. If no record comes back,
 			// retrieveAccessToken throws and nothing is saved.
@@ -37,22 +37,22 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 				// The long-lived user token is kept as the refresh token, with an expiry of
 				// 2592000 seconds, which is 30 days.
 				conn.setProperty("oauthrefreshtoken", longLivedToken);
-				conn.setProperty("expiresin", "2592000");
+				conn.setProperty("oauthexpiresin", "2592000");
 			}
 
 			// Page auth makes a second request to me/accounts on the same config. When the
 			// exchange gave an empty token, this step is skipped and the empty value is stored.
-			if (pageAuth && !ConfigUtils.isEmpty(longLivedToken))
+			if (pageAuth && !ConfigUtils.isNullOrEmpty(longLivedToken))
 			{
 				// need to translate this into the page token.
-				currentConfig.setValue("requesttype", "GET");
-				currentConfig.setValue("repeatElementXpath", "/json/data/");
-				currentConfig.setValue("url", currentConfig.getValue("baseUrl") + "me/accounts?access_token=" + longLivedToken);
-				currentConfig.setValue("ispagerequest", "true");
+				currentConfig.set("requesttype", "GET");
+				currentConfig.set("repeatElementXpath", "/json/data/");
+				currentConfig.set("url", currentConfig.get("baseUrl") + "me/accounts?access_token=" + longLivedToken);
+				currentConfig.set("ispagerequest", "true");
 				String pageToken = retrieveAccessToken(conn, currentConfig);
 				longLivedToken = pageToken;
 				// The page token replaces the user token, and its expiry is stored as -1.
-				conn.setProperty("expiresin", "-1");
+				conn.setProperty("oauthexpiresin", "-1");
 			}
 
 			conn.setProperty("oauthaccesstoken", longLivedToken);
@@ -62,10 +62,10 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 	}
 
 	@Override
-	public void configureSession(Connection2 conn, OAuthSettings settings) throws ConnectorException
+	public void configureSession(Connection2 conn, OAuthSession settings) throws ConnectorException
 	{
 		// if the user has not supplied a scope then use the list of default scopes
-		if (ConfigUtils.isEmpty(conn.getProperty("scope")))
+		if (ConfigUtils.isNullOrEmpty(conn.getParam("scope")))
 		{
 			// The default scope list is only used when the connection property is empty. A scope
 			// the user supplies is left as it is.
@@ -74,10 +74,10 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 
 		// Both client checks run after the scope default is set, so a missing id or secret fails
 		// after the params have already been touched.
-		if (ConfigUtils.isEmpty(settings.getClientId()))
+		if (ConfigUtils.isNullOrEmpty(settings.getClientId()))
 			throw ErrorFactory.create(ErrorInfoBuilder.withMessage("No client Id specified in ClientId property.").code(196610).build());
 
-		if (ConfigUtils.isEmpty(settings.getClientSecret()))
+		if (ConfigUtils.isNullOrEmpty(settings.getClientSecret()))
 			throw ErrorFactory.create(ErrorInfoBuilder.withMessage("No client secret specified in ClientSecret property.").code(196610).build());
 	}
 
@@ -88,7 +88,7 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 		if (result.length > 0)
 		{
 			/* use the last token returned */
-			return result[result.length - 1].getValue("access_token");
+			return result[result.length - 1].get("access_token");
 		}
 		else
 		{

@@ -20,7 +20,7 @@ public class HttpUrlHolder implements EndpointTarget {
 
   public void notifyEndpoint() {
     // A URL is sent at most once, since it is cleared after the attempt.
-    if (!StringUtil.isNullOrEmpty(url)) {
+    if (!ConfigUtils.isNullOrEmpty(url)) {
       HttpRequest connection = new HttpRequest();
       connection.setOptions("DetectThreadInterrupt=true"); //$NON-NLS-1$
       try {

@@ -3,6 +3,7 @@ package CyraLor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's Statement and PreparedStatement: each execution parses the SQL (with the bound ? values) and runs
- * it through the table's script. Setters bind a parameter by index whatever their type.
+ * The driver's Statement, PreparedStatement and CallableStatement: each execution parses the SQL (with the bound ?
+ * values) and runs it through the table's or procedure's script. Setters bind a parameter by index whatever their type.
  */
 public class InstagramStatement implements InvocationHandler
 {
@@ -44,6 +45,13 @@ public class InstagramStatement implements InvocationHandler
 	{
 		return (PreparedStatement)Proxy.newProxyInstance(PreparedStatement.class.getClassLoader(),
 			new Class<?>[]{PreparedStatement.class}, new InstagramStatement(connection, settings, sql));
+	}
+
+	/** A statement for EXEC procedure name = ?, ...; its parameters bind by position. */
+	public static CallableStatement prepareCall(Connection connection, ConnectionSettings settings, String sql)
+	{
+		return (CallableStatement)Proxy.newProxyInstance(CallableStatement.class.getClassLoader(),
+			new Class<?>[]{CallableStatement.class}, new InstagramStatement(connection, settings, sql));
 	}
 
 	@Override
@@ -150,7 +158,7 @@ public class InstagramStatement implements InvocationHandler
 		{
 			SqlSelect query = SqlParser.parse(sql, parameters);
 			Connection2 context = ScriptRunner.run(settings, query, behavior);
-			if (query.getOperation() == Operation.SELECT)
+			if (query.getOperation() == Operation.SELECT || query.getOperation() == Operation.EXECUTE)
 			{
 				resultSet = ScriptRunner.toResultSet(context, maxRows);
 				return true;

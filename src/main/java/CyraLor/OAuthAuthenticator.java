@@ -13,7 +13,7 @@ public class OAuthAuthenticator implements Authenticator {
 	@Override
 	public void authenticate(Connection2 conn) throws ConnectorException {
 		session = OAuthSession.createSession(conn);
-		if (!StringUtils.isNullOrEmpty(conn.getParam("scope")))
+		if (!ConfigUtils.isNullOrEmpty(conn.getParam("scope")))
 			session.getParams().put("scope", conn.getParam("scope"));
 
 		// Any AuthMode other than "WEB" (including null or empty) takes the non-web flow, mode 1.
@@ -21,7 +21,7 @@ public class OAuthAuthenticator implements Authenticator {
 		configureSession(conn, session);
 
 		try {
-			if((!StringUtils.isNullOrEmpty(authMode)) && StringUtils.equalsIgnoreCase(authMode, "WEB")) 
+			if((!ConfigUtils.isNullOrEmpty(authMode)) && ConfigUtils.equalsIgnoreCase(authMode, "WEB")) 
 				AuthFlow.start(session, conn, true, 0);
 			else
 				AuthFlow.start(session, conn, true, 1);
@@ -56,24 +56,24 @@ public class OAuthAuthenticator implements Authenticator {
 	 */
 	public void handleError(ConnectorException ce) throws ConnectorException {
 		Hashtable params = session.getResponseParams();
-		String errorDescParameterName = "error";
+		String errorDescParameterName = "error_description";
 		if (session.getAuthConfig() != null) {
-			errorDescParameterName = StringUtils.getOrDefault(session.getAuthConfig().getParam("errorDescriptionParameterName"), "error");
+			errorDescParameterName = ConfigUtils.valueOrDefault(session.getAuthConfig().getParam("errorDescriptionParameterName"), "error_description");
 		}
 
 		String error = (String) params.get("error");
-		boolean oauthServer = StringUtils.equalsIgnoreCase(session.getAuthUrl(), "https://oauth.vendor.example/oauth/");
+		boolean oauthServer = ConfigUtils.equalsIgnoreCase(session.getAuthUrl(), "https://oauth.vendor.example/oauth/");
 		// A provider error is reported only when no token value was obtained; otherwise the
 		// original exception is rethrown.
-		if (!StringUtils.isNullOrEmpty(error) && StringUtils.isNullOrEmpty(session.getTokenValue())) {
+		if (!ConfigUtils.isNullOrEmpty(error) && ConfigUtils.isNullOrEmpty(session.getTokenValue())) {
 			if (oauthServer) {
-				error = StringUtils.sanitize(error);
+				error = ConfigUtils.sanitize(error);
 			}
 
 			String errorDescription = (String) params.get(errorDescParameterName);
-			if (!StringUtils.isNullOrEmpty(errorDescription)) {
+			if (!ConfigUtils.isNullOrEmpty(errorDescription)) {
 				if (oauthServer) {
-					errorDescription = StringUtils.sanitize(errorDescription);
+					errorDescription = ConfigUtils.sanitize(errorDescription);
 					error += " : " + errorDescription;
 				} else {
 					error += " : " + errorDescription;

@@ -20,6 +20,7 @@ public class RowSource
 	private final String description;
 	private final List<Property> properties = new ArrayList<Property>();
 	private final List<Property> inputs = new ArrayList<Property>();
+	private final List<Property> outputs = new ArrayList<Property>();
 	private final Map<String, String> settings = new HashMap<String, String>();
 	private final Map<String, String> operations = new HashMap<String, String>();
 
@@ -50,6 +51,7 @@ public class RowSource
 		RowSource source = new RowSource(info.getAttribute("title"), description);
 		readElements(info, "attr", source.properties);
 		readElements(info, "input", source.inputs);
+		readElements(info, "output", source.outputs);
 		NodeList sets = root.getElementsByTagName("rsb:set");
 		for (int i = 0; i < sets.getLength(); i++)
 		{
@@ -121,6 +123,12 @@ public class RowSource
 	public List<Property> getInputs()
 	{
 		return inputs;
+	}
+
+	/** The outputs of a procedure script, in script order. */
+	public List<Property> getOutputs()
+	{
+		return outputs;
 	}
 
 	/** The column or input of that name, ignoring case, or null. */

@@ -28,16 +28,23 @@ public final class ScriptRunner
 
 	public static Connection2 run(ConnectionSettings settings, SqlSelect query, int behavior) throws ConnectorException
 	{
-		String script = InstagramSchema.getInstagram().getScript(query.getSqlText() + ".RSD");
+		boolean procedure = query.getOperation() == Operation.EXECUTE;
+		String script = InstagramSchema.getInstagram().getScript(query.getSqlText() + (procedure ? ".RSB" : ".RSD"));
 		if (script == null)
 		{
-			throw new ConnectorException("The table '" + query.getSqlText() + "' does not exist.");
+			throw new ConnectorException("The " + (procedure ? "procedure" : "table") + " '" + query.getSqlText() + "' does not exist.");
 		}
 		RowSource table = RowSource.parse(script);
 		Record params = new Record();
 		for (Map.Entry<String, String> set : table.getSettings().entrySet())
 		{
 			params.set(set.getKey(), set.getValue());
+		}
+		// A procedure's inputs are parameters of its operation.
+		for (Expression input : procedure ? query.getColumns() : List.<Expression>of())
+		{
+			Object value = ((ValueExpression)input.getValue()).getLiteral();
+			params.set(input.getSource(), value == null ? null : value.toString());
 		}
 		Connection2 context = new Connection2(settings, table, query, params);
 		context.setAttribute("behavior", behavior);
@@ -66,6 +73,17 @@ public final class ScriptRunner
 				break;
 			case "coreListIndexes":
 				listIndexes(context);
+				break;
+			case "instagramadoExecuteOperation":
+				executeOperation(context);
+				break;
+			case "coreClearMetadataCache":
+				// The metadata is read from the scripts at each call, so no cache holds any.
+				context.setValue("Success", "true");
+				context.commitRow();
+				break;
+			case "coreInstallLicense":
+				LicenseServiceStandIn.install(context);
 				break;
 			default:
 				throw new ConnectorException("The operation '" + op + "' is not supported.");
@@ -111,6 +129,86 @@ public final class ScriptRunner
 				return;
 			}
 			context.getParams().set("rows@next", next);
+		}
+	}
+
+	/**
+	 * The OAuth procedures: GetOAuthAuthorizationURL gives the sign-in URL; GetOAuthAccessToken runs the code grant
+	 * (AuthMode=WEB with the Verifier, else the desktop flow) and RefreshOAuthAccessToken exchanges the refresh token,
+	 * both keeping the tokens in the connection's settings and answering them.
+	 */
+	private static void executeOperation(Connection2 context) throws ConnectorException
+	{
+		String operation = context.getString("operationname");
+		if ("GetOAuthAuthorizationURL".equalsIgnoreCase(operation))
+		{
+			FacebookTokenExchanger exchanger = new FacebookTokenExchanger();
+			OAuthSession session = OAuthSession.createSession(context);
+			if (!ConfigUtils.isNullOrEmpty(context.getParam("scope")))
+			{
+				session.getParams().put("scope", context.getParam("scope"));
+			}
+			exchanger.configureSession(context, session);
+			context.setValue("URL", AuthFlow.authorizationUrl(session));
+			context.commitRow();
+			return;
+		}
+		if ("GetOAuthAccessToken".equalsIgnoreCase(operation))
+		{
+			new FacebookTokenExchanger().authenticate(context);
+		}
+		else if ("RefreshOAuthAccessToken".equalsIgnoreCase(operation))
+		{
+			refresh(context, context.getParam("oauthrefreshtoken"));
+		}
+		else
+		{
+			throw new ConnectorException("The operation '" + operation + "' is not supported.");
+		}
+		context.setValue("OAuthAccessToken", context.getSettings().get("oauthaccesstoken"));
+		context.setValue("OAuthRefreshToken", context.getSettings().get("oauthrefreshtoken"));
+		context.setValue("ExpiresIn", context.getSettings().get("oauthexpiresin"));
+		context.commitRow();
+	}
+
+	/** Exchanges a long-lived token (the refresh token) for a new one, which the settings then hold. */
+	private static void refresh(Connection2 context, String refreshToken) throws ConnectorException
+	{
+		if (ConfigUtils.isNullOrEmpty(refreshToken))
+		{
+			throw new ConnectorException("No OAuthRefreshToken is set to refresh the access token with.");
+		}
+		OAuthSession session = OAuthSession.createSession(context);
+		session.setTokens(refreshToken, refreshToken, 0);
+		new FacebookTokenExchanger().storeTokens(context, session);
+	}
+
+	/**
+	 * InitiateOAuth at connect: OFF uses the given token; GETANDREFRESH takes the token saved at
+	 * OAuthSettingsLocation while it is valid, refreshes it when it has expired, and otherwise runs the sign-in;
+	 * REFRESH only refreshes.
+	 */
+	public static void initiateOAuth(ConnectionSettings settings) throws ConnectorException
+	{
+		String mode = ConfigUtils.valueOrDefault(settings.get("initiateoauth"), "OFF").toUpperCase();
+		if (mode.equals("OFF"))
+		{
+			return;
+		}
+		settings.loadOAuthSettings();
+		Connection2 context = new Connection2(settings, null, null, new Record());
+		String token = settings.get("oauthaccesstoken");
+		long expiresIn = ConfigUtils.toLong(settings.get("oauthexpiresin"), 0);
+		long savedAt = ConfigUtils.toLong(settings.get("oauthtokentimestamp"), 0);
+		boolean expired = expiresIn > 0 && savedAt + expiresIn * 1000 <= System.currentTimeMillis();
+		String refreshToken = settings.get("oauthrefreshtoken");
+		if (mode.equals("REFRESH") || (!ConfigUtils.isNullOrEmpty(token) && expired && !ConfigUtils.isNullOrEmpty(refreshToken)))
+		{
+			refresh(context, refreshToken);
+		}
+		else if (ConfigUtils.isNullOrEmpty(token) || expired)
+		{
+			new FacebookTokenExchanger().authenticate(context);
 		}
 	}
 
@@ -217,11 +315,14 @@ public final class ScriptRunner
 	{
 		RowSource table = context.getRowSource();
 		List<Property> columns = new ArrayList<Property>();
-		for (Expression e : context.getQuery().getColumns())
+		// A procedure answers with its outputs.
+		for (Expression e : context.getQuery().getOperation() == Operation.EXECUTE ? List.<Expression>of(new WildcardExpression())
+			: context.getQuery().getColumns())
 		{
 			if (e instanceof WildcardExpression)
 			{
 				table.getProperties().forEach(columns::add);
+				columns.addAll(context.getQuery().getOperation() == Operation.EXECUTE ? table.getOutputs() : List.of());
 			}
 			else
 			{

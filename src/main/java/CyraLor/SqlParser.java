@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Parses the SQL the driver takes into SqlSelect: SELECT columns FROM table [alias] [WHERE ...], INSERT INTO table
- * (columns) VALUES (values), UPDATE table SET column = value [WHERE ...] and DELETE FROM table [WHERE ...]. A ? takes
- * the next bound parameter.
+ * (columns) VALUES (values), UPDATE table SET column = value [WHERE ...], DELETE FROM table [WHERE ...] and EXEC
+ * procedure [name = value, ...]. A ? takes the next bound parameter.
  */
 public class SqlParser
 {
@@ -233,6 +233,22 @@ public class SqlParser
 			}
 			while (accept(","));
 			return new SqlSelect(sql, Operation.UPDATE, table, null, columns, where());
+		}
+		if (accept("EXEC") || accept("EXECUTE"))
+		{
+			String procedure = identifier();
+			List<Expression> inputs = new ArrayList<Expression>();
+			if (!peek().isEmpty() && !peek().equals(";"))
+			{
+				do
+				{
+					String name = identifier();
+					expect("=");
+					inputs.add(new ColumnExpression(null, name, value()));
+				}
+				while (accept(","));
+			}
+			return new SqlSelect(sql, Operation.EXECUTE, procedure, null, inputs, null);
 		}
 		if (accept("DELETE"))
 		{

@@ -1,6 +1,9 @@
 package cdata.jdbc.instagram;
 
 import CyraLor.ConnectionBase;
+import CyraLor.ConnectionErrors;
+import CyraLor.ConnectorException;
+import CyraLor.ScriptRunner;
 import CyraLor.ConnectionSettings;
 import CyraLor.InstagramMetaData;
 import CyraLor.InstagramStatement;
@@ -8,7 +11,6 @@ import java.sql.CallableStatement;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 
 /**
@@ -18,10 +20,21 @@ public class InstagramConnection extends ConnectionBase
 {
 	private final ConnectionSettings settings;
 
-	/** With ConnectOnOpen=true the connection asks the Graph API for its account before it is handed back. */
+	/**
+	 * The connection gets its token as InitiateOAuth says, and with ConnectOnOpen=true asks the Graph API for its
+	 * account, before it is handed back.
+	 */
 	public InstagramConnection(ConnectionSettings settings) throws SQLException
 	{
 		this.settings = settings;
+		try
+		{
+			ScriptRunner.initiateOAuth(settings);
+		}
+		catch (ConnectorException e)
+		{
+			throw ConnectionErrors.toSQLException(e);
+		}
 		if ("true".equalsIgnoreCase(settings.get("connectonopen")))
 		{
 			try (Statement test = createStatement())
@@ -60,6 +73,7 @@ public class InstagramConnection extends ConnectionBase
 	@Override
 	public CallableStatement prepareCall(String sql) throws SQLException
 	{
-		throw new SQLFeatureNotSupportedException("Statements are not supported yet.");
+		checkOpen();
+		return InstagramStatement.prepareCall(this, settings, sql);
 	}
 }

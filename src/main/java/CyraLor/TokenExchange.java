@@ -1,0 +1,11 @@
+package CyraLor;
+
+/**
+ * An OAuth authenticator that prepares the session before the flow and keeps the tokens after it.
+ */
+public interface TokenExchange
+{
+	void configureSession(Connection2 conn, OAuthSession session) throws ConnectorException;
+
+	void storeTokens(Connection2 conn, OAuthSession session) throws ConnectorException;
+}
