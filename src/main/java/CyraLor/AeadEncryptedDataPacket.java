@@ -228,12 +228,10 @@ public class AeadEncryptedDataPacket extends Packet {
       if (chunkFill == 0) {
         byte[] chunkHeader = buildChunkHeader();
 
-        // A new cipher starts for each chunk; the index goes up only after its nonce is built.
+        // A new cipher starts for each chunk, its nonce built from the index of the chunk.
         byte[] iv = new byte[this.iv.length];
         buildNonce(iv);
         cipher = HashUtils.createCipher(cipherAlgorithm, aeadAlgorithm, key, iv, chunkHeader, tagLength, true);
-
-        ++chunkIndex;
       }
 
       int incompleteLength = incomplete - index;
@@ -268,6 +266,8 @@ public class AeadEncryptedDataPacket extends Packet {
           outputData.append(chunkData);
 
           chunkFill = 0;
+          // Only a chunk with data counts, so the final tag takes the number of data chunks.
+          ++chunkIndex;
         }
 
         if (processingLast) {

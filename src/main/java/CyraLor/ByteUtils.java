@@ -16,4 +16,25 @@ public final class ByteUtils
 	{
 		return data.length <= length ? data : Arrays.copyOf(data, length);
 	}
+
+	public static byte[] copyOf(byte[] data, int offset, int length)
+	{
+		return Arrays.copyOfRange(data, offset, offset + length);
+	}
+
+	/** Writes the low nBytes bytes of value big-endian at offset. */
+	public static void writeLong(long value, byte[] target, int offset, int nBytes)
+	{
+		for (int i = nBytes - 1; i >= 0; i--)
+		{
+			target[offset + i] = (byte)value;
+			value >>>= 8;
+		}
+	}
+
+	/** Compares in time that does not depend on where the arrays differ. */
+	public static boolean areEqual(byte[] a, byte[] b)
+	{
+		return java.security.MessageDigest.isEqual(a, b);
+	}
 }

@@ -118,6 +118,8 @@ class KeyGripCalculator {
         // Leading zero bytes are skipped, and an all-zero array gives length 0. When numeric and
         // the top bit is set, a 0 byte is prefixed and counted in the length. For example, {0,
         // 0x80, 1} becomes "(1:p3:" followed by 0, 0x80, 1 and ")".
+        // The shared writer holds only this part, so each part is hashed once.
+        sw.reset();
         int s = 0;
         int e = arr.length;
 

@@ -13,7 +13,7 @@ class LoginCredentials extends HashBuilderBase {
     // Fields are split by the \1 control character and the string ends with two of them.
     String fullCredentials = "user=" + user + '\1' + "auth=" + passwordPlain + '\1' + '\1';
     // With mode -1 the plain string is returned; any other mode encodes it first.
-    if( mode != -1 ) {
+    if( digestMode != -1 ) {
       fullCredentials = EncodingUtil.toText(EncodingUtil.encode(EncodingUtil.toBytes(fullCredentials), false));
     }
 

@@ -1,14 +1,14 @@
 package CyraLor;
 
 /**
- * DER SET of relative distinguished names; tag 49 is universal SET, constructed.
+ * DER SEQUENCE of relative distinguished names (an X.501 Name); tag 48 is universal SEQUENCE, constructed.
  */
 class RdnSequence
   extends Asn1Collection
 {
   public RdnSequence()
   {
-    this.tag = 49;
+    this.tag = 48;
   }
 
 

@@ -1,0 +1,14 @@
+package CyraLor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An ASN.1 SEQUENCE OF or SET OF: its items, and the factory of a new item for decoding.
+ */
+public abstract class Asn1Collection extends ByteBodySource
+{
+	public final List<ByteBodySource> items = new ArrayList<ByteBodySource>();
+
+	protected abstract ByteBodySource createItem();
+}

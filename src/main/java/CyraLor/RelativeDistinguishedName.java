@@ -1,0 +1,62 @@
+package CyraLor;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * An X.501 RelativeDistinguishedName: a SET OF AttributeTypeAndValue, such as CN=test. A value is a PrintableString
+ * when its characters allow, else a UTF8String; the set is sorted by encoding as DER requires.
+ */
+public class RelativeDistinguishedName extends ByteBodySource
+{
+	private final List<byte[]> attributes = new ArrayList<byte[]>();
+
+	public RelativeDistinguishedName()
+	{
+		tag = 0x31;
+	}
+
+	/** Adds one attribute: its type's object identifier (2.5.4.3 for CN) and its value. */
+	public void add(String oid, String value)
+	{
+		DerWriter type = new DerWriter();
+		type.write(oidContent(oid));
+		type.wrap(0x06);
+		DerWriter text = new DerWriter();
+		text.write(value.getBytes(StandardCharsets.UTF_8));
+		text.wrap(value.matches("[A-Za-z0-9 '()+,\\-./:=?]*") ? 0x13 : 0x0c);
+		DerWriter pair = new DerWriter();
+		pair.write(type.toByteArray());
+		pair.write(text.toByteArray());
+		pair.wrap(0x30);
+		attributes.add(pair.toByteArray());
+	}
+
+	private static byte[] oidContent(String oid)
+	{
+		String[] arcs = oid.split("\\.");
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(Integer.parseInt(arcs[0]) * 40 + Integer.parseInt(arcs[1]));
+		for (int i = 2; i < arcs.length; i++)
+		{
+			long arc = Long.parseLong(arcs[i]);
+			int groups = Math.max(1, (64 - Long.numberOfLeadingZeros(arc) + 6) / 7);
+			for (int g = groups - 1; g >= 0; g--)
+			{
+				out.write((int)((arc >>> (7 * g)) & 0x7f) | (g > 0 ? 0x80 : 0));
+			}
+		}
+		return out.toByteArray();
+	}
+
+	@Override
+	public void encode(DerWriter out) throws ProtocolException
+	{
+		DerWriter set = new DerWriter();
+		attributes.stream().sorted(Arrays::compareUnsigned).forEach(set::write);
+		set.wrap(tag);
+		out.write(set.toByteArray());
+	}
+}
