@@ -101,7 +101,7 @@ class AckTracker {
 
         long currTime = System.currentTimeMillis();
         if (isAlarmed) {
-            if (ackQueued == false && (ackAlarm == 0 || ackAlarm < currTime))
+            if (ackQueued == false && (ackAlarm == 0 || ackAlarm > currTime))
                 return null;
             else if (ackQueued == false && ackAlarm != 0)
                 connection.log("Sending ACK because the ACK timer expired");
@@ -112,8 +112,8 @@ class AckTracker {
         // The delay is milliseconds since the largest packet arrived, encoded with
         // ackDelayExponent.
         long delay = currTime - largestRecvTime;
-        ack.delay = (int) AckFrame.encodeDelay(delay, ackDelayExponent);
-        ack.ranges = buildAckRanges(ack.delay);
+        ack.ackDelay = AckFrame.encodeDelay(delay, ackDelayExponent);
+        ack.ackRanges = buildAckRanges(ack.ackDelay);
 
         // Sending an ACK resets all queueing state and counters.
         lastAck = ack;
@@ -129,7 +129,7 @@ class AckTracker {
         if (lastAck == null || packetNum < ignoreBelow)
             return false;
 
-        return packetNum < lastAck.largestAcked() && !lastAck.contains(packetNum);
+        return packetNum < lastAck.getLargestAcked() && !lastAck.contains(packetNum);
     }
 
     private boolean hasNewerGap() {
@@ -140,7 +140,7 @@ class AckTracker {
         if (range != null) {
             // A gap is newer when the first range starts more than one past the last ACK's largest
             // number and holds a single packet.
-            return range.start > lastAck.largestAcked() + 1 && range.size() == 1;
+            return range.start > lastAck.getLargestAcked() + 1 && range.size() == 1;
         }
 
         return false;

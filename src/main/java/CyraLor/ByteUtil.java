@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Digest texts of strings.
+ * Digest and hex texts.
  */
 public final class ByteUtil
 {
@@ -27,5 +27,11 @@ public final class ByteUtil
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The low nBytes bytes of the value as lower-case hex, 2 digits a byte. */
+	public static String toHex(long value, int nBytes)
+	{
+		return String.format("%0" + (2 * nBytes) + "x", value & (nBytes >= 8 ? -1L : (1L << (8 * nBytes)) - 1));
 	}
 }

@@ -4,9 +4,9 @@ package CyraLor;
  * Packet holding a header, a token and a 16-byte tail.
  */
 class RetryPacket extends PacketBase {
-  private byte[] payload = ByteArrays.EMPTY;
-  private byte[] token = ByteArrays.EMPTY;
-  private byte[] tail = ByteArrays.EMPTY;
+  private byte[] payload = CryptoConfig.EMPTY_BYTES;
+  private byte[] token = CryptoConfig.EMPTY_BYTES;
+  private byte[] tail = CryptoConfig.EMPTY_BYTES;
 
   public RetryPacket(long version) {
     // header bits depend on the protocol version
@@ -28,11 +28,12 @@ class RetryPacket extends PacketBase {
 
   @Override
   public void write(PacketBuffer writer, PacketSettings settings) {
+    int pos = writer.position();
     writeHeader(writer);
     writer.put(token);
     writer.put(tail);
-    // Length is the writer position after writing, so it assumes the writer starts at 0.
-    length = writer.position();
+    // Length counts the bytes this packet wrote, as read() does.
+    length = writer.position() - pos;
   }
 
   @Override
@@ -53,7 +54,7 @@ class RetryPacket extends PacketBase {
     StringBuilder buffer = new StringBuilder();
     buffer.append("[RETRY      ] ");
     appendHeader(buffer);
-    buffer.append(", Token(" + HexUtil.toHex(token) + ")");
+    buffer.append(", Token(" + ConfigUtils.toHex(token) + ")");
     return buffer.toString();
   }
 }

@@ -82,7 +82,7 @@ class SentPacketManager {
      * Removes and returns the lowest-numbered ack-eliciting packet, or null if none.
      */
     public PacketRecord removeFirstAckEliciting() {
-        LinkedNodeList.Node node =  sentPackets.takeFirst();
+        NodeList.Node node =  sentPackets.takeFirst();
 
         while (node != null) {
             PacketRecord rec = (PacketRecord)node.value;
@@ -102,13 +102,13 @@ class SentPacketManager {
      */
     public Vector getAckedPackets(AckFrame ackFrame) {
         ackedBuffer.clear();
-        LinkedNodeList.Node node = sentPackets.takeFirst();
+        NodeList.Node node = sentPackets.takeFirst();
         if (node == null)
             return ackedBuffer;
 
         PacketRecord current = (PacketRecord)node.value;
-        // ackRanges holds start/end pairs, with the highest range assumed last, so they are walked
-        // from the end in pairs. Each step of the outer loop consumes a range or advances the
+        // ackRanges holds start/end pairs, highest range first, so walking them from the end in
+        // pairs visits the lowest range first, as the packets are walked upward. Each step of the outer loop consumes a range or advances the
         // node.
         int rangeIndex = ackFrame.ackRanges.length - 2;
         while (node != null && rangeIndex >= 0) {
@@ -116,8 +116,8 @@ class SentPacketManager {
             long rangeEnd = ackFrame.ackRanges[rangeIndex + 1];
 
             if (current.packetNumber <= rangeEnd && current.packetNumber >= rangeStart) {
-                LinkedNodeList.Node headNode = node;
-                LinkedNodeList.Node tailNode = node;
+                NodeList.Node headNode = node;
+                NodeList.Node tailNode = node;
                 while (node != null && current.packetNumber <= rangeEnd) {
                     ackedBuffer.add(current);
                     tailNode = node;
@@ -148,10 +148,10 @@ class SentPacketManager {
         long lossTimeSlot = Math.max(1L * Math.max(connection.rttEstimator.getMinRtt(), connection.rttEstimator.getSmoothedRtt()), 1L);
         long lossTimeLimit = System.currentTimeMillis() - lossTimeSlot;
 
-        LinkedNodeList.Node node = sentPackets.takeFirst();
+        NodeList.Node node = sentPackets.takeFirst();
         PacketRecord packet;
         while (node != null) {
-            LinkedNodeList.Node currentNode = node;
+            NodeList.Node currentNode = node;
             packet = (PacketRecord)currentNode.value;
             node = node.next;
 
@@ -187,7 +187,7 @@ class SentPacketManager {
     }
 
     public boolean hasUnackedPackets() {
-        LinkedNodeList.Node n = sentPackets.takeFirst();
+        NodeList.Node n = sentPackets.takeFirst();
         return (n != null);
     }
 
@@ -197,10 +197,10 @@ class SentPacketManager {
      */
     public Vector takePacketsWithStream(long streamId) {
         Vector streamPackets = new Vector();
-        LinkedNodeList.Node n = sentPackets.takeFirst();
+        NodeList.Node n = sentPackets.takeFirst();
 
         while (n != null) {
-            LinkedNodeList.Node node = n;
+            NodeList.Node node = n;
             n = n.next;
 
             PacketRecord packet = (PacketRecord)node.value;

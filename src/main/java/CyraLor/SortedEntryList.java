@@ -20,30 +20,23 @@ class SortedEntryList
 
 
 	/**
-	 * Nodes stay ordered by descending key. A new node goes before the first node whose key is
-	 * smaller, so equal keys keep the order they were inserted in.
+	 * Nodes stay ordered by ascending key. A new node goes before the first node whose key is
+	 * larger, so equal keys keep the order they were inserted in; a key larger than or equal to
+	 * every other goes at the tail.
 	 */
 	public NodeList.Node insertByKey(long key, Object value)
 	{
 		NodeList.Node current = null;
 		for (current = list.head(); current != null; current = current.next)
 		{
-			if (((Long) current.key) < key)
+			if (((Long) current.key) > key)
 				break;
 		}
 
 		NodeList.Node newNode = null;
 		if (current == null)
 		{
-			if (list.isEmpty())
-				newNode = list.appendNode(value);
-			else
-			{
-				// When no smaller key exists and the list is not empty, the node is placed after
-				// the first node taken off the list.
-				newNode = list.takeFirst();
-				newNode = list.insertAfter(newNode, value);
-			}
+			newNode = list.appendNode(value);
 		}
 		else
 		{
