@@ -146,7 +146,7 @@ public class AeadEncryptedDataPacket extends Packet {
       }
 
       if (inputLength > 0) {
-        HashUtils.copy(inputData, 0, inputBuffer, inputCount, inputLength);
+        CoreUtils.copyBytes(inputData, 0, inputBuffer, inputCount, inputLength);
         inputCount += inputLength;
       }
 
@@ -308,7 +308,7 @@ public class AeadEncryptedDataPacket extends Packet {
   }
 
   private void buildNonce(byte[] iv) {
-    HashUtils.copy(this.iv, 0, iv, 0, iv.length);
+    CoreUtils.copyBytes(this.iv, 0, iv, 0, iv.length);
 
     // The index is XORed, big-endian, into the last 8 bytes of the IV, for example index 1 flips
     // the lowest bit of the last byte.

@@ -581,9 +581,8 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                // A set of AuthScheme stores the value through setAuthValue, while a get reads
-                // getAuthScheme, so a value just written is not necessarily the value read back.
-                setAuthValue(query.getNormalizedValue());
+                // The scheme goes to the base's store, which the get branch reads.
+                super.setAuthScheme(query.getNormalizedValue());
             }
             else
             {
@@ -618,18 +617,18 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setApplyBase64Encoding(query.getBooleanValue());
+                As2MessageConfig.setApplyBase64(query.getBooleanValue());
             }
             else
             {
-                value = "" + As2MessageConfig.isApplyBase64Encoding();
+                value = "" + As2MessageConfig.isApplyBase64();
             }
         }
         else if (query.isName("GlobalProcessCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setGlobalProcessCodeProperty(query.getValue());
+                As2MessageConfig.setGlobalProcessCode(query.getValue());
             }
             else
             {
@@ -640,29 +639,29 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setFromPartnerClassificationCode(query.getValue());
+                As2MessageConfig.setFromPartnerClassification(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getFromPartnerClassificationCode();
+                value = As2MessageConfig.getFromPartnerClassification();
             }
         }
         else if (query.isName("ToPartnerClassificationCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setToPartnerClassificationCode(query.getValue());
+                As2MessageConfig.setToPartnerClassification(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getToPartnerClassificationCode();
+                value = As2MessageConfig.getToPartnerClassification();
             }
         }
         else if (query.isName("TimeToAcknowledgeAcceptance"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToAcknowledgeAcceptanceProperty(query.getValue());
+                As2MessageConfig.setTimeToAcknowledgeAcceptance(query.getValue());
             }
             else
             {
@@ -673,7 +672,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToAcknowledgeReceiptProperty(query.getValue());
+                As2MessageConfig.setTimeToAcknowledgeReceipt(query.getValue());
             }
             else
             {
@@ -684,7 +683,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToPerformProperty(query.getValue());
+                As2MessageConfig.setTimeToPerform(query.getValue());
             }
             else
             {
@@ -695,7 +694,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTransactionCodeProperty(query.getValue());
+                As2MessageConfig.setTransactionCode(query.getValue());
             }
             else
             {
@@ -706,7 +705,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTransactionIdProperty(query.getValue());
+                As2MessageConfig.setTransactionId(query.getValue());
             }
             else
             {
@@ -720,7 +719,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
                 // AllowDifferentContentType, RequireEncryption and RequireSignature read and write
                 // the defaults, not the working settings, so the setters of the same names do not
                 // affect what these queries return.
-                defaultSettings.setAllowDifferentContentTypeFlag(query.getBooleanValue());
+                defaultSettings.setAllowDifferentContentType(query.getBooleanValue());
             }
             else
             {
@@ -744,7 +743,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                defaultSettings.setRequireEncryptionFlag(query.getBooleanValue());
+                defaultSettings.setRequireEncryption(query.getBooleanValue());
             }
             else
             {
@@ -755,7 +754,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                defaultSettings.setRequireSignatureFlag(query.getBooleanValue());
+                defaultSettings.setRequireSignature(query.getBooleanValue());
             }
             else
             {

@@ -72,8 +72,10 @@ class BufferedChunkStream extends OutputStream implements CompressorCallback {
   @Override
   public void close() throws IOException {
     try {
-      // Flush failures are swallowed so that out is closed anyway.
+      // Flush failures are swallowed so that out is closed anyway. The compressor then writes
+      // its final block and checksum, so the stream is complete.
       flush();
+      compressor.finish();
     } catch (Exception ex) {
     }
 

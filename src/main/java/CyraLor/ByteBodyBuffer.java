@@ -60,7 +60,7 @@ class ByteBodyBuffer extends ByteBodySource
         // Only the bytes the reader consumed are kept. For example, with ofs 10 and a reader stop
         // at 25, 15 bytes are appended.
         if(accumulated == null)
-            accumulated = ByteUtil.copyOf(data, seek, ofs-seek);
+            accumulated = ByteUtils.copyOf(data, seek, ofs-seek);
         else
         {
             byte[] old = accumulated;

@@ -34,4 +34,10 @@ public final class ByteUtil
 	{
 		return String.format("%0" + (2 * nBytes) + "x", value & (nBytes >= 8 ? -1L : (1L << (8 * nBytes)) - 1));
 	}
+
+	/** Bytes as text, one character a byte (ISO-8859-1), so no byte is lost; null gives "". */
+	public static String asString(byte[] data)
+	{
+		return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
 }

@@ -197,7 +197,8 @@ class CoreUtils
             try
             {
                 fis = new FileInputStream(sf);
-                fos = new FileOutputStream(f);
+                // Into a directory, the copy keeps the file's name, as the rename does.
+                fos = new FileOutputStream(f.isDirectory() ? new File(f, sf.getName()) : f);
                 byte[] buf = new byte[4096];
                 int numRead;
                 while ((numRead = fis.read(buf)) != -1)

@@ -59,11 +59,6 @@ public final class HashUtils
 		text.append(java.util.HexFormat.of().withUpperCase().formatHex(data, 0, length));
 	}
 
-	public static void copy(byte[] source, int sourceOffset, byte[] target, int targetOffset, int length)
-	{
-		System.arraycopy(source, sourceOffset, target, targetOffset, length);
-	}
-
 	/** An AES cipher in EAX or OCB mode over the nonce and associated data; decrypt false encrypts. */
 	public static Digest createCipher(byte cipherAlgorithm, byte aeadAlgorithm, byte[] key, byte[] nonce, byte[] associatedData,
 		int tagLength, boolean decrypt)

@@ -6,7 +6,7 @@ package CyraLor;
  */
 class MultipartPart {
 	public MessageListener body = null;
-	public byte[] bytes = CryptoConfig.DEFAULT_BYTES;
+	public byte[] bytes = CryptoConfig.EMPTY_BYTES;
 	public String name = "";
 	public String fileName = "";
 	public String contentType = "";

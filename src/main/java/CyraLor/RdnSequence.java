@@ -17,14 +17,14 @@ class RdnSequence
    * then wrapped with the tag and its length.
    */
   @Override
-  public void encode(DerWriter out) throws ProtocolException
+  public void write(DerWriter out) throws ProtocolException
   {
     DerWriter p = new DerWriter();
     for (int i = 0; i < this.items.size(); i++)
     {
       if (this.items.get(i) instanceof RelativeDistinguishedName)
       {
-        ((RelativeDistinguishedName)this.items.get(i)).encode(p);
+        ((RelativeDistinguishedName)this.items.get(i)).write(p);
       }
       else
       {

@@ -52,7 +52,7 @@ public class RelativeDistinguishedName extends ByteBodySource
 	}
 
 	@Override
-	public void encode(DerWriter out) throws ProtocolException
+	public void write(DerWriter out) throws ProtocolException
 	{
 		DerWriter set = new DerWriter();
 		attributes.stream().sorted(Arrays::compareUnsigned).forEach(set::write);

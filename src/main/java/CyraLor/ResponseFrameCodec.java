@@ -35,11 +35,11 @@ class ResponseFrameCodec extends ByteBodySource
 
 
 	@Override
-	public void write(WriteBuffer buffer) throws ProtocolException
+	public void write(DerWriter buffer) throws ProtocolException
 	{
 		// The fields are written into a scratch buffer so that the outer tag can wrap their full
 		// encoded length.
-		WriteBuffer ctx = new WriteBuffer();
+		DerWriter ctx = new DerWriter();
 
 		headerField.value = 1;
 		headerField.write(ctx);
@@ -60,8 +60,8 @@ class ResponseFrameCodec extends ByteBodySource
 
 		checksumField.write(ctx);
 
-		ctx.wrapWithTag(tag);
-		buffer.writeBytes(ctx.toByteArray());
+		ctx.wrap(tag);
+		buffer.write(ctx.toByteArray());
 	}
 
 
@@ -70,31 +70,31 @@ class ResponseFrameCodec extends ByteBodySource
 	{
 		// Decoding resumes across calls. Each field keeps its own complete flag, and the method
 		// returns early with the position reached when a field is partial.
-		if (!headerField.complete)
+		if (!headerField.finished)
 		{
-			position = headerField.decode(buf, position);
+			position = headerField.parse(buf, position);
 
-			if (!headerField.complete)
+			if (!headerField.finished)
 			{
 				return position;
 			}
 		}
 
-		if (!lengthField.complete)
+		if (!lengthField.finished)
 		{
-			position = lengthField.decode(buf, position);
+			position = lengthField.parse(buf, position);
 
-			if (!lengthField.complete)
+			if (!lengthField.finished)
 			{
 				return position;
 			}
 		}
 
-		if (!payloadField.complete)
+		if (!payloadField.finished)
 		{
-			position = payloadField.decode(buf, position);
+			position = payloadField.parse(buf, position);
 
-			if (!payloadField.complete)
+			if (!payloadField.finished)
 			{
 				return position;
 			}
@@ -114,11 +114,11 @@ class ResponseFrameCodec extends ByteBodySource
 
 		if (flag160Field.isPresent())
 		{
-			if (!flag160Field.complete)
+			if (!flag160Field.finished)
 			{
-				position = flag160Field.decode(buf, position);
+				position = flag160Field.parse(buf, position);
 
-				if (!flag160Field.complete)
+				if (!flag160Field.finished)
 				{
 					return position;
 				}
@@ -137,22 +137,22 @@ class ResponseFrameCodec extends ByteBodySource
 
 		if (flag161Field.isPresent())
 		{
-			if (!flag161Field.complete)
+			if (!flag161Field.finished)
 			{
-				position = flag161Field.decode(buf, position);
+				position = flag161Field.parse(buf, position);
 
-				if (!flag161Field.complete)
+				if (!flag161Field.finished)
 				{
 					return position;
 				}
 			}
 		}
 
-		if (!checksumField.complete)
+		if (!checksumField.finished)
 		{
-			position = checksumField.decode(buf, position);
+			position = checksumField.parse(buf, position);
 
-			if (!checksumField.complete)
+			if (!checksumField.finished)
 			{
 				return position;
 			}

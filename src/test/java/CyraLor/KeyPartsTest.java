@@ -124,11 +124,11 @@ class KeyPartsTest
 			name.items.add(rdn);
 		}
 		DerWriter out = new DerWriter();
-		name.encode(out);
+		name.write(out);
 		assertEquals(HEX.formatHex(new javax.security.auth.x500.X500Principal("CN=test,O=Org,C=US").getEncoded()),
 			HEX.formatHex(out.toByteArray()));
 		name.items.add(new RdnSequence());
-		assertThrows(ProtocolException.class, () -> name.encode(new DerWriter()));
+		assertThrows(ProtocolException.class, () -> name.write(new DerWriter()));
 	}
 
 	@Test

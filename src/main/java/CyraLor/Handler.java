@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The handler a protocol factory hands to the protocols it creates.
+ */
+public interface Handler
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Receives the body of a multipart part as it is produced.
+ */
+public interface MessageListener
+{
+}

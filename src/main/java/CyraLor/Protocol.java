@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A protocol that a ProtocolFactory creates for a connection.
+ */
+public interface Protocol
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The connection-level settings that engine parts read.
+ */
+public interface SettingsProvider
+{
+}
