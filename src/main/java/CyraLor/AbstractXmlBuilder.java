@@ -82,13 +82,13 @@ public abstract class AbstractXmlBuilder extends sba
    * Get-only commands return "" on set. Child indexes out of range return "" instead of throwing.
    */
   @Override
-  protected String processCommand(PropertyCommand command) throws ProtocolException
+  protected String processCommand(ConfigQuery command) throws ProtocolException
   {
-    if (command.isNamed("XChildCount"))
+    if (command.isName("XChildCount"))
     {
       return command.isGet() ? "" + getChildCount() : "";
     }
-    if (command.isNamed("XChildName"))
+    if (command.isName("XChildName"))
     {
       if (command.isGet())
       {
@@ -101,7 +101,7 @@ public abstract class AbstractXmlBuilder extends sba
       }
       return "";
     }
-    if (command.isNamed("XChildXText"))
+    if (command.isName("XChildXText"))
     {
       if (command.isGet())
       {
@@ -114,15 +114,15 @@ public abstract class AbstractXmlBuilder extends sba
       }
       return "";
     }
-    if (command.isNamed("XElement"))
+    if (command.isName("XElement"))
     {
       return command.isGet() ? getElement() : "";
     }
-    if (command.isNamed("XParent"))
+    if (command.isName("XParent"))
     {
       return command.isGet() ? getParent() : "";
     }
-    if (command.isNamed("XPath"))
+    if (command.isName("XPath"))
     {
       if (command.isGet())
       {
@@ -131,15 +131,15 @@ public abstract class AbstractXmlBuilder extends sba
       setPath(command.getValue());
       return "";
     }
-    if (command.isNamed("XSubTree"))
+    if (command.isName("XSubTree"))
     {
       return command.isGet() ? getSubTree() : "";
     }
-    if (command.isNamed("XText"))
+    if (command.isName("XText"))
     {
       return command.isGet() ? getText() : "";
     }
-    if (command.isNamed("XMLPreserveWhitespace"))
+    if (command.isName("XMLPreserveWhitespace"))
     {
       if (command.isGet())
       {
@@ -150,7 +150,7 @@ public abstract class AbstractXmlBuilder extends sba
       this.preserveWhitespace = command.getBooleanValue();
       return "";
     }
-    if (command.isNamed("ResetBuilderAndParser"))
+    if (command.isName("ResetBuilderAndParser"))
     {
       resetDocument();
       return "";

@@ -74,13 +74,13 @@ class BinaryExpression
                 try {
                     return (ConfigUtils.toBoolean(s2, false) && ConfigUtils.toBoolean(s1, false)) ? Integer.valueOf(1) : Integer.valueOf(0);
                 } catch (Exception e) {
-                    return (!ConfigUtils.isEmpty(s2) && !ConfigUtils.isEmpty(s1)) ? Integer.valueOf(1) : Integer.valueOf(0);
+                    return (!ConfigUtils.isNullOrEmpty(s2) && !ConfigUtils.isNullOrEmpty(s1)) ? Integer.valueOf(1) : Integer.valueOf(0);
                 }
             case 111:
                 try {
                     return (ConfigUtils.toBoolean(s2, false) || ConfigUtils.toBoolean(s1, false)) ? Integer.valueOf(1) : Integer.valueOf(0);
                 } catch  (Exception e) {
-                    return (ConfigUtils.isEmpty(s2) && ConfigUtils.isEmpty(s1)) ? Integer.valueOf(0) : Integer.valueOf(1);
+                    return (ConfigUtils.isNullOrEmpty(s2) && ConfigUtils.isNullOrEmpty(s1)) ? Integer.valueOf(0) : Integer.valueOf(1);
                 }
         } // end switch(_op)
 

@@ -36,7 +36,7 @@ public void run()
     this.stopped = false;
 
     // With no target name the task ends at once without opening anything.
-    if (ConfigUtils.isEmpty(this.targetName))
+    if (ConfigUtils.isNullOrEmpty(this.targetName))
     {
       this.stopped = true;
       return;
@@ -154,7 +154,7 @@ public void run()
     }
     catch (InterruptedException e)
     {
-      ErrorLog.log(e);
+      ErrorLog.record(e);
     }
   }
 

@@ -1,18 +1,32 @@
 package CyraLor;
 
 /**
- * One get or set by name: "Name" asks for a value, "Name=Value" sets one. Names compare ignoring case.
+ * One get or set by name: "Name" asks for a value, "Name=Value" sets one; "Name[i]" gives an index. Names compare
+ * ignoring case.
  */
 public class ConfigQuery
 {
 	private final String name;
 	private final String value;
+	private int index = -1;
 
 	public ConfigQuery(String command)
 	{
 		int eq = command.indexOf('=');
-		name = (eq < 0 ? command : command.substring(0, eq)).trim();
+		String key = (eq < 0 ? command : command.substring(0, eq)).trim();
 		value = eq < 0 ? null : command.substring(eq + 1);
+		if (key.endsWith("]") && key.indexOf('[') > 0)
+		{
+			index = Integer.parseInt(key.substring(key.indexOf('[') + 1, key.length() - 1).trim());
+			key = key.substring(0, key.indexOf('['));
+		}
+		name = key;
+	}
+
+	/** The index given as Name[i], or -1. */
+	public int getIndex()
+	{
+		return index;
 	}
 
 	public String getName()

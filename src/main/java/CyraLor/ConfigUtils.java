@@ -170,4 +170,94 @@ public final class ConfigUtils
 	{
 		return text == null ? null : text.replaceAll("\\p{Cntrl}", "");
 	}
+
+	/** The text with its XML character and entity references (&amp;lt; &amp;#38; ...) replaced by the characters. */
+	public static String decode(String text)
+	{
+		if (text == null || text.indexOf('&') < 0)
+		{
+			return text;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("&(#x?[0-9a-fA-F]+|lt|gt|amp|quot|apos);").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find())
+		{
+			String ref = m.group(1);
+			String c;
+			switch (ref)
+			{
+				case "lt": c = "<"; break;
+				case "gt": c = ">"; break;
+				case "amp": c = "&"; break;
+				case "quot": c = "\""; break;
+				case "apos": c = "'"; break;
+				default:
+					c = new String(Character.toChars(ref.startsWith("#x") ? Integer.parseInt(ref.substring(2), 16) : Integer.parseInt(ref.substring(1))));
+			}
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(c));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** A number without a trailing ".0": 3 for 3.0, 2.5 for 2.5. */
+	public static String formatNumber(double value)
+	{
+		return value == Math.rint(value) && !Double.isInfinite(value) ? String.valueOf((long)value)
+			: java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+	}
+
+	public static boolean exists(java.io.File file)
+	{
+		return file.exists();
+	}
+
+	public static boolean fileExists(String path)
+	{
+		return new java.io.File(path).isFile();
+	}
+
+	/** The UTF-8 text of a file (the charset name, when given, instead); "" when it cannot be read. */
+	public static String readFile(String charset, String path)
+	{
+		try
+		{
+			return java.nio.file.Files.readString(java.nio.file.Path.of(path),
+				charset == null ? StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(charset));
+		}
+		catch (java.io.IOException e)
+		{
+			return "";
+		}
+	}
+
+	/** The time of a file's last change in milliseconds, or 0 when there is no such file. */
+	public static long lastModified(String path)
+	{
+		return new java.io.File(path).lastModified();
+	}
+
+	public static void deleteFile(String path)
+	{
+		new java.io.File(path).delete();
+	}
+
+	/** Waits on the monitor (without notification, for the time); interruptible says whether an interrupt ends it. */
+	public static void sleep(Object monitor, int millis, boolean interruptible)
+	{
+		synchronized (monitor)
+		{
+			try
+			{
+				monitor.wait(millis);
+			}
+			catch (InterruptedException e)
+			{
+				if (!interruptible)
+				{
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
 }

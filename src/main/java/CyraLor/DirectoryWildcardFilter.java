@@ -19,6 +19,6 @@ class DirectoryWildcardFilter implements FilenameFilter {
   }
 
   public boolean accept(File sdir, String sname) {
-    return new File(sdir.getAbsolutePath(), sname).isDirectory() && TextUtils.matchesWildcard(sname, pattern);
+    return new File(sdir.getAbsolutePath(), sname).isDirectory() && StringMatcher.matches(sname, pattern);
   }
 }

@@ -23,7 +23,7 @@ class FileLockProvider implements LockStore {
 
     private void ensureParentDirectory() {
         String parentDir = new File(this.filePath).getParent();
-        if (!ConfigUtils.isEmpty(parentDir)) {
+        if (!ConfigUtils.isNullOrEmpty(parentDir)) {
             File dirFile = new File(parentDir);
             if (!ConfigUtils.exists(dirFile)) {
                 // Only one level is created; a missing grandparent makes mkdir fail silently.
@@ -45,12 +45,11 @@ class FileLockProvider implements LockStore {
     }
 
 
-    // Polls until the file yields content; a lock file unchanged for the whole timeout is treated as stale and removed.
+    // Waits until this caller creates the lock file; a lock file unchanged for the whole timeout is treated as stale and removed.
     @Override
     public void lock(String key, int timeoutMillis) throws Exception {
         this.ensureParentDirectory();
         String lockFilePath = this.getLockFilePath();
-        String content = ConfigUtils.readFile((String) null, this.filePath);
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + timeoutMillis;
 
@@ -59,7 +58,8 @@ class FileLockProvider implements LockStore {
             ConfigUtils.deleteFile(lockFilePath);
         }
 
-        while (content.equals("")) {
+        // Creating the lock file takes the lock; while another holder has it, this caller waits.
+        while (!new File(lockFilePath).createNewFile()) {
 
             ConfigUtils.sleep(SLEEP_MONITOR, POLL_INTERVAL, true);
 
@@ -76,9 +76,6 @@ class FileLockProvider implements LockStore {
                 ConfigUtils.deleteFile(lockFilePath);
                 lastChange = now;
                 deadline = System.currentTimeMillis() + timeoutMillis;
-            } else {
-
-                content = ConfigUtils.readFile((String) null, this.filePath);
             }
         }
 

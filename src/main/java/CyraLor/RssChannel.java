@@ -171,9 +171,10 @@ public class RssChannel extends XmlElement
     @Override
     public Object clone()
     {
-        // The new channel starts from the constructor defaults, and the children are then added to
-        // it.
+        // The new channel's constructor defaults are cleared, so it holds the children copied here
+        // and nothing else.
         RssChannel channel = new RssChannel();
+        channel.clear();
 
         for (int i = 0; i < size(); i++)
         {

@@ -51,4 +51,22 @@ public class Sink
 	{
 		bytes.reset();
 	}
+
+	/** Replaces the content with the text. */
+	public void setText(String text)
+	{
+		clear();
+		append(text == null ? "" : text);
+	}
+
+	/** The content as a whole number; 0 when it is not one. */
+	public int toInt()
+	{
+		return (int)toLong();
+	}
+
+	public long toLong()
+	{
+		return ConfigUtils.toLong(build(), 0);
+	}
 }

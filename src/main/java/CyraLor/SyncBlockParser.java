@@ -132,7 +132,7 @@ public void onEndElement(String namespaceURI, String localName, String rawName, 
     {
       if (this.currentRows != null)
       {
-        this.currentRows.add(new SyncValue(this.currentName, this.textBuffer.toString(), this.currentType));
+        this.currentRows.add(new SyncValue(this.currentName, this.textBuffer == null ? "" : this.textBuffer.toString(), this.currentType));
       }
     }
     else if (elementName.equalsIgnoreCase("after"))

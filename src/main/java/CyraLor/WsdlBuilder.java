@@ -218,7 +218,7 @@ public class WsdlBuilder {
 
     private void appendService(StringBuffer doc, String operationName, String hint, String location) {
         doc.append("<service name='").append(operationName).append("Service'>\r\n")
-                .append("<documentation>").append(hint).append("</documentation>\r\n")
+                .append("<documentation>").append(hint.replace("&", "&amp;").replace("<", "&lt;")).append("</documentation>\r\n")
                 .append("<port name='").append(operationName).append("Port' binding='").append("tns").append(':').append(operationName).append("Binding'>\r\n")
                 .append("<soap:address location='").append(location).append("'/>\r\n")
                 .append("</port>\r\n")
@@ -227,7 +227,7 @@ public class WsdlBuilder {
 
     private String schemaType(ColumnDef td) {
         // A column with no data type is declared as string.
-        if (TextUtils.isEmpty(td.dataType))
+        if (ConfigUtils.isNullOrEmpty(td.dataType))
             return "string";
         else
             return td.dataType;

@@ -36,7 +36,7 @@ class XmlElement extends Vector {
 	public String getChildValue(String name) {
 		// A name like "item@id" reads attribute "id" of child "item"; with no "@" the child's text
 		// is read.
-		String[] parts = StringSplitter.split(name, "@");
+		String[] parts = ConfigUtils.split(name, "@");
 		XmlElement child = findChild(parts[0]);
 		// A missing child gives "", while a missing attribute on an existing child gives null.
 		if (child == null)
@@ -48,7 +48,7 @@ class XmlElement extends Vector {
 	}
 
 	public void setChildValue(String name, String value) {
-		String[] parts = StringSplitter.split(name, "@");
+		String[] parts = ConfigUtils.split(name, "@");
 		XmlElement child = findChild(parts[0]);
 		// Setting a value on a missing child creates it at the end.
 		if (child == null) {
@@ -247,8 +247,23 @@ class XmlElement extends Vector {
 
 	}
 
+	/** A deep copy: the attributes, extra nodes and children are copies too, so changing one leaves the other. */
 	@Override
 	public Object clone() {
-		return super.clone();
+		XmlElement copy = (XmlElement)super.clone();
+		copy.attributes = new Vector();
+		for (int i = 0; i < attributes.size(); i++) {
+			XmlAttribute source = (XmlAttribute)attributes.elementAt(i);
+			XmlAttribute attr = new XmlAttribute();
+			attr.name = source.name;
+			attr.value = source.value;
+			attr.prefix = source.prefix;
+			copy.attributes.add(attr);
+		}
+		copy.extraNodes = (Vector)extraNodes.clone();
+		for (int i = 0; i < size(); i++) {
+			copy.set(i, getChild(i).clone());
+		}
+		return copy;
 	}
 }

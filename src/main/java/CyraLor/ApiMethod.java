@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A method of an API that a handler serves.
+ */
+public interface ApiMethod
+{
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The clauses of a query.
+ */
+public enum ClauseKind
+{
+	Where
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Marks a handler of collection requests.
+ */
+public interface CollectionHandler
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Handles the entities of a template node.
+ */
+public interface EntityHandler
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The context an entry is bound to.
+ */
+public interface EntryContext
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * What evaluating a template gave.
+ */
+public interface EvaluationResult
+{
+}

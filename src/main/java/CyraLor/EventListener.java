@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A listener attached to an entry.
+ */
+public interface EventListener
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * An entry of a feed.
+ */
+public class FeedEntry
+{
+}

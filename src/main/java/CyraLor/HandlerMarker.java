@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Marks a handler of typed requests.
+ */
+public interface HandlerMarker
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A request to a collection handler.
+ */
+public interface HandlerRequest
+{
+}

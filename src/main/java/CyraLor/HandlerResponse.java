@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The response of a collection handler.
+ */
+public interface HandlerResponse
+{
+}

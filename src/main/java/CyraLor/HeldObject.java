@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A value handed back through a ValueHolder.
+ */
+public interface HeldObject
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The indexes of a table.
+ */
+public interface IndexList
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A settings node that marks a place in the tree.
+ */
+public interface MarkerBase
+{
+}

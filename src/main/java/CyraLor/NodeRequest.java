@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A request handed along a chain of nodes.
+ */
+public interface NodeRequest
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A prepared statement of the engine.
+ */
+public interface PreparedQuery
+{
+}

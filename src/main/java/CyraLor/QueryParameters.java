@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The parameters of a query.
+ */
+public interface QueryParameters
+{
+}

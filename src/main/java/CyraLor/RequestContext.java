@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The context of a handled request.
+ */
+public interface RequestContext
+{
+}

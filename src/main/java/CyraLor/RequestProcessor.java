@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Processes the requests of a handler.
+ */
+public interface RequestProcessor
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The result of a handled request.
+ */
+public interface RequestResult
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The key a template resolution is stored under.
+ */
+public interface ResolutionKey
+{
+}

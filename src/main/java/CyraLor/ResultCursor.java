@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A cursor over the result of a query.
+ */
+public interface ResultCursor extends NodeResultCursor
+{
+}

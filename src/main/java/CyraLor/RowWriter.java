@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Writes the rows of a result.
+ */
+public interface RowWriter
+{
+}

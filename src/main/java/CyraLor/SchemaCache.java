@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The cached schemas of a connection.
+ */
+public interface SchemaCache
+{
+}

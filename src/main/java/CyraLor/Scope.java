@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The scope of a query an XPath step is matched in.
+ */
+public interface Scope
+{
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The clauses of the selection an XPath step runs in.
+ */
+public interface SelectionContext
+{
+	boolean contains(Object clause);
+}

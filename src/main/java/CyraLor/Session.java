@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The session a query runs in.
+ */
+public interface Session
+{
+}

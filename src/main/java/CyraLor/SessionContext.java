@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The session a thread serves: the service it runs.
+ */
+public interface SessionContext
+{
+	ServiceDescriptor getDescriptor();
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A node of a settings tree.
+ */
+public interface SettingsBase
+{
+}

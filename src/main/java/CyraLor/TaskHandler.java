@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Runs the tasks a listener is given.
+ */
+public interface TaskHandler
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A template applied to its arguments.
+ */
+public interface TemplateInstance
+{
+}

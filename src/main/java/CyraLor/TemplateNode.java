@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A node of a template tree.
+ */
+public interface TemplateNode
+{
+}

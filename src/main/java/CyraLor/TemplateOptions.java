@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The options of a template.
+ */
+public class TemplateOptions
+{
+}

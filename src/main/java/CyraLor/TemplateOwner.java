@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The owner of a packet template.
+ */
+public interface TemplateOwner
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The resolution state of a template.
+ */
+public interface TemplateState
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * The transaction a query runs in.
+ */
+public interface Transaction
+{
+}

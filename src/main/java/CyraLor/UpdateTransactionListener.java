@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Listens to the updates of a transaction.
+ */
+public interface UpdateTransactionListener
+{
+}
