@@ -37,4 +37,10 @@ public final class ByteUtils
 	{
 		return java.security.MessageDigest.isEqual(a, b);
 	}
+
+	/** A copy of the array; null stays null. */
+	public static byte[] copy(byte[] data)
+	{
+		return data == null ? null : data.clone();
+	}
 }

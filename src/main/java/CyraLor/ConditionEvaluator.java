@@ -103,7 +103,7 @@ public class ConditionEvaluator {
       if (right == null) {
         return false;
       }
-      return StringUtil.areEqual(converter.asString(left, ""), converter.asString(right, ""));
+      return ConfigUtils.areEqual(converter.asString(left, ""), converter.asString(right, ""));
     } else if (type == ARITHMETIC_LONG) {
       if (right == null) {
         return false;
@@ -118,10 +118,9 @@ public class ConditionEvaluator {
       if (right == null) {
         return false;
       }
-      // The left value may come back null; that case is not checked before toMillis.
       DateTime leftValue = converter.asDateTime(left, (DateTime) null);
       DateTime rightValue = converter.asDateTime(right, (DateTime) null);
-      if (rightValue == null) {
+      if (leftValue == null || rightValue == null) {
         return false;
       }
       return (leftValue.toMillis() == rightValue.toMillis());
@@ -156,10 +155,9 @@ public class ConditionEvaluator {
       double rightValue = converter.asDouble(right, 0.0);
       return orEqual ? leftValue >= rightValue : leftValue > rightValue;
     } else if (type == ARITHMETIC_DATE) {
-      // Unlike the other categories the right null check only covers the converted value.
       DateTime leftValue = converter.asDateTime(left, (DateTime) null);
       DateTime rightValue = converter.asDateTime(right, (DateTime) null);
-      if (rightValue == null) {
+      if (leftValue == null || rightValue == null) {
         return false;
       }
       long leftMillis = leftValue.toMillis();
@@ -196,7 +194,7 @@ public class ConditionEvaluator {
     } else if (type == ARITHMETIC_DATE) {
       DateTime leftValue = converter.asDateTime(left, (DateTime) null);
       DateTime rightValue = converter.asDateTime(right, (DateTime) null);
-      if (rightValue == null) {
+      if (leftValue == null || rightValue == null) {
         return false;
       }
       long leftMillis = leftValue.toMillis();
@@ -224,7 +222,7 @@ public class ConditionEvaluator {
       String leftValue = converter.asString(left, "");
       String rightValue = converter.asString(right, "");
       // The right side is turned into a LIKE pattern first; only string operands are matched.
-      return PatternMatcher.matches(leftValue, StringUtil.toLikePattern(rightValue));
+      return StringMatcher.matches(leftValue, ConfigUtils.toLikePattern(rightValue));
     }
     return false;
   }

@@ -260,4 +260,16 @@ public final class ConfigUtils
 			}
 		}
 	}
+
+	/** Exact equality of texts; null equals only null. */
+	public static boolean areEqual(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/** An SQL LIKE pattern (% and _) as a StringMatcher wildcard (* and ?). */
+	public static String toLikePattern(String like)
+	{
+		return like.replace('%', '*').replace('_', '?');
+	}
 }

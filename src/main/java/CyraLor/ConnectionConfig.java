@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Connection settings plus static flag bits shared by the whole process.
  */
-public class ConnectionConfig {
+public class ConnectionConfig implements EngineConfig {
 
   public String host;
   public boolean closed = false;
@@ -62,7 +62,7 @@ public class ConnectionConfig {
       try {
         // Check if this is being debugged
         String args = ManagementFactory.getRuntimeMXBean().getInputArguments().toString();
-        if( StringUtil.contains(args, "-agentlib:jdwp", true) ) {
+        if( ConfigUtils.containsText(args, "-agentlib:jdwp", true) ) {
           // Flag 1 is turned on when the JVM was started with the jdwp agent.
           setFlag(1, true);
         }
@@ -77,7 +77,7 @@ public class ConnectionConfig {
 
   /**
    * Strings and references are shared with the source; the certificate is copied through
-   * ByteArrayUtil.
+   * ByteUtils.copy.
    */
   public static ConnectionConfig copyOf(ConnectionConfig sourceConfig) {
     ConnectionConfig copyConfig = new ConnectionConfig();
@@ -89,7 +89,7 @@ public class ConnectionConfig {
     copyConfig.userName = sourceConfig.userName;
     copyConfig.password = sourceConfig.password;
     copyConfig.clientId = sourceConfig.clientId;
-    copyConfig.certificate = ByteArrayUtil.copy(sourceConfig.certificate);
+    copyConfig.certificate = ByteUtils.copy(sourceConfig.certificate);
     copyConfig.reconnecting = sourceConfig.reconnecting;
     copyConfig.active = sourceConfig.active;
     copyConfig.realm = sourceConfig.realm;
@@ -170,5 +170,43 @@ public class ConnectionConfig {
     }
     
     return (flag == 1 || flag == 0);
+  }
+
+  /** A setting from attributes, its name compared ignoring case; null when not set. */
+  @Override
+  public String getProperty(String name) {
+    for (Object key : attributes.keySet()) {
+      if (key.toString().equalsIgnoreCase(name)) {
+        return String.valueOf(attributes.get(key));
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public Object getOption(String name) {
+    return getProperty(name);
+  }
+
+  /** The schema the data is read from. */
+  public InstagramSchema getSourceSchema() {
+    return schema();
+  }
+
+  /** The schema the queries name, the same catalogue of tables. */
+  public InstagramSchema getTargetSchema() {
+    return schema();
+  }
+
+  private static InstagramSchema schema() {
+    try {
+      return InstagramSchema.getInstagram();
+    } catch (ConnectorException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public Catalog getCatalog() {
+    return new Catalog(InstagramMetaData.CATALOG);
   }
 }

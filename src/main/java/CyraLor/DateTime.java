@@ -117,6 +117,11 @@ public class DateTime implements Comparable<DateTime>
 		return value.toEpochSecond();
 	}
 
+	public long toMillis()
+	{
+		return value.toInstant().toEpochMilli();
+	}
+
 	public Instant toInstant()
 	{
 		return value.toInstant();

@@ -49,21 +49,29 @@ public abstract class GraphRequestBase
 
 	/**
 	 * The request URL of the statement under the base URL, or null when the statement lacks a value the endpoint
-	 * needs. The account of the BusinessAccountId setting stands in for an account the WHERE clause does not give.
+	 * needs. When that value is the account, the BusinessAccountId setting gives it.
 	 */
 	protected String buildUrl(String baseUrl) throws ConnectorException
 	{
 		SqlSelect query = client.getQuery();
+		String url = request(query);
 		String account = client.getParam("businessaccountid");
-		if (columns.getProperty("InstagramBusinessAccountId") != null && !ConfigUtils.isNullOrEmpty(account)
+		if (url == null && columns.getProperty("InstagramBusinessAccountId") != null && !ConfigUtils.isNullOrEmpty(account)
 			&& options.get("InstagramBusinessAccountId") == null)
 		{
 			// The statement of this run takes the condition, so the column's mirror shows the account too.
 			Condition byAccount = new ComparisonCondition(new ColumnExpression(null, "InstagramBusinessAccountId", null),
 				Operator.EQUAL, new ValueExpression(account));
 			query.setWhereClause(query.getWhereClause() == null ? byAccount
-				: new AndCondition(query.getWhereClause(), LogicalOperator.And, byAccount));
+				: new BinaryCondition(query.getWhereClause(), LogicalOperator.And, byAccount));
+			url = request(query);
 		}
+		return url == null ? null : baseUrl + url;
+	}
+
+	/** The relative URL the request builder makes of the statement, with the options it implies. */
+	private String request(SqlSelect query) throws ConnectorException
+	{
 		InstagramGraphQuery graphQuery = new InstagramGraphQuery(query, columns, query.getOperation(), requestParams.get("token"));
 		graphQuery.setLimit((int)ConfigUtils.toLong(client.getParam("pagesize"), 0));
 		String url = graphQuery.buildRequestUrl();
@@ -71,6 +79,6 @@ public abstract class GraphRequestBase
 		options.setFetchAll(graphQuery.needsDataId());
 		String metric = new UrlQuery(url == null ? "" : url).get("metric");
 		options.setMetrics(ConfigUtils.isNullOrEmpty(metric) ? new java.util.ArrayList<String>() : java.util.List.of(metric.split(",")));
-		return url == null ? null : baseUrl + url;
+		return url;
 	}
 }

@@ -76,7 +76,7 @@ public class InstagramFieldRestrictions extends FieldPolicyBase
         // the base class from visiting its children.
         if (parent instanceof NestedSelect) 
         {
-            restrictClause(((SelectStatement)parent).getWhere(), Clause.Where); 
+            restrictClause(((SelectStatement)parent).getWhereClause(), Clause.Where); 
             return false;
         }
 

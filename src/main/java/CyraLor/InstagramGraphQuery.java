@@ -431,8 +431,8 @@ public class InstagramGraphQuery extends BaseQuery {
 	 * ignored entirely.
 	 */
 	public void collectFilters(Condition where) throws ConnectorException {
-		if (where instanceof AndCondition) {
-			AndCondition and = (AndCondition) where;
+		if (where instanceof BinaryCondition) {
+			BinaryCondition and = (BinaryCondition) where;
 			if (and.getOperator() == LogicalOperator.And) {
 				collectFilters(and.getLeft());
 				collectFilters(and.getRight());

@@ -168,12 +168,26 @@ public class InstagramMetaData implements InvocationHandler
 		return found;
 	}
 
+	/** The views of the UserDefinedViews file whose name matches the pattern. */
+	private List<String> views(String pattern) throws Exception
+	{
+		List<String> found = new ArrayList<String>();
+		for (String name : new SqlEngine(settings, Behavior.SCHEMA_ONLY).getViewNames())
+		{
+			if (matches(pattern, name))
+			{
+				found.add(name);
+			}
+		}
+		return found;
+	}
+
 	private RowSource columnsOf(String table) throws ConnectorException
 	{
 		return RowSource.parse(schema.getScript(table + ".RSD"));
 	}
 
-	private ResultSet getTables(String pattern, String[] types) throws SQLException
+	private ResultSet getTables(String pattern, String[] types) throws Exception
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (String[] t : tables(pattern))
@@ -181,6 +195,13 @@ public class InstagramMetaData implements InvocationHandler
 			if (types == null || Arrays.asList(types).contains(t[0]))
 			{
 				rows.add(new Object[]{CATALOG, SCHEMA, t[1], t[0], t[2], null, null, null, null, null});
+			}
+		}
+		if (types == null || Arrays.asList(types).contains("VIEW"))
+		{
+			for (String view : views(pattern))
+			{
+				rows.add(new Object[]{CATALOG, SCHEMA, view, "VIEW", "A view of UserDefinedViews.", null, null, null, null, null});
 			}
 		}
 		String[] columns = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT",
@@ -193,6 +214,7 @@ public class InstagramMetaData implements InvocationHandler
 	private ResultSet getColumns(String tablePattern, String columnPattern) throws SQLException, ConnectorException
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
+		SqlEngine engine = new SqlEngine(settings, Behavior.SCHEMA_ONLY);
 		for (String[] t : tables(tablePattern))
 		{
 			int position = 0;
@@ -204,8 +226,9 @@ public class InstagramMetaData implements InvocationHandler
 					continue;
 				}
 				String description = p.getAttribute("desc") != null ? p.getAttribute("desc") : p.getAttribute("description");
+				int[] size = engine.columnSizes(p.getSqlType());
 				rows.add(new Object[]{CATALOG, SCHEMA, t[1], p.getName(), p.getSqlType(), JDBCType.valueOf(p.getSqlType()).getName(),
-					null, null, null, 10, DatabaseMetaData.columnNullable, description, p.getAttribute("other:default"),
+					size[0], null, size[2], 10, DatabaseMetaData.columnNullable, description, p.getAttribute("other:default"),
 					null, null, null, position, "YES", null, null, null, null, "NO", "NO",
 					"true".equalsIgnoreCase(p.getAttribute("key")) ? "YES" : "NO",
 					"true".equalsIgnoreCase(p.getAttribute("readonly")) ? "YES" : "NO"});

@@ -157,8 +157,24 @@ public class InstagramStatement implements InvocationHandler
 		try
 		{
 			SqlSelect query = SqlParser.parse(sql, parameters);
+			if (query.getOperation() == Operation.SELECT)
+			{
+				SqlEngine engine = new SqlEngine(settings, behavior);
+				SqlEngine.Result result = engine.select(query, maxRows);
+				String[] names = new String[result.columns.size()];
+				int[] types = new int[names.length];
+				int[] sizes = new int[names.length];
+				for (int i = 0; i < names.length; i++)
+				{
+					names[i] = result.columns.get(i).getName();
+					types[i] = result.columns.get(i).getSqlType();
+					sizes[i] = engine.columnSizes(types[i])[0];
+				}
+				resultSet = ResultSets.of(names, types, sizes, result.rows);
+				return true;
+			}
 			Connection2 context = ScriptRunner.run(settings, query, behavior);
-			if (query.getOperation() == Operation.SELECT || query.getOperation() == Operation.EXECUTE)
+			if (query.getOperation() == Operation.EXECUTE)
 			{
 				resultSet = ScriptRunner.toResultSet(context, maxRows);
 				return true;

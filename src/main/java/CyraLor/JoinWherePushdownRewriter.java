@@ -158,15 +158,15 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
                 hint((TableHint)null).
                 build());
 
-        Condition where0 = newSelect.getWhere();
+        Condition where0 = newSelect.getWhereClause();
 
 
         // Lifted conditions are ANDed after any WHERE that already exists.
         if (where_lang1 != null) {
             if (where0 != null) {
-                newSelect.setWhere(new BinaryCondition(where0,  LogicalOperator.And,  where_lang1));
+                newSelect.setWhereClause(new BinaryCondition(where0,  LogicalOperator.And,  where_lang1));
             } else {
-                newSelect.setWhere(where_lang1);
+                newSelect.setWhereClause(where_lang1);
             }
         }
 

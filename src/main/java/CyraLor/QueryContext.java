@@ -17,10 +17,10 @@ public class QueryContext
 
 	private void collect(Condition condition)
 	{
-		if (condition instanceof AndCondition)
+		if (condition instanceof BinaryCondition)
 		{
-			collect(((AndCondition)condition).getLeft());
-			collect(((AndCondition)condition).getRight());
+			collect(((BinaryCondition)condition).getLeft());
+			collect(((BinaryCondition)condition).getRight());
 		}
 		else if (condition instanceof ComparisonCondition && ((ComparisonCondition)condition).getLeft().getSource() != null)
 		{

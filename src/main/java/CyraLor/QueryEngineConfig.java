@@ -13,7 +13,7 @@ public class QueryEngineConfig extends EngineContext
     {
         this.config = config;
         // Case sensitivity is on only when QueryEngineMode equals CaseSensitive, ignoring case.
-        if (StringUtil.equalsIgnoreCase(this.config.getProperty("QueryEngineMode"), "CaseSensitive"))
+        if (ConfigUtils.equalsIgnoreCase(this.config.getProperty("QueryEngineMode"), "CaseSensitive"))
         {
             caseSensitive = true;
         }
@@ -38,7 +38,7 @@ public class QueryEngineConfig extends EngineContext
     public Object getOption(String name) throws Exception
     {
         // The option name is matched ignoring case.
-        if (StringUtil.equalsIgnoreCase("defaultcolumnsize", name))
+        if (ConfigUtils.equalsIgnoreCase("defaultcolumnsize", name))
         {
             return defaultColumnSize;
         }

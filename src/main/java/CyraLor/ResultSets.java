@@ -23,6 +23,12 @@ public final class ResultSets
 
 	public static ResultSet of(String[] columns, int[] types, List<Object[]> rows) throws SQLException
 	{
+		return of(columns, types, null, rows);
+	}
+
+	/** With the display size of each column (null for the row set's own). */
+	public static ResultSet of(String[] columns, int[] types, int[] sizes, List<Object[]> rows) throws SQLException
+	{
 		RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
 		meta.setColumnCount(columns.length);
 		for (int i = 0; i < columns.length; i++)
@@ -31,6 +37,10 @@ public final class ResultSets
 			meta.setColumnLabel(i + 1, columns[i]);
 			meta.setColumnType(i + 1, types[i]);
 			meta.setNullable(i + 1, ResultSetMetaData.columnNullable);
+			if (sizes != null)
+			{
+				meta.setColumnDisplaySize(i + 1, sizes[i]);
+			}
 		}
 		CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
 		result.setMetaData(meta);

@@ -30,6 +30,14 @@ public class RowSource
 		this.description = description;
 	}
 
+	/** A source of the given columns, such as the result of a view. */
+	static RowSource of(String name, List<Property> columns)
+	{
+		RowSource source = new RowSource(name, "");
+		source.properties.addAll(columns);
+		return source;
+	}
+
 	/**
 	 * Reads a script. The parser is not namespace aware, since most scripts use prefixes (xs:, other:) that they
 	 * never declare.

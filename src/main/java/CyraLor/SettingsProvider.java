@@ -5,4 +5,6 @@ package CyraLor;
  */
 public interface SettingsProvider
 {
+	/** A setting by name (case ignored), or null. */
+	Object getOption(String name);
 }

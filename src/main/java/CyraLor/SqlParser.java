@@ -182,17 +182,26 @@ public class SqlParser
 			List<Expression> columns = new ArrayList<Expression>();
 			do
 			{
-				columns.add(accept("*") ? new WildcardExpression() : column());
+				if (accept("*"))
+				{
+					columns.add(new WildcardExpression());
+					continue;
+				}
+				Expression item = operand();
+				if (accept("AS") || (!peek().isEmpty() && !isKeyword(peek()) && !",;".contains(peek())))
+				{
+					String label = identifier();
+					if (item instanceof FunctionExpression)
+					{
+						((FunctionExpression)item).setLabel(label);
+					}
+				}
+				columns.add(item);
 			}
 			while (accept(","));
 			expect("FROM");
-			String table = identifier();
-			String alias = null;
-			if (accept("AS") || (!peek().isEmpty() && !isKeyword(peek()) && !peek().equals(";")))
-			{
-				alias = identifier();
-			}
-			return new SqlSelect(sql, Operation.SELECT, table, alias, columns, where());
+			TableRef from = tableChain();
+			return new SimpleSelect(sql, from, columns, where());
 		}
 		if (accept("INSERT"))
 		{
@@ -261,7 +270,85 @@ public class SqlParser
 
 	private static boolean isKeyword(String token)
 	{
-		return List.of("WHERE", "ORDER", "GROUP", "LIMIT", "JOIN", "INNER", "LEFT", "ON").contains(token.toUpperCase());
+		return List.of("FROM", "WHERE", "ORDER", "GROUP", "LIMIT", "JOIN", "INNER", "LEFT", "OUTER", "ON")
+			.contains(token.toUpperCase());
+	}
+
+	/** table [alias] { [INNER] JOIN | LEFT [OUTER] JOIN table [alias] ON condition } */
+	private TableRef tableChain() throws ConnectorException
+	{
+		String table = identifier();
+		String alias = alias();
+		return TableRef.builder(null, null, table).alias(alias).join(joinTail()).build();
+	}
+
+	private String alias() throws ConnectorException
+	{
+		if (accept("AS") || (!peek().isEmpty() && !isKeyword(peek()) && !peek().equals(";")))
+		{
+			return identifier();
+		}
+		return null;
+	}
+
+	/** The next join of the chain, with the joins after it, or null. */
+	private Join joinTail() throws ConnectorException
+	{
+		JoinType type;
+		if (accept("LEFT"))
+		{
+			accept("OUTER");
+			type = JoinType.LEFT;
+		}
+		else if (accept("INNER") || peek().equalsIgnoreCase("JOIN"))
+		{
+			type = JoinType.INNER;
+		}
+		else
+		{
+			return null;
+		}
+		expect("JOIN");
+		String table = identifier();
+		String alias = alias();
+		expect("ON");
+		Condition on = or();
+		return new Join(type, TableRef.builder(null, null, table).alias(alias).join(joinTail()).build(), on);
+	}
+
+	/** A column, a function call or a literal. */
+	private Expression operand() throws ConnectorException
+	{
+		String token = peek();
+		if (!token.isEmpty() && (Character.isLetter(token.charAt(0)) || token.charAt(0) == '_')
+			&& position + 1 < tokens.size() && tokens.get(position + 1).equals("(") && !isLiteralWord(token))
+		{
+			String name = identifier();
+			expect("(");
+			ArgumentList args = new ArgumentList();
+			if (!accept(")"))
+			{
+				do
+				{
+					int start = position;
+					Expression argument = operand();
+					args.add(new SubQuery(start, position - 1, argument));
+				}
+				while (accept(","));
+				expect(")");
+			}
+			if (List.of(JsonAggregateFunction.JSON_FUNCTIONS).contains(name.toUpperCase()))
+			{
+				return new JsonAggregateFunction(args, name, null, new SourceLine(1), new SourceColumn(position));
+			}
+			return new FunctionExpression(args, null, name, new SourceLine(1), new SourceColumn(position));
+		}
+		if (token.startsWith("\"") || (!token.isEmpty() && (Character.isLetter(token.charAt(0)) || token.charAt(0) == '_')
+			&& !isLiteralWord(token)))
+		{
+			return column();
+		}
+		return value();
 	}
 
 	private ColumnExpression column() throws ConnectorException
@@ -274,6 +361,11 @@ public class SqlParser
 		return new ColumnExpression(null, first, null);
 	}
 
+	private static boolean isLiteralWord(String token)
+	{
+		return List.of("NULL", "TRUE", "FALSE").contains(token.toUpperCase());
+	}
+
 	private Condition where() throws ConnectorException
 	{
 		return accept("WHERE") ? or() : null;
@@ -284,7 +376,7 @@ public class SqlParser
 		Condition left = and();
 		while (accept("OR"))
 		{
-			left = new AndCondition(left, LogicalOperator.Or, and());
+			left = new BinaryCondition(left, LogicalOperator.Or, and());
 		}
 		return left;
 	}
@@ -294,7 +386,7 @@ public class SqlParser
 		Condition left = comparison();
 		while (accept("AND"))
 		{
-			left = new AndCondition(left, LogicalOperator.And, comparison());
+			left = new BinaryCondition(left, LogicalOperator.And, comparison());
 		}
 		return left;
 	}
@@ -307,7 +399,7 @@ public class SqlParser
 			expect(")");
 			return inner;
 		}
-		Expression left = column();
+		Expression left = operand();
 		if (accept("IS"))
 		{
 			Operator op = accept("NOT") ? Operator.IS_NOT : Operator.IS;
@@ -363,7 +455,7 @@ public class SqlParser
 				position--;
 				throw error();
 		}
-		return new ComparisonCondition(left, op, value());
+		return new ComparisonCondition(left, op, operand());
 	}
 
 	private ValueExpression value() throws ConnectorException

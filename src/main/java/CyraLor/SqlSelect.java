@@ -7,7 +7,7 @@ import java.util.List;
  * One parsed SQL statement on one table: its kind, its columns (INSERT columns carry their values), and its WHERE
  * condition. getSqlText gives the table name, which is what the request builders read from it.
  */
-public class SqlSelect implements Cloneable
+public class SqlSelect implements Cloneable, SelectStatement
 {
 	private final String text;
 	private final Operation operation;
@@ -15,6 +15,7 @@ public class SqlSelect implements Cloneable
 	private final String alias;
 	private List<Expression> columns;
 	private Condition where;
+	private TableRef from;
 
 	public SqlSelect(String text, Operation operation, String table, String alias, List<Expression> columns, Condition where)
 	{
@@ -24,6 +25,7 @@ public class SqlSelect implements Cloneable
 		this.alias = alias;
 		this.columns = columns;
 		this.where = where;
+		this.from = TableRef.builder(null, null, table).alias(alias).build();
 	}
 
 	/** The table the statement names. */
@@ -50,6 +52,17 @@ public class SqlSelect implements Cloneable
 	public Condition getWhereClause()
 	{
 		return where;
+	}
+
+	/** The FROM chain: the table and the joins that follow it. */
+	public TableRef getFrom()
+	{
+		return from;
+	}
+
+	public void setFrom(TableRef from)
+	{
+		this.from = from;
 	}
 
 	public void setWhereClause(Condition where)

@@ -24,8 +24,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** The OAuth procedures and InitiateOAuth against the stand-in's sign-in (client app1, secret s3cret). */
 class OAuthTest extends StandInFixture
 {
+	@TempDir
+	static Path store;
+
 	static Connection app(String secret, String extra) throws SQLException
 	{
+		if (!extra.contains("OAuthSettingsLocation"))
+			extra += ";OAuthSettingsLocation=" + store.resolve("oauth.txt");
 		return DriverManager.getConnection("jdbc:instagram:OAuthClientId=app1;OAuthClientSecret=" + secret
 			+ ";BusinessAccountId=1784;Other=\"BaseURL=" + standIn.getBaseUrl() + "\"" + extra);
 	}

@@ -42,7 +42,7 @@ class RequestRulesTest
 			List.of("v"));
 		assertEquals("Media", q.getSqlText());
 		assertEquals("t", q.getAlias());
-		assertEquals("(x IN ('it''s', 2, -3.5) AND y IS NOT NULL)", ((AndCondition)q.getWhereClause()).getLeft().toString());
+		assertEquals("(x IN ('it''s', 2, -3.5) AND y IS NOT NULL)", ((BinaryCondition)q.getWhereClause()).getLeft().toString());
 		assertEquals("v", ConnectionStringParser.extractFilterValue(
 			new ComparisonCondition(new ColumnExpression(null, "z", null), Operator.EQUAL, new ValueExpression("v")), "Z"));
 		assertThrows(ConnectorException.class, () -> SqlParser.parse("SELECT * FROM Media WHERE Id = ?", List.of()));

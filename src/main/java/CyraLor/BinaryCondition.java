@@ -3,13 +3,13 @@ package CyraLor;
 /**
  * Two conditions joined by AND or OR.
  */
-public class AndCondition extends Condition
+public class BinaryCondition extends Condition
 {
 	private final Condition left;
 	private final LogicalOperator operator;
 	private final Condition right;
 
-	public AndCondition(Condition left, LogicalOperator operator, Condition right)
+	public BinaryCondition(Condition left, LogicalOperator operator, Condition right)
 	{
 		this.left = left;
 		this.operator = operator;

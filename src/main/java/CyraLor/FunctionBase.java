@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * Base of the SQL scalar functions.
+ */
+public abstract class FunctionBase
+{
+}

@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * An item of an ItemGroup.
+ */
+public interface GroupItem
+{
+}

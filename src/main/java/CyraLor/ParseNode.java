@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A node of a parsed statement that holds others.
+ */
+public interface ParseNode
+{
+}

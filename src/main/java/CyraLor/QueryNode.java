@@ -1,0 +1,8 @@
+package CyraLor;
+
+/**
+ * A node of a query a field policy walks.
+ */
+public interface QueryNode
+{
+}

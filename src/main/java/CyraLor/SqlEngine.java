@@ -1,0 +1,575 @@
+package CyraLor;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The client-side SQL engine: it runs a SELECT over the rows the table scripts fetch. A table queried without the
+ * key its endpoint needs gets it from the parent table that InstagramInsightsRelations names; joins are rewritten
+ * by JoinWherePushdownRewriter and joined here; WHERE terms are evaluated by ConditionEvaluator, except those
+ * InstagramFieldRestrictions says the Graph API evaluates fully; YEAR and the JSON functions are evaluated per row;
+ * a name that is no table may be a view of the UserDefinedViews file.
+ */
+public class SqlEngine implements DataConnection
+{
+	private static final ConditionEvaluator EVALUATOR = new ConditionEvaluator();
+
+	private final ConnectionSettings settings;
+	private final ConnectionConfig connectionConfig = new ConnectionConfig();
+	private final QueryEngineConfig config;
+	private final InstagramFieldRestrictions policy = new InstagramFieldRestrictions();
+	private final StatementContext context;
+	private final NamedViewsProbe views;
+	private final int behavior;
+
+	/** One row of a query: the record of each of its tables, by alias. */
+	static class Row implements RowContext
+	{
+		final Map<String, RowSource> sources = new LinkedHashMap<String, RowSource>();
+		final Map<String, Record> records = new LinkedHashMap<String, Record>();
+		int number;
+
+		Row with(String alias, RowSource source, Record record)
+		{
+			Row r = new Row();
+			r.sources.putAll(sources);
+			r.records.putAll(records);
+			r.sources.put(alias, source);
+			r.records.put(alias, record);
+			return r;
+		}
+
+		@Override
+		public int getRowNumber()
+		{
+			return number;
+		}
+
+		/** The alias of the table that has the column, or null. */
+		String aliasOf(String table, String column)
+		{
+			for (String alias : sources.keySet())
+			{
+				if ((table == null || table.equalsIgnoreCase(alias)) && sources.get(alias).getProperty(column) != null)
+				{
+					return alias;
+				}
+			}
+			return null;
+		}
+
+		String text(String table, String column)
+		{
+			String alias = aliasOf(table, column);
+			return alias == null || records.get(alias) == null ? null : records.get(alias).get(column);
+		}
+
+		@Override
+		public Object getValue(String table, String column) throws ConnectorException
+		{
+			String alias = aliasOf(table, column);
+			if (alias == null)
+			{
+				throw new ConnectorException("The column '" + (table == null ? "" : table + ".") + column + "' does not exist.");
+			}
+			String value = records.get(alias) == null ? null : records.get(alias).get(column);
+			if (value == null)
+			{
+				return null;
+			}
+			switch (sources.get(alias).getProperty(column).getSqlType())
+			{
+				case Types.INTEGER:
+					return new ValueConverter().asLong(value, 0);
+				case Types.DOUBLE:
+					return new ValueConverter().asDouble(value, 0);
+				case Types.BOOLEAN:
+					return Boolean.valueOf(value);
+				case Types.TIMESTAMP:
+				case Types.DATE:
+					return DateTime.parse(value);
+				default:
+					return value;
+			}
+		}
+	}
+
+	/** The columns and rows of a result, the values typed for JDBC. */
+	static class Result
+	{
+		final List<Property> columns = new ArrayList<Property>();
+		final List<Object[]> rows = new ArrayList<Object[]>();
+	}
+
+	/** behavior: Behavior.SCHEMA_ONLY gives the columns of a query without fetching its rows. */
+	public SqlEngine(ConnectionSettings settings, int behavior) throws ConnectorException
+	{
+		this.settings = settings;
+		this.behavior = behavior;
+		connectionConfig.attributes.putAll(settings.entries().entrySet().stream().filter(e -> e.getValue() != null)
+			.collect(java.util.stream.Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
+		config = new QueryEngineConfig(connectionConfig);
+		context = new StatementContext(settings);
+		String file = settings.get("userdefinedviews");
+		views = new NamedViewsProbe(connectionConfig, ConfigUtils.isNullOrEmpty(file) ? null : new UserDefinedViews(file));
+	}
+
+	/** The names of the views of the UserDefinedViews file. */
+	public String[] getViewNames() throws Exception
+	{
+		return views.getViewNames();
+	}
+
+	/** The size, precision and scale the column sizes give a column of the type. */
+	public int[] columnSizes(int sqlType)
+	{
+		return ColumnSizes.resolve(connectionConfig, sqlType, null, null, true);
+	}
+
+	@Override
+	public List<Record> query(String sql) throws ConnectorException
+	{
+		List<Record> records = new ArrayList<Record>();
+		for (Row row : rows((SqlSelect)SqlParser.parse(sql, List.of())))
+		{
+			records.addAll(row.records.values());
+		}
+		return records;
+	}
+
+	/** Runs a SELECT: its rows, projected on its columns. */
+	public Result select(SqlSelect select, int maxRows) throws ConnectorException
+	{
+		List<Row> rows = rows(select);
+		Result result = new Result();
+		List<Expression> items = new ArrayList<Expression>();
+		Row first = rows.isEmpty() ? null : rows.get(0);
+		for (Expression e : select.getColumns())
+		{
+			if (e instanceof WildcardExpression)
+			{
+				for (Map.Entry<String, RowSource> table : (first != null ? first.sources : sourcesOf(select)).entrySet())
+				{
+					List<Property> properties = new ArrayList<Property>();
+					table.getValue().getProperties().forEach(properties::add);
+					if (properties.isEmpty() && first != null && first.records.get(table.getKey()) != null)
+					{
+						// A script without columns (SYS_CONNECT) answers with the columns of the rows it wrote.
+						for (String name : first.records.get(table.getKey()).getColumns())
+						{
+							properties.add(new Property(name, Map.of("name", name)));
+						}
+						first.sources.put(table.getKey(), RowSource.of(table.getKey(), properties));
+					}
+					for (Property p : properties)
+					{
+						items.add(new ColumnExpression(table.getKey(), p.getName(), null));
+						result.columns.add(p);
+					}
+				}
+			}
+			else
+			{
+				items.add(e);
+				result.columns.add(e instanceof FunctionExpression ? new Property(((FunctionExpression)e).getLabel(), Map.of())
+					: column(select, (ColumnExpression)e));
+			}
+		}
+		for (Row row : rows)
+		{
+			if (maxRows > 0 && result.rows.size() == maxRows)
+			{
+				break;
+			}
+			Object[] values = new Object[items.size()];
+			for (int i = 0; i < values.length; i++)
+			{
+				Expression e = items.get(i);
+				if (e instanceof ColumnExpression)
+				{
+					values[i] = ScriptRunner.toSqlValue(row.text(((ColumnExpression)e).getTable(), e.getSource()),
+						result.columns.get(i).getSqlType());
+				}
+				else
+				{
+					Object v = value(e, row);
+					values[i] = NullValues.isNull(v) ? null : v.toString();
+				}
+			}
+			result.rows.add(values);
+		}
+		return result;
+	}
+
+	/** The tables of the query's FROM chain, for the columns of a query without rows. */
+	private Map<String, RowSource> sourcesOf(SqlSelect select) throws ConnectorException
+	{
+		Map<String, RowSource> sources = new LinkedHashMap<String, RowSource>();
+		for (TableRef t = select.getFrom(); t != null; t = t.getJoin() == null ? null : t.getJoin().getTable())
+		{
+			sources.put(t.getReference(), source(t).source);
+		}
+		return sources;
+	}
+
+	/** The property of a selected column; with QueryEngineMode=CaseSensitive its name must match exactly. */
+	private Property column(SqlSelect select, ColumnExpression c) throws ConnectorException
+	{
+		for (Map.Entry<String, RowSource> table : sourcesOf(select).entrySet())
+		{
+			Property p = table.getValue().getProperty(c.getSource());
+			if ((c.getTable() == null || c.getTable().equalsIgnoreCase(table.getKey())) && p != null
+				&& (!config.isCaseSensitive() || p.getName().equals(c.getSource())))
+			{
+				return p;
+			}
+		}
+		throw new ConnectorException("The column '" + c + "' does not exist.");
+	}
+
+	/** The rows of a SELECT before projection: fetched, joined and filtered. */
+	List<Row> rows(SqlSelect select) throws ConnectorException
+	{
+		if (select.getFrom().getJoin() != null && select instanceof SimpleSelect)
+		{
+			try
+			{
+				Filter rewritten = new JoinWherePushdownRewriter(new RewriteContext(select)).rewriteSelect(new RewriteContext(select), new QueryUnit());
+				if (rewritten != null)
+				{
+					select = (SqlSelect)rewritten;
+				}
+			}
+			catch (ConnectorException e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw new ConnectorException("The join could not be planned: " + ConfigUtils.getMessage(e));
+			}
+		}
+		boolean single = select.getFrom().getJoin() == null && select.getFrom().getSource() == null;
+		List<Row> rows = evaluate(select.getFrom(), select, single);
+		Condition where = single ? clientWhere(select.getWhereClause(), select, select.getFrom(), source(select.getFrom()).source)
+			: select.getWhereClause();
+		List<Row> kept = new ArrayList<Row>();
+		for (Row row : rows)
+		{
+			if (where == null || test(where, row))
+			{
+				row.number = kept.size();
+				kept.add(row);
+			}
+		}
+		return kept;
+	}
+
+	/** The rows of a table reference: its own table or the chain it stands for, joined with what follows it. */
+	private List<Row> evaluate(TableRef table, SqlSelect select, boolean single) throws ConnectorException
+	{
+		List<Row> left = table.getSource() != null ? evaluate(table.getSource(), select, false) : fetch(table, select, single);
+		Join join = table.getJoin();
+		if (join == null)
+		{
+			return left;
+		}
+		List<Row> right = evaluate(join.getTable(), select, false);
+		List<Row> joined = new ArrayList<Row>();
+		for (Row l : left)
+		{
+			boolean matched = false;
+			for (Row r : right)
+			{
+				Row both = l;
+				for (String alias : r.sources.keySet())
+				{
+					both = both.with(alias, r.sources.get(alias), r.records.get(alias));
+				}
+				if (join.getCondition() == null || test(join.getCondition(), both))
+				{
+					joined.add(both);
+					matched = true;
+				}
+			}
+			if (!matched && join.getType() == JoinType.LEFT)
+			{
+				Row alone = l;
+				for (String alias : right.isEmpty() ? List.<String>of() : right.get(0).sources.keySet())
+				{
+					alone = alone.with(alias, right.get(0).sources.get(alias), null);
+				}
+				joined.add(alone);
+			}
+		}
+		return joined;
+	}
+
+	/** A table's script, or a view's query. */
+	private static class Source
+	{
+		String name;
+		RowSource source;
+		SqlSelect view;
+	}
+
+	private Source source(TableRef table) throws ConnectorException
+	{
+		Source s = new Source();
+		s.name = config.getIndex().resolve(table.getName());
+		if (s.name != null)
+		{
+			s.source = RowSource.parse(config.getRight().getScript(s.name));
+			return s;
+		}
+		String view;
+		try
+		{
+			view = views.getViewDefinition(table.getName());
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException("The views could not be read: " + ConfigUtils.getMessage(e));
+		}
+		if (view == null)
+		{
+			throw new ConnectorException("The table '" + table.getName() + "' does not exist.");
+		}
+		s.name = table.getName();
+		s.view = SqlParser.parse(view, List.of());
+		policy.visitChild(new NestedSelect(s.view), new NestedSelect(s.view));
+		Result result = select(s.view, 0);
+		s.source = RowSource.of(s.name, result.columns);
+		return s;
+	}
+
+	/** The rows of one table: through its relation when the query lacks the key, else from its script. */
+	private List<Row> fetch(TableRef table, SqlSelect select, boolean single) throws ConnectorException
+	{
+		Source source = source(table);
+		String alias = table.getReference();
+		List<Row> rows = new ArrayList<Row>();
+		if (source.view != null)
+		{
+			for (Object[] values : select(source.view, 0).rows)
+			{
+				Record record = new Record();
+				int i = 0;
+				for (Property p : source.source.getProperties())
+				{
+					Object v = values[i++];
+					record.set(p.getName(), v == null ? null : v instanceof java.sql.Timestamp ? ((java.sql.Timestamp)v).toInstant().toString() : v.toString());
+				}
+				rows.add(new Row().with(alias, source.source, record));
+			}
+			return rows;
+		}
+		Condition own = ownConditions(select.getWhereClause(), alias, single);
+		List<Row> related = fetchThroughRelation(table, source, own, select, single);
+		if (related != null)
+		{
+			return related;
+		}
+		// The request asks for the selected columns and those the WHERE clause reads, or for all of them.
+		List<Expression> columns = new ArrayList<Expression>(List.of(new WildcardExpression()));
+		if (single && select.getColumns().stream().allMatch(e -> e instanceof ColumnExpression))
+		{
+			columns = new ArrayList<Expression>(select.getColumns());
+			columnsOf(select.getWhereClause(), columns);
+		}
+		SqlSelect query = new SqlSelect(select.toString(), Operation.SELECT, source.name, alias, columns, own);
+		for (Record record : ScriptRunner.run(settings, query, behavior).getRows())
+		{
+			rows.add(new Row().with(alias, source.source, record));
+		}
+		return rows;
+	}
+
+	/** Adds the columns an expression reads. */
+	private static void columnsOf(Expression e, List<Expression> into)
+	{
+		if (e instanceof BinaryCondition)
+		{
+			columnsOf(((BinaryCondition)e).getLeft(), into);
+			columnsOf(((BinaryCondition)e).getRight(), into);
+		}
+		else if (e instanceof ComparisonCondition)
+		{
+			columnsOf(((ComparisonCondition)e).getLeft(), into);
+			columnsOf(((ComparisonCondition)e).getRight(), into);
+		}
+		else if (e instanceof FunctionExpression)
+		{
+			((FunctionExpression)e).getArguments().forEach(a -> columnsOf(((SubQuery)a).getExpression(), into));
+		}
+		else if (e instanceof ColumnExpression)
+		{
+			into.add(e);
+		}
+	}
+
+	/**
+	 * The rows of a table whose relation gives the key its query lacks: the parent's rows, each giving the key of
+	 * one query of the table. Null when no relation applies; a relation whose connection property is set, or
+	 * whose key columns the query gives, does not.
+	 */
+	private List<Row> fetchThroughRelation(TableRef table, Source source, Condition own, SqlSelect select, boolean single)
+		throws ConnectorException
+	{
+		InstagramInsightsRelations relations = new InstagramInsightsRelations(this, new QueryContext(own));
+		for (Relation relation : relations.getRelations(source.name, own == null ? "" : own.toString()))
+		{
+			if (relation.connectionProperty != null && !ConfigUtils.isNullOrEmpty(settings.get(relation.connectionProperty)))
+			{
+				continue;
+			}
+			Map<String, String> missing = new LinkedHashMap<String, String>();
+			for (Map.Entry<String, String> key : relation.getColumnMap().entrySet())
+			{
+				if (ConnectionStringParser.extractFilterValue(own, key.getKey()) == null)
+				{
+					missing.put(key.getKey(), key.getValue());
+				}
+			}
+			if (missing.isEmpty())
+			{
+				continue;
+			}
+			String parentSql = "SELECT * FROM " + relation.parentTable + (ConfigUtils.isNullOrEmpty(relation.filter) ? "" : " " + relation.filter);
+			List<Row> rows = new ArrayList<Row>();
+			for (Row parent : rows((SqlSelect)SqlParser.parse(parentSql, List.of())))
+			{
+				Condition keyed = own;
+				for (Map.Entry<String, String> key : missing.entrySet())
+				{
+					String value = parent.text(null, key.getValue());
+					if (value == null)
+					{
+						keyed = null;
+						break;
+					}
+					Condition equal = new ComparisonCondition(new ColumnExpression(null, key.getKey(), null), Operator.EQUAL,
+						new ValueExpression(value));
+					keyed = keyed == null ? equal : new BinaryCondition(keyed, LogicalOperator.And, equal);
+				}
+				if (keyed != null)
+				{
+					SimpleSelect child = new SimpleSelect(select.toString(), TableRef.builder(null, null, source.name)
+						.alias(table.getReference()).build(), List.of(new WildcardExpression()), keyed);
+					rows.addAll(fetch(child.getFrom(), child, true));
+				}
+			}
+			return rows;
+		}
+		return null;
+	}
+
+	/**
+	 * The AND-joined terms of the WHERE clause that name only this table (every term, for a query of one table);
+	 * they go into the table's request.
+	 */
+	private static Condition ownConditions(Condition where, String alias, boolean single)
+	{
+		if (single || where == null)
+		{
+			return where;
+		}
+		if (where instanceof BinaryCondition && ((BinaryCondition)where).getOperator() == LogicalOperator.And)
+		{
+			Condition l = ownConditions(((BinaryCondition)where).getLeft(), alias, false);
+			Condition r = ownConditions(((BinaryCondition)where).getRight(), alias, false);
+			return l == null ? r : r == null ? l : new BinaryCondition(l, LogicalOperator.And, r);
+		}
+		if (where instanceof ComparisonCondition && ((ComparisonCondition)where).getLeft() instanceof ColumnExpression
+			&& ((ComparisonCondition)where).getRight() instanceof ValueExpression
+			&& alias.equalsIgnoreCase(((ColumnExpression)((ComparisonCondition)where).getLeft()).getTable()))
+		{
+			ComparisonCondition c = (ComparisonCondition)where;
+			return new ComparisonCondition(new ColumnExpression(null, c.getLeft().getSource(), null), c.getOperator(), c.getRight());
+		}
+		return null;
+	}
+
+	/**
+	 * The WHERE clause without the AND-joined terms the request takes: those on input pseudo-columns (FromDateTime,
+	 * SearchTerms, ...), which rows do not carry, and those the Graph API evaluates fully.
+	 */
+	private Condition clientWhere(Condition where, SqlSelect select, TableRef table, RowSource source) throws ConnectorException
+	{
+		if (where instanceof BinaryCondition && ((BinaryCondition)where).getOperator() == LogicalOperator.And)
+		{
+			Condition l = clientWhere(((BinaryCondition)where).getLeft(), select, table, source);
+			Condition r = clientWhere(((BinaryCondition)where).getRight(), select, table, source);
+			return l == null ? r : r == null ? l : new BinaryCondition(l, LogicalOperator.And, r);
+		}
+		if (where instanceof ComparisonCondition && ((ComparisonCondition)where).getLeft() instanceof ColumnExpression)
+		{
+			String column = ((ComparisonCondition)where).getLeft().getSource();
+			if (source.getInputs().stream().anyMatch(p -> p.getName().equalsIgnoreCase(column)))
+			{
+				return null;
+			}
+			FieldRestriction restriction = policy.restrictionOf(select, table, column);
+			if (((ComparisonCondition)where).getOperator() == Operator.EQUAL && restriction != null
+				&& restriction.level == FieldRestriction.Level.Ultimate)
+			{
+				return null;
+			}
+		}
+		return where;
+	}
+
+	private Object value(Expression e, Row row) throws ConnectorException
+	{
+		try
+		{
+			if (e instanceof ValueExpression)
+			{
+				Object literal = ((ValueExpression)e).getLiteral();
+				return literal instanceof List ? ((List<?>)literal).toArray() : literal;
+			}
+			if (e instanceof ColumnExpression)
+			{
+				return row.getValue(((ColumnExpression)e).getTable(), e.getSource());
+			}
+			FunctionExpression f = (FunctionExpression)e;
+			f.setContext(context);
+			return f.evaluate(row);
+		}
+		catch (ConnectorException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw new ConnectorException(ConfigUtils.getMessage(ex));
+		}
+	}
+
+	/** Whether the row meets the condition. */
+	private boolean test(Condition condition, Row row) throws ConnectorException
+	{
+		if (condition instanceof BinaryCondition)
+		{
+			BinaryCondition b = (BinaryCondition)condition;
+			return b.getOperator() == LogicalOperator.And ? test(b.getLeft(), row) && test(b.getRight(), row)
+				: test(b.getLeft(), row) || test(b.getRight(), row);
+		}
+		ComparisonCondition c = (ComparisonCondition)condition;
+		try
+		{
+			return EVALUATOR.evaluate(value(c.getLeft(), row), value(c.getRight(), row), c.getOperator());
+		}
+		catch (ConnectorException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException("The condition " + c + " could not be evaluated: " + ConfigUtils.getMessage(e));
+		}
+	}
+}

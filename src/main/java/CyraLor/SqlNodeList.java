@@ -1,0 +1,10 @@
+package CyraLor;
+
+import java.util.ArrayList;
+
+/**
+ * A list of parts of a statement.
+ */
+public class SqlNodeList<E> extends ArrayList<E>
+{
+}
