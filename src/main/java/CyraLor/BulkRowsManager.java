@@ -132,7 +132,7 @@ public class BulkRowsManager
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT * FROM ").append(quotedTableName(tableInfo));
-		QueryRequest request = new QueryRequest(RequestHandle.fromSql(sb.toString()), 1);
+		QueryRequest request = new QueryRequest(RequestHandle.create(sb.toString()), 1);
 
 		return tableInfo.store.execute(request);
 	}
@@ -226,11 +226,11 @@ public class BulkRowsManager
 			if (table != null)
 				table.addRow(row);
 			else
-				throw ExceptionFactory.createFormatted(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] { qualifiedTableName.getTableName() });
+				throw ErrorFactory.create(ErrorCategory.BULK, 0, "The table [{0}] does not exist.", new Object[] { qualifiedTableName.getTableName() });
 		}
 		else
 		{
-			throw ExceptionFactory.create(ErrorCategory.BULK, "Feature is not supported.");
+			throw ErrorFactory.create(ErrorCategory.BULK, 0, "Feature is not supported.");
 		}
 	}
 
@@ -276,11 +276,11 @@ public class BulkRowsManager
 			}
 			catch (Exception e)
 			{
-				throw ExceptionFactory.wrap(e, ErrorCategory.BULK);
+				throw ErrorFactory.wrap(e, ErrorCategory.BULK);
 			}
 			// An empty or null column list is treated as a missing table, so no INSERT is built.
 			if (cols == null || cols.length <= 0)
-				throw ExceptionFactory.createFormatted(ErrorCategory.BULK, "Unable to retrieve columns for table [{0}].", new Object[] { tableInfo.name.getFullName() });
+				throw ErrorFactory.create(ErrorCategory.BULK, 0, "Unable to retrieve columns for table [{0}].", new Object[] { tableInfo.name.getFullName() });
 
 			// construct the sql
 			StringBuilder sbPropertyNames = new StringBuilder();
@@ -306,11 +306,11 @@ public class BulkRowsManager
 				int type = col.getType();
 				// Only BOOLEAN columns are converted. Every other value is passed through as the
 				// row's string.
-				Object val = convertValue(row.getValue(prop), type, 0);
+				Object val = convertValue(row.get(prop), type, 0);
 				pars.add(new Param(parName, col.getType(), val));
 			}
 
-			RequestHandle req = RequestHandle.fromSql("INSERT INTO " + quotedTableName(tableInfo) + " (" + sbPropertyNames.toString() + ") VALUES (" + sbColumns.toString() + ")");
+			RequestHandle req = RequestHandle.create("INSERT INTO " + quotedTableName(tableInfo) + " (" + sbPropertyNames.toString() + ") VALUES (" + sbColumns.toString() + ")");
 
 			ResultCursor insResults = null;
 			Statement resultAccessor = null;
@@ -325,7 +325,7 @@ public class BulkRowsManager
 			}
 			catch (Exception e)
 			{
-				connection.getLogger().log(3, LogCategory.BULK, ErrorUtils.describe(e));
+				connection.getLogger().log(3, LogCategory.BULK, ConfigUtils.getMessage(e));
 				throw e;
 			}
 			finally
@@ -374,13 +374,13 @@ public class BulkRowsManager
 			try
 			{
 				// execute the delete
-				deleteResults = tableInfo.store.execute(new QueryRequest(RequestHandle.fromSql(sb.toString()), 1));
+				deleteResults = tableInfo.store.execute(new QueryRequest(RequestHandle.create(sb.toString()), 1));
 				resultAccessor = tableInfo.store.getAccessor(deleteResults, null, 0);
 			}
 			catch (Exception e)
 			{
 				// the error is only logged
-				connection.getLogger().log(3, LogCategory.BULK, ErrorUtils.describe(e));
+				connection.getLogger().log(3, LogCategory.BULK, ConfigUtils.getMessage(e));
 			}
 			finally
 			{
@@ -434,7 +434,7 @@ public class BulkRowsManager
 		{
 			ColumnDef sc = new ColumnDef();
 			sc.name = columns[i].getName();
-			sc.dataType = TypeMapper.toTypeName(columns[i].getType());
+			sc.dataType = SqlTypes.getTypeName(columns[i].getType());
 			// Size and precision are passed to the SQL generator as strings.
 			sc.size = columns[i].getSize() + "";
 			sc.precision = columns[i].getPrecision() + "";
@@ -444,7 +444,7 @@ public class BulkRowsManager
 		// set the table columns
 		request.setColumns(r);
 
-		RequestHandle req = RequestHandle.fromSql(SqlGenerator.getInstance().generate(request));
+		RequestHandle req = RequestHandle.create(SqlBuilder.getInstance().buildStatement(request));
 
 		// execute the request
 		ResultCursor createResults = null;
@@ -456,7 +456,7 @@ public class BulkRowsManager
 		}
 		catch (Exception e)
 		{
-			connection.getLogger().log(3, LogCategory.BULK, ErrorUtils.describe(e));
+			connection.getLogger().log(3, LogCategory.BULK, ConfigUtils.getMessage(e));
 			throw e;
 		}
 		finally
@@ -599,12 +599,12 @@ public class BulkRowsManager
 			ResultCursor dropResults = null;
 			try
 			{
-				dropResults = tableInfo.store.execute(new QueryRequest(RequestHandle.fromSql(sb.toString()), 1));
+				dropResults = tableInfo.store.execute(new QueryRequest(RequestHandle.create(sb.toString()), 1));
 				resultAccessor = tableInfo.store.getAccessor(dropResults, null, 0);
 			}
 			catch (Exception e)
 			{
-				connection.getLogger().log(3, LogCategory.BULK, ErrorUtils.describe(e));
+				connection.getLogger().log(3, LogCategory.BULK, ConfigUtils.getMessage(e));
 				throw e;
 			}
 			finally
@@ -689,7 +689,7 @@ public class BulkRowsManager
 			if (row.isIndexed())
 			{
 				// go through the row columns and add to the result set
-				HashMap<String, Integer> map = row.getIndexMap();
+				HashMap<String, Integer> map = row.getColumnIndexes();
 				// Columns are added before the row vector is sized, so every index looked up below
 				// is already inside the vector.
 				for (String column : map.keySet())
@@ -707,7 +707,7 @@ public class BulkRowsManager
 				for (Object key : map.keySet())
 				{
 					Integer index = (Integer)map.get(key);
-					ordered.set(table.getColumnIndex((String)key), row.getValueAt(index.intValue()));
+					ordered.set(table.getColumnIndex((String)key), row.getValues().get(index.intValue()));
 				}
 
 				// add to the table
@@ -716,7 +716,7 @@ public class BulkRowsManager
 			else
 			{
 				// go through the row columns and add to the result set
-				String[] columns = row.getNames();
+				String[] columns = row.getColumns();
 				for (String column : columns)
 				{
 					// auto-add the columns
@@ -730,7 +730,7 @@ public class BulkRowsManager
 				// set the ordinal values
 				for (String column : columns)
 				{
-					ordered.set(table.getColumnIndex(column), row.getValue(column));
+					ordered.set(table.getColumnIndex(column), row.get(column));
 				}
 
 				// add to the table
@@ -739,7 +739,7 @@ public class BulkRowsManager
 		}
 		else
 		{
-			throw ExceptionFactory.createFormatted(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] { tableInfo.name.getTableName() });
+			throw ErrorFactory.create(ErrorCategory.BULK, 0, "The table [{0}] does not exist.", new Object[] { tableInfo.name.getTableName() });
 		}
 	}
 

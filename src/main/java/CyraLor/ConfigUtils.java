@@ -38,6 +38,11 @@ public final class ConfigUtils
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
+	public static boolean startsWithIgnoreCase(String text, String prefix)
+	{
+		return text != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
 	public static boolean isNullOrEmpty(String s)
 	{
 		return s == null || s.isEmpty();

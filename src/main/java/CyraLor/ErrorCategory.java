@@ -5,5 +5,5 @@ package CyraLor;
  */
 public enum ErrorCategory
 {
-	SQL, OAUTH
+	SQL, OAUTH, BULK
 }

@@ -27,4 +27,10 @@ public final class ErrorFactory
 	{
 		return create(info.category, info.code, info.message);
 	}
+
+	/** The error as a coded error of the category; a coded error stays as it is. */
+	public static ConnectorException wrap(Exception e, ErrorCategory category)
+	{
+		return e instanceof ConnectorException ? (ConnectorException)e : create(category, 0, ConfigUtils.getMessage(e));
+	}
 }

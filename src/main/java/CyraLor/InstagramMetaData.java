@@ -172,7 +172,7 @@ public class InstagramMetaData implements InvocationHandler
 	private List<String> views(String pattern) throws Exception
 	{
 		List<String> found = new ArrayList<String>();
-		for (String name : new SqlEngine(settings, Behavior.SCHEMA_ONLY).getViewNames())
+		for (String name : new SqlEngine(settings, (SettingsProvider)connection, Behavior.SCHEMA_ONLY).getViewNames())
 		{
 			if (matches(pattern, name))
 			{
@@ -214,7 +214,7 @@ public class InstagramMetaData implements InvocationHandler
 	private ResultSet getColumns(String tablePattern, String columnPattern) throws SQLException, ConnectorException
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
-		SqlEngine engine = new SqlEngine(settings, Behavior.SCHEMA_ONLY);
+		SqlEngine engine = new SqlEngine(settings, (SettingsProvider)connection, Behavior.SCHEMA_ONLY);
 		for (String[] t : tables(tablePattern))
 		{
 			int position = 0;

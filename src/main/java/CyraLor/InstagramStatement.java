@@ -159,7 +159,7 @@ public class InstagramStatement implements InvocationHandler
 			SqlSelect query = SqlParser.parse(sql, parameters);
 			if (query.getOperation() == Operation.SELECT)
 			{
-				SqlEngine engine = new SqlEngine(settings, behavior);
+				SqlEngine engine = new SqlEngine(settings, (SettingsProvider)connection, behavior);
 				SqlEngine.Result result = engine.select(query, maxRows);
 				String[] names = new String[result.columns.size()];
 				int[] types = new int[names.length];
@@ -172,6 +172,11 @@ public class InstagramStatement implements InvocationHandler
 				}
 				resultSet = ResultSets.of(names, types, sizes, result.rows);
 				return true;
+			}
+			if (query.getOperation() == Operation.INSERT && (query.getQuery() != null || query.getSqlText().contains("#")))
+			{
+				updateCount = new SqlEngine(settings, (SettingsProvider)connection, behavior).insert(query);
+				return false;
 			}
 			Connection2 context = ScriptRunner.run(settings, query, behavior);
 			if (query.getOperation() == Operation.EXECUTE)

@@ -129,6 +129,12 @@ public class Record
 		multiValues.clear();
 	}
 
+	/** Whether the values are placed through a name index (getColumnIndexes). */
+	public boolean isIndexed()
+	{
+		return index != null;
+	}
+
 	/** The name index (lower-case name to position); the map is the record's own. */
 	public HashMap getColumnIndexes()
 	{

@@ -3,15 +3,19 @@ package CyraLor;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The client-side SQL engine: it runs a SELECT over the rows the table scripts fetch. A table queried without the
  * key its endpoint needs gets it from the parent table that InstagramInsightsRelations names; joins are rewritten
  * by JoinWherePushdownRewriter and joined here; WHERE terms are evaluated by ConditionEvaluator, except those
  * InstagramFieldRestrictions says the Graph API evaluates fully; YEAR and the JSON functions are evaluated per row;
- * a name that is no table may be a view of the UserDefinedViews file.
+ * a name that is no table may be a view of the UserDefinedViews file. A name with a #TEMP or #CACHE suffix is a table
+ * of the connection's stores (BulkRowsManager); with AutoCache a SELECT's rows are kept in the table's #CACHE table,
+ * and with Offline they are read from it.
  */
 public class SqlEngine implements DataConnection
 {
@@ -24,6 +28,9 @@ public class SqlEngine implements DataConnection
 	private final StatementContext context;
 	private final NamedViewsProbe views;
 	private final int behavior;
+	private final BulkRowsManager bulk;
+	private final boolean autoCache;
+	private final boolean offline;
 
 	/** One row of a query: the record of each of its tables, by alias. */
 	static class Row implements RowContext
@@ -105,10 +112,13 @@ public class SqlEngine implements DataConnection
 	}
 
 	/** behavior: Behavior.SCHEMA_ONLY gives the columns of a query without fetching its rows. */
-	public SqlEngine(ConnectionSettings settings, int behavior) throws ConnectorException
+	public SqlEngine(ConnectionSettings settings, SettingsProvider connection, int behavior) throws ConnectorException
 	{
 		this.settings = settings;
 		this.behavior = behavior;
+		bulk = new BulkRowsManager(connection);
+		autoCache = ConfigUtils.toBoolean(settings.get("autocache"), false);
+		offline = ConfigUtils.toBoolean(settings.get("offline"), false);
 		connectionConfig.attributes.putAll(settings.entries().entrySet().stream().filter(e -> e.getValue() != null)
 			.collect(java.util.stream.Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
 		config = new QueryEngineConfig(connectionConfig);
@@ -144,6 +154,7 @@ public class SqlEngine implements DataConnection
 	public Result select(SqlSelect select, int maxRows) throws ConnectorException
 	{
 		List<Row> rows = rows(select);
+		cache(select, rows);
 		Result result = new Result();
 		List<Expression> items = new ArrayList<Expression>();
 		Row first = rows.isEmpty() ? null : rows.get(0);
@@ -314,10 +325,15 @@ public class SqlEngine implements DataConnection
 		String name;
 		RowSource source;
 		SqlSelect view;
+		List<Record> records;
 	}
 
 	private Source source(TableRef table) throws ConnectorException
 	{
+		if (table.getName().contains("#"))
+		{
+			return stored(table.getName());
+		}
 		Source s = new Source();
 		s.name = config.getIndex().resolve(table.getName());
 		if (s.name != null)
@@ -361,8 +377,16 @@ public class SqlEngine implements DataConnection
 				for (Property p : source.source.getProperties())
 				{
 					Object v = values[i++];
-					record.set(p.getName(), v == null ? null : v instanceof java.sql.Timestamp ? ((java.sql.Timestamp)v).toInstant().toString() : v.toString());
+					record.set(p.getName(), RowDecoder.toText(v));
 				}
+				rows.add(new Row().with(alias, source.source, record));
+			}
+			return rows;
+		}
+		if (source.records != null || offline)
+		{
+			for (Record record : source.records != null ? source.records : stored(source.name + "#CACHE").records)
+			{
 				rows.add(new Row().with(alias, source.source, record));
 			}
 			return rows;
@@ -375,7 +399,7 @@ public class SqlEngine implements DataConnection
 		}
 		// The request asks for the selected columns and those the WHERE clause reads, or for all of them.
 		List<Expression> columns = new ArrayList<Expression>(List.of(new WildcardExpression()));
-		if (single && select.getColumns().stream().allMatch(e -> e instanceof ColumnExpression))
+		if (single && !autoCache && select.getColumns().stream().allMatch(e -> e instanceof ColumnExpression))
 		{
 			columns = new ArrayList<Expression>(select.getColumns());
 			columnsOf(select.getWhereClause(), columns);
@@ -513,13 +537,198 @@ public class SqlEngine implements DataConnection
 				return null;
 			}
 			FieldRestriction restriction = policy.restrictionOf(select, table, column);
-			if (((ComparisonCondition)where).getOperator() == Operator.EQUAL && restriction != null
+			if (!offline && ((ComparisonCondition)where).getOperator() == Operator.EQUAL && restriction != null
 				&& restriction.level == FieldRestriction.Level.Ultimate)
 			{
 				return null;
 			}
 		}
 		return where;
+	}
+
+	/** A table of the connection's stores: its columns and rows. */
+	private Source stored(String name) throws ConnectorException
+	{
+		QualifiedName table = QualifiedName.parse(name).build();
+		try
+		{
+			RowSet set = bulk.openCursor(table);
+			try
+			{
+				Source s = new Source();
+				s.name = name;
+				s.source = RowSource.of(name, List.of(set.getCursor().getColumns()));
+				s.records = new ArrayList<Record>();
+				for (RowIterator rows = new BulkRowsReader(bulk.getTable(table)).readRows(set.getCursor()); rows.next();)
+				{
+					s.records.add(rows.getRow());
+				}
+				return s;
+			}
+			finally
+			{
+				set.close();
+			}
+		}
+		catch (ConnectorException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException("The table '" + name + "' could not be read: " + ConfigUtils.getMessage(e));
+		}
+	}
+
+	/** Columns of a store table for properties of a result, named as given. */
+	private Property[] storeColumns(List<Property> properties, List<String> names)
+	{
+		Property[] columns = new Property[properties.size()];
+		for (int i = 0; i < columns.length; i++)
+		{
+			int type = properties.get(i).getSqlType();
+			columns[i] = new Property(i < names.size() ? names.get(i) : properties.get(i).getName(), type, columnSizes(type)[0]);
+		}
+		return columns;
+	}
+
+	/** With AutoCache, the rows of a SELECT of one table replace those of the table's #CACHE table. */
+	private void cache(SqlSelect select, List<Row> rows) throws ConnectorException
+	{
+		TableRef table = select.getFrom();
+		if (!autoCache || offline || behavior == Behavior.SCHEMA_ONLY || table.getJoin() != null || table.getSource() != null)
+		{
+			return;
+		}
+		Source source = source(table);
+		if (source.view != null || source.records != null)
+		{
+			return;
+		}
+		List<Property> properties = new ArrayList<Property>();
+		source.source.getProperties().forEach(properties::add);
+		String name = source.name + "#CACHE";
+		try
+		{
+			bulk.createTableByName(name, storeColumns(properties, List.of()));
+			bulk.clearRows(QualifiedName.parse(name).build());
+			for (Row row : rows)
+			{
+				bulk.insertRowByName(name, row.records.get(table.getReference()));
+			}
+		}
+		catch (ConnectorException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException("The rows could not be cached: " + ConfigUtils.getMessage(e));
+		}
+	}
+
+	/**
+	 * INSERT into a #TEMP or #CACHE table (VALUES or SELECT), which creates the table as needed; or INSERT INTO a
+	 * table SELECT ..., which posts each row and writes a LastResultInfo row for it: whether it succeeded, the error,
+	 * the rows it affected and the columns the Graph API gave back. The count of rows written or posted.
+	 */
+	public int insert(SqlSelect insert) throws ConnectorException
+	{
+		List<String> names = new ArrayList<String>();
+		insert.getColumns().forEach(e -> names.add(e.getSource()));
+		List<Property> properties = new ArrayList<Property>();
+		List<Object[]> values = new ArrayList<Object[]>();
+		if (insert.getQuery() == null)
+		{
+			Object[] row = new Object[names.size()];
+			for (int i = 0; i < row.length; i++)
+			{
+				properties.add(new Property(names.get(i), Map.of()));
+				row[i] = ((ValueExpression)((ColumnExpression)insert.getColumns().get(i)).getValue()).getLiteral();
+			}
+			values.add(row);
+		}
+		else
+		{
+			Result result = select(insert.getQuery(), 0);
+			properties = result.columns;
+			values = result.rows;
+		}
+		Property[] columns = storeColumns(properties, names);
+		String table = insert.getSqlText();
+		try
+		{
+			if (table.contains("#"))
+			{
+				bulk.createTableByName(table, columns);
+				for (Object[] row : values)
+				{
+					bulk.insertRowByName(table, record(columns, row));
+				}
+				return values.size();
+			}
+			RowSource target = source(TableRef.builder(null, null, table).build()).source;
+			List<Record> infos = new ArrayList<Record>();
+			Set<String> returned = new LinkedHashSet<String>();
+			int posted = 0;
+			for (Object[] row : values)
+			{
+				List<Expression> set = new ArrayList<Expression>();
+				for (int i = 0; i < columns.length; i++)
+				{
+					set.add(new ColumnExpression(null, columns[i].getName(), new ValueExpression(RowDecoder.toText(row[i]))));
+				}
+				Record info = new Record();
+				try
+				{
+					List<Record> created = ScriptRunner.run(settings, new SqlSelect(insert.toString(), Operation.INSERT, table, null, set, null), behavior).getRows();
+					posted += created.size();
+					info.set("Success", "true");
+					info.set("AffectedRows", String.valueOf(created.size()));
+					for (String column : created.isEmpty() ? new String[0] : created.get(0).getColumns())
+					{
+						info.set(column, created.get(0).get(column));
+						returned.add(target.getProperty(column) == null ? column : target.getProperty(column).getName());
+					}
+				}
+				catch (ConnectorException e)
+				{
+					info.set("Success", "false");
+					info.set("ErrorStatusCode", String.valueOf(e.getCode()));
+					info.set("ErrorMessage", e.getMessage());
+					info.set("AffectedRows", "0");
+				}
+				infos.add(info);
+			}
+			List<Property> extended = new ArrayList<Property>();
+			returned.forEach(name -> extended.add(new Property(name, Types.VARCHAR, columnSizes(Types.VARCHAR)[0])));
+			bulk.dropTable(BulkRowsManager.lastResultInfoName);
+			bulk.createLastResultTable(extended.toArray(new Property[0]));
+			for (Record info : infos)
+			{
+				bulk.insertRow(BulkRowsManager.lastResultInfoName, info);
+			}
+			return posted;
+		}
+		catch (ConnectorException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ConnectorException("The rows could not be inserted into " + table + ": " + ConfigUtils.getMessage(e));
+		}
+	}
+
+	/** A row of values as a record of text. */
+	private static Record record(Property[] columns, Object[] values)
+	{
+		Record record = new Record();
+		for (int i = 0; i < columns.length; i++)
+		{
+			record.set(columns[i].getName(), RowDecoder.toText(values[i]));
+		}
+		return record;
 	}
 
 	private Object value(Expression e, Row row) throws ConnectorException

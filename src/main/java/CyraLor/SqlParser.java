@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Parses the SQL the driver takes into SqlSelect: SELECT columns FROM table [alias] [WHERE ...], INSERT INTO table
- * (columns) VALUES (values), UPDATE table SET column = value [WHERE ...], DELETE FROM table [WHERE ...] and EXEC
- * procedure [name = value, ...]. A ? takes the next bound parameter.
+ * (columns) VALUES (values), INSERT INTO table [(columns)] SELECT ..., UPDATE table SET column = value [WHERE ...],
+ * DELETE FROM table [WHERE ...] and EXEC procedure [name = value, ...]. A ? takes the next bound parameter.
  */
 public class SqlParser
 {
@@ -208,13 +208,23 @@ public class SqlParser
 			expect("INTO");
 			String table = identifier();
 			List<String> names = new ArrayList<String>();
-			expect("(");
-			do
+			if (accept("("))
 			{
-				names.add(identifier());
+				do
+				{
+					names.add(identifier());
+				}
+				while (accept(","));
+				expect(")");
 			}
-			while (accept(","));
-			expect(")");
+			if (peek().equalsIgnoreCase("SELECT"))
+			{
+				List<Expression> columns = new ArrayList<Expression>();
+				names.forEach(name -> columns.add(new ColumnExpression(null, name, null)));
+				SqlSelect insert = new SqlSelect(sql, Operation.INSERT, table, null, columns, null);
+				insert.setQuery(statement());
+				return insert;
+			}
 			expect("VALUES");
 			expect("(");
 			List<Expression> columns = new ArrayList<Expression>();

@@ -16,6 +16,7 @@ public class SqlSelect implements Cloneable, SelectStatement
 	private List<Expression> columns;
 	private Condition where;
 	private TableRef from;
+	private SqlSelect query;
 
 	public SqlSelect(String text, Operation operation, String table, String alias, List<Expression> columns, Condition where)
 	{
@@ -63,6 +64,17 @@ public class SqlSelect implements Cloneable, SelectStatement
 	public void setFrom(TableRef from)
 	{
 		this.from = from;
+	}
+
+	/** The SELECT whose rows an INSERT ... SELECT inserts, or null. */
+	public SqlSelect getQuery()
+	{
+		return query;
+	}
+
+	public void setQuery(SqlSelect query)
+	{
+		this.query = query;
 	}
 
 	public void setWhereClause(Condition where)

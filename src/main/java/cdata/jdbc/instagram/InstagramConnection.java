@@ -3,10 +3,13 @@ package cdata.jdbc.instagram;
 import CyraLor.ConnectionBase;
 import CyraLor.ConnectionErrors;
 import CyraLor.ConnectorException;
+import CyraLor.ErrorLog;
 import CyraLor.ScriptRunner;
 import CyraLor.ConnectionSettings;
 import CyraLor.InstagramMetaData;
 import CyraLor.InstagramStatement;
+import CyraLor.SettingsProvider;
+import CyraLor.StoreManager;
 import java.sql.CallableStatement;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -16,9 +19,10 @@ import java.sql.Statement;
 /**
  * A connection of the Instagram driver, over the settings that connect built.
  */
-public class InstagramConnection extends ConnectionBase
+public class InstagramConnection extends ConnectionBase implements SettingsProvider
 {
 	private final ConnectionSettings settings;
+	private final StoreManager stores;
 
 	/**
 	 * The connection gets its token as InitiateOAuth says, and with ConnectOnOpen=true asks the Graph API for its
@@ -27,6 +31,7 @@ public class InstagramConnection extends ConnectionBase
 	public InstagramConnection(ConnectionSettings settings) throws SQLException
 	{
 		this.settings = settings;
+		this.stores = new StoreManager(settings);
 		try
 		{
 			ScriptRunner.initiateOAuth(settings);
@@ -47,6 +52,32 @@ public class InstagramConnection extends ConnectionBase
 	public ConnectionSettings getSettings()
 	{
 		return settings;
+	}
+
+	@Override
+	public Object getOption(String name)
+	{
+		return settings.get(name);
+	}
+
+	@Override
+	public StoreManager getStoreManager()
+	{
+		return stores;
+	}
+
+	@Override
+	public void close()
+	{
+		super.close();
+		try
+		{
+			stores.close();
+		}
+		catch (Exception e)
+		{
+			ErrorLog.record(e);
+		}
 	}
 
 	@Override

@@ -1,0 +1,10 @@
+package CyraLor;
+
+import java.util.ArrayList;
+
+/**
+ * The columns of a CREATE TABLE.
+ */
+public class ColumnList extends ArrayList<ColumnDef>
+{
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The result of a statement run on a DbConnection.
+ */
+public interface DbResult
+{
+	void close() throws Exception;
+}

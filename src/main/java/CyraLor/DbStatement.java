@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * A statement prepared on a DbConnection.
+ */
+public interface DbStatement
+{
+	void close() throws Exception;
+}

@@ -1,0 +1,9 @@
+package CyraLor;
+
+/**
+ * The part of the engine a log line comes from.
+ */
+public enum LogCategory
+{
+	BULK
+}
