@@ -2,6 +2,7 @@ package CyraLor;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,6 +32,7 @@ public class SqlEngine implements DataConnection
 	private final BulkRowsManager bulk;
 	private final boolean autoCache;
 	private final boolean offline;
+	private final Map<String, Source> sources = new HashMap<String, Source>();
 
 	/** One row of a query: the record of each of its tables, by alias. */
 	static class Row implements RowContext
@@ -319,16 +321,27 @@ public class SqlEngine implements DataConnection
 		return joined;
 	}
 
-	/** A table's script, or a view's query. */
+	/** A table's script; or the rows of a view or of a table of the stores, read once. */
 	private static class Source
 	{
 		String name;
 		RowSource source;
-		SqlSelect view;
 		List<Record> records;
 	}
 
+	/** The source of a table name, read once per statement. */
 	private Source source(TableRef table) throws ConnectorException
+	{
+		Source known = sources.get(table.getName());
+		if (known == null)
+		{
+			known = load(table);
+			sources.put(table.getName(), known);
+		}
+		return known;
+	}
+
+	private Source load(TableRef table) throws ConnectorException
 	{
 		if (table.getName().contains("#"))
 		{
@@ -355,10 +368,15 @@ public class SqlEngine implements DataConnection
 			throw new ConnectorException("The table '" + table.getName() + "' does not exist.");
 		}
 		s.name = table.getName();
-		s.view = SqlParser.parse(view, List.of());
-		policy.visitChild(new NestedSelect(s.view), new NestedSelect(s.view));
-		Result result = select(s.view, 0);
+		SqlSelect query = SqlParser.parse(view, List.of());
+		policy.visitChild(new NestedSelect(query), new NestedSelect(query));
+		Result result = select(query, 0);
 		s.source = RowSource.of(s.name, result.columns);
+		s.records = new ArrayList<Record>();
+		for (Object[] values : result.rows)
+		{
+			s.records.add(record(result.columns.toArray(new Property[0]), values));
+		}
 		return s;
 	}
 
@@ -368,21 +386,6 @@ public class SqlEngine implements DataConnection
 		Source source = source(table);
 		String alias = table.getReference();
 		List<Row> rows = new ArrayList<Row>();
-		if (source.view != null)
-		{
-			for (Object[] values : select(source.view, 0).rows)
-			{
-				Record record = new Record();
-				int i = 0;
-				for (Property p : source.source.getProperties())
-				{
-					Object v = values[i++];
-					record.set(p.getName(), RowDecoder.toText(v));
-				}
-				rows.add(new Row().with(alias, source.source, record));
-			}
-			return rows;
-		}
 		if (source.records != null || offline)
 		{
 			for (Record record : source.records != null ? source.records : stored(source.name + "#CACHE").records)
@@ -601,7 +604,7 @@ public class SqlEngine implements DataConnection
 			return;
 		}
 		Source source = source(table);
-		if (source.view != null || source.records != null)
+		if (source.records != null)
 		{
 			return;
 		}
