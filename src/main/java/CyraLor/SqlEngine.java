@@ -394,6 +394,20 @@ public class SqlEngine implements DataConnection
 			}
 			return rows;
 		}
+		// The columns a query of one table reads must exist before a request is built for them.
+		List<Expression> read = new ArrayList<Expression>();
+		if (single)
+		{
+			read.addAll(select.getColumns());
+			columnsOf(select.getWhereClause(), read);
+		}
+		for (Expression e : read)
+		{
+			if (e instanceof ColumnExpression)
+			{
+				column(select, (ColumnExpression)e);
+			}
+		}
 		Condition own = ownConditions(select.getWhereClause(), alias, single);
 		List<Row> related = fetchThroughRelation(table, source, own, select, single);
 		if (related != null)

@@ -115,6 +115,15 @@ class SqlEngineTest extends StandInFixture
 	}
 
 	@Test
+	void anUnknownColumnIsTheEnginesErrorBeforeAnyRequest() throws Exception
+	{
+		SQLException e = assertThrows(SQLException.class, () -> column("SELECT Nope FROM Media", "Nope"));
+		assertEquals("The column 'Nope' does not exist.", e.getMessage());
+		e = assertThrows(SQLException.class, () -> column("SELECT Id FROM Media WHERE Captionx = 'a'", "Id"));
+		assertEquals("The column 'Captionx' does not exist.", e.getMessage());
+	}
+
+	@Test
 	void conditionEvaluatorPicksACommonType() throws Exception
 	{
 		ConditionEvaluator e = new ConditionEvaluator();
