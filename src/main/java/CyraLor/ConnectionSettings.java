@@ -39,6 +39,21 @@ public class ConnectionSettings
 		return value == null ? null : value.toString();
 	}
 
+	/**
+	 * A path setting as a path of this platform: %APPDATA% stands for the APPDATA folder, or the user's home where
+	 * that is not set, and a \\ for the separator. Null when unset.
+	 */
+	public String getPath(String name)
+	{
+		String value = get(name);
+		if (ConfigUtils.isNullOrEmpty(value))
+		{
+			return value;
+		}
+		String appData = ConfigUtils.valueOrDefault(System.getenv("APPDATA"), System.getProperty("user.home"));
+		return value.replaceAll("(?i)%APPDATA%", java.util.regex.Matcher.quoteReplacement(appData)).replace('\\', java.io.File.separatorChar);
+	}
+
 	public void set(String name, String value)
 	{
 		params.put(name, value);
@@ -60,7 +75,7 @@ public class ConnectionSettings
 	/** Reads the tokens saved at OAuthSettingsLocation into the settings; false when there is no such file. */
 	public boolean loadOAuthSettings() throws ConnectorException
 	{
-		String location = get("oauthsettingslocation");
+		String location = getPath("oauthsettingslocation");
 		if (ConfigUtils.isNullOrEmpty(location) || !new java.io.File(location).isFile())
 		{
 			return false;
@@ -87,7 +102,7 @@ public class ConnectionSettings
 	/** Writes the tokens, with the time they were saved, to OAuthSettingsLocation when it is set. */
 	public void saveOAuthSettings() throws ConnectorException
 	{
-		String location = get("oauthsettingslocation");
+		String location = getPath("oauthsettingslocation");
 		if (ConfigUtils.isNullOrEmpty(location))
 		{
 			return;
@@ -101,7 +116,9 @@ public class ConnectionSettings
 				saved.setProperty(key, get(key));
 			}
 		}
-		try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(java.nio.file.Path.of(location)))
+		java.nio.file.Path path = java.nio.file.Path.of(location).toAbsolutePath();
+		try (java.io.Writer out = java.nio.file.Files.newBufferedWriter(java.nio.file.Files.createDirectories(path.getParent())
+			.resolve(path.getFileName())))
 		{
 			saved.store(out, "OAuth tokens of the Instagram driver");
 		}

@@ -22,17 +22,25 @@ public class StoreManager
 	}
 
 	/**
-	 * The cache database: CacheConnection (with the CacheDriver class loaded first), else an SQLite file at
-	 * CacheLocation. When neither is set it is null, or an error if required.
+	 * The cache database: CacheConnection (with the CacheDriver class loaded first), else an SQLite file in the
+	 * CacheLocation folder. When neither is set it is null, or an error if required.
 	 */
 	public DataStore getCacheStore(boolean required) throws Exception
 	{
 		if (cacheStore == null)
 		{
 			String url = settings.get("cacheconnection");
-			if (ConfigUtils.isNullOrEmpty(url) && !ConfigUtils.isNullOrEmpty(settings.get("cachelocation")))
+			String location = settings.getPath("cachelocation");
+			if (ConfigUtils.isNullOrEmpty(url) && !ConfigUtils.isNullOrEmpty(location))
 			{
-				url = "jdbc:sqlite:" + settings.get("cachelocation");
+				// CacheLocation names a folder, which holds the SQLite file; an existing file is used as it is.
+				java.io.File file = new java.io.File(location);
+				if (!file.isFile())
+				{
+					file.mkdirs();
+					file = new java.io.File(file, "cache.db");
+				}
+				url = "jdbc:sqlite:" + file;
 			}
 			if (ConfigUtils.isNullOrEmpty(url))
 			{

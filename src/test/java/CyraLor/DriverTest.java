@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DriverTest
 {
@@ -69,6 +72,24 @@ class DriverTest
 			assertEquals("Media=Id;Comments=Id", ((cdata.jdbc.instagram.InstagramConnection)c).getSettings().get("PseudoColumns"));
 			assertEquals("OFF", ((cdata.jdbc.instagram.InstagramConnection)c).getSettings().get("InitiateOAuth"));
 		}
+	}
+
+	@Test
+	void defaultLocationsResolveUnderAppDataAndTheCacheLocationIsAFolder(@TempDir Path dir) throws Exception
+	{
+		String base = System.getenv("APPDATA") != null ? System.getenv("APPDATA") : System.getProperty("user.home");
+		try (Connection c = DriverManager.getConnection(URL))
+		{
+			ConnectionSettings settings = ((cdata.jdbc.instagram.InstagramConnection)c).getSettings();
+			assertEquals(Path.of(base, "CData", "Instagram Data Provider").toString(), settings.getPath("CacheLocation"));
+			assertEquals(Path.of(base, "CData", "Instagram Data Provider", "OAuthSettings.txt").toString(),
+				settings.getPath("OAuthSettingsLocation"));
+		}
+		try (Connection c = DriverManager.getConnection(URL + ";CacheLocation=" + dir + "\\cache"))
+		{
+			c.createStatement().executeUpdate("INSERT INTO Media#CACHE (Id) VALUES ('m1')");
+		}
+		assertTrue(Files.isRegularFile(dir.resolve("cache").resolve("cache.db")));
 	}
 
 	@Test
