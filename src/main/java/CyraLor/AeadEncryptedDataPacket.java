@@ -136,14 +136,11 @@ public class AeadEncryptedDataPacket extends Packet {
     bodyOffset = 0;
     bodyLength = 0;
     byte[] inputData = new byte[128 << 10];
-    boolean isFinal = !isPartialLength();
 
     while (true) {
       int inputLength = readData(inputData, inputData.length);
-      // In partial-length mode, input is final once nothing more remains.
-      if (!isFinal && getRemainingLength() == 0) {
-        isFinal = true;
-      }
+      // Input is final once the packet's last byte has been read: nothing remains of a part that no part follows.
+      boolean isFinal = getRemainingLength() == 0 && !isPartialLength();
 
       if (inputLength > 0) {
         CoreUtils.copyBytes(inputData, 0, inputBuffer, inputCount, inputLength);
@@ -152,8 +149,11 @@ public class AeadEncryptedDataPacket extends Packet {
 
       if (inputCount > 0) {
         try {
-          byte[] outputData = processChunks(inputBuffer, 0, inputCount, isFinal);
-          inputCount = 0;
+          // Until then, the last tag's length of input may be the final tag: it waits for the next read.
+          int ready = isFinal ? inputCount : Math.max(inputCount - HashUtils.getAeadTagLength(aeadAlgorithm), 0);
+          byte[] outputData = processChunks(inputBuffer, 0, ready, isFinal);
+          System.arraycopy(inputBuffer, ready, inputBuffer, 0, inputCount - ready);
+          inputCount -= ready;
 
           if (outputData != null && outputData.length > 0) {
             // The body array grows to fit the output exactly; it is never shrunk.

@@ -66,7 +66,7 @@ class AeadPacketTest
 		byte[] plain = new byte[64];
 		java.util.Arrays.fill(plain, (byte)'x');
 		byte[] chunk = seal(iv, HEX.parseHex("d401070200" + "0000000000000000"), plain);
-		byte[] finalTag = seal(xorLast(iv, 1), HEX.parseHex("d401070200" + "0000000000000001" + "0000000000000040"), new byte[0]);
+		byte[] finalTag = seal(nonce(iv, 1), HEX.parseHex("d401070200" + "0000000000000001" + "0000000000000040"), new byte[0]);
 		java.io.ByteArrayOutputStream packet = new java.io.ByteArrayOutputStream();
 		byte[] content = concat(HEX.parseHex("01070200"), iv, chunk, finalTag);
 		packet.write(0xD4);
@@ -75,10 +75,50 @@ class AeadPacketTest
 		assertArrayEquals(plain, decrypt(packet.toByteArray(), false));
 	}
 
-	static byte[] xorLast(byte[] iv, int index)
+	@Test
+	void streamedPacketsAreFinalOnlyAtTheirLastByte() throws Exception
+	{
+		// 4 KiB chunks (chunk octet 6) in a packet with a five-octet length, longer than one 128 KiB read.
+		byte[] plain = new byte[200_000];
+		new java.util.Random(1).nextBytes(plain);
+		byte[] content = sealChunks(plain);
+		byte[] fixed = concat(new byte[]{(byte)0xD4, (byte)0xFF}, java.nio.ByteBuffer.allocate(4).putInt(content.length).array(), content);
+		assertArrayEquals(plain, decrypt(fixed, true));
+		// Partial lengths of 2^17, 16 and 2 octets, then a last part of one: the first part ends exactly at a read.
+		plain = java.util.Arrays.copyOf(plain, 130_544);
+		content = sealChunks(plain);
+		assertEquals((1 << 17) + 16 + 2 + 1, content.length);
+		byte[] partial = concat(new byte[]{(byte)0xD4, (byte)(224 + 17)}, java.util.Arrays.copyOfRange(content, 0, 1 << 17),
+			new byte[]{(byte)(224 + 4)}, java.util.Arrays.copyOfRange(content, 1 << 17, (1 << 17) + 16),
+			new byte[]{(byte)(224 + 1)}, java.util.Arrays.copyOfRange(content, (1 << 17) + 16, (1 << 17) + 18),
+			new byte[]{1}, java.util.Arrays.copyOfRange(content, (1 << 17) + 18, content.length));
+		assertArrayEquals(plain, decrypt(partial, true));
+	}
+
+	/** The body of a packet with chunk octet 6 (4096-byte chunks) that seals the plaintext. */
+	static byte[] sealChunks(byte[] plain) throws Exception
+	{
+		byte[] iv = HEX.parseHex("000102030405060708090a0b0c0d0e");
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.writeBytes(concat(HEX.parseHex("01070206"), iv));
+		long index = 0;
+		for (int at = 0; at < plain.length; at += 4096, index++)
+		{
+			body.writeBytes(seal(nonce(iv, index), concat(HEX.parseHex("d401070206"), java.nio.ByteBuffer.allocate(8).putLong(index).array()),
+				java.util.Arrays.copyOfRange(plain, at, Math.min(at + 4096, plain.length))));
+		}
+		body.writeBytes(seal(nonce(iv, index), concat(HEX.parseHex("d401070206"), java.nio.ByteBuffer.allocate(16).putLong(index)
+			.putLong(plain.length).array()), new byte[0]));
+		return body.toByteArray();
+	}
+
+	static byte[] nonce(byte[] iv, long index)
 	{
 		byte[] n = iv.clone();
-		n[n.length - 1] ^= (byte)index;
+		for (int i = 0; i < 8; i++)
+		{
+			n[n.length - 1 - i] ^= (byte)(index >>> (8 * i));
+		}
 		return n;
 	}
 
