@@ -6,11 +6,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * An X.501 RelativeDistinguishedName: a SET OF AttributeTypeAndValue, such as CN=test. A value is a PrintableString
- * when its characters allow, else a UTF8String; the set is sorted by encoding as DER requires.
+ * An X.501 RelativeDistinguishedName: a SET OF AttributeTypeAndValue, such as CN=test. A value is an IA5String for
+ * the types that take one, a PrintableString when its characters allow, else a UTF8String; the set is sorted by encoding as DER requires.
  */
 public class RelativeDistinguishedName extends ByteBodySource
 {
+	/** The types whose values are IA5Strings: domainComponent and emailAddress. */
+	private static final List<String> IA5_TYPES = List.of("0.9.2342.19200300.100.1.25", "1.2.840.113549.1.9.1");
+
 	private final List<byte[]> attributes = new ArrayList<byte[]>();
 
 	public RelativeDistinguishedName()
@@ -26,12 +29,28 @@ public class RelativeDistinguishedName extends ByteBodySource
 		type.wrap(0x06);
 		DerWriter text = new DerWriter();
 		text.write(value.getBytes(StandardCharsets.UTF_8));
-		text.wrap(value.matches("[A-Za-z0-9 '()+,\\-./:=?]*") ? 0x13 : 0x0c);
+		text.wrap(IA5_TYPES.contains(oid) ? 0x16 : value.matches("[A-Za-z0-9 '()+,\\-./:=?]*") ? 0x13 : 0x0c);
 		DerWriter pair = new DerWriter();
 		pair.write(type.toByteArray());
 		pair.write(text.toByteArray());
 		pair.wrap(0x30);
 		attributes.add(pair.toByteArray());
+	}
+
+	/** Reads the set; once its content is complete, each attribute's encoding is kept as it was read. */
+	@Override
+	public int parse(byte[] data, int ofs) throws ProtocolException
+	{
+		boolean wasFinished = finished;
+		int end = super.parse(data, ofs);
+		byte[] content = getContent();
+		for (int at = 0; !wasFinished && finished && at < content.length;)
+		{
+			int start = at;
+			at = new BodyReader().parse(content, at);
+			attributes.add(Arrays.copyOfRange(content, start, at));
+		}
+		return end;
 	}
 
 	private static byte[] oidContent(String oid)

@@ -129,6 +129,28 @@ class KeyPartsTest
 			HEX.formatHex(out.toByteArray()));
 		name.items.add(new RdnSequence());
 		assertThrows(ProtocolException.class, () -> name.write(new DerWriter()));
+
+		// domainComponent and emailAddress are IA5Strings.
+		RdnSequence mail = new RdnSequence();
+		for (String[] attribute : new String[][]{{"1.2.840.113549.1.9.1", "a@b.c"}, {"0.9.2342.19200300.100.1.25", "com"}})
+		{
+			RelativeDistinguishedName rdn = new RelativeDistinguishedName();
+			rdn.add(attribute[0], attribute[1]);
+			mail.items.add(rdn);
+		}
+		out = new DerWriter();
+		mail.write(out);
+		assertEquals(HEX.formatHex(new javax.security.auth.x500.X500Principal("DC=com,EMAILADDRESS=a@b.c").getEncoded()),
+			HEX.formatHex(out.toByteArray()));
+
+		// A name that is read writes back to the same bytes.
+		byte[] encoded = new javax.security.auth.x500.X500Principal("CN=test,O=Org").getEncoded();
+		RdnSequence read = new RdnSequence();
+		read.parse(encoded, 0);
+		assertEquals(2, read.items.size());
+		out = new DerWriter();
+		read.write(out);
+		assertEquals(HEX.formatHex(encoded), HEX.formatHex(out.toByteArray()));
 	}
 
 	@Test
