@@ -115,15 +115,16 @@ class KeyGripCalculator {
 
     private static void writeMpi(Digest md, byte[] arr, char label,
                                  boolean numeric, SexpWriter sw) throws KeyException {
-        // Leading zero bytes are skipped, and an all-zero array gives length 0. When numeric and
-        // the top bit is set, a 0 byte is prefixed and counted in the length. For example, {0,
+        // Leading zero bytes are skipped, but not those of a curve's point, and an all-zero array
+        // gives length 0. When numeric and the top bit is set, a 0 byte is prefixed and counted in the length. For example, {0,
         // 0x80, 1} becomes "(1:p3:" followed by 0, 0x80, 1 and ")".
         // The shared writer holds only this part, so each part is hashed once.
         sw.reset();
         int s = 0;
         int e = arr.length;
 
-        for (; s < e && arr[s] == 0; s++) {
+        // libgcrypt hashes a curve's point q whole, such as the 32 octets of an Ed25519 key.
+        for (; (numeric || label != 'q') && s < e && arr[s] == 0; s++) {
         }
 
         boolean orNumeric24 = numeric && (s < e) && ((arr[s] & 0x80) != 0);
