@@ -144,8 +144,8 @@ class SentPacketManager {
     public Vector detectLostPackets() {
         lostBuffer.clear();
         lossTime = 0;
-        // The time threshold is the larger of min and smoothed RTT, at least 1 ms.
-        long lossTimeSlot = Math.max(1L * Math.max(connection.rttEstimator.getMinRtt(), connection.rttEstimator.getSmoothedRtt()), 1L);
+        // The time threshold (RFC 9002 6.1.2) is 9/8 of the larger of smoothed and latest RTT, at least 1 ms.
+        long lossTimeSlot = Math.max(9 * Math.max(connection.rttEstimator.getSmoothedRtt(), connection.rttEstimator.getLatestRtt()) / 8, 1L);
         long lossTimeLimit = System.currentTimeMillis() - lossTimeSlot;
 
         NodeList.Node node = sentPackets.takeFirst();

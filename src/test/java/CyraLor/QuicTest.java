@@ -102,7 +102,7 @@ class QuicTest
 	}
 
 	@Test
-	void sentPacketManagerFindsAckedAndLostPackets()
+	void sentPacketManagerFindsAckedAndLostPackets() throws Exception
 	{
 		Connection connection = new Connection();
 		SentPacketManager manager = new SentPacketManager(connection);
@@ -112,11 +112,13 @@ class QuicTest
 		}
 		AckFrame ack = new AckFrame();
 		ack.ackRanges = new long[]{9, 9, 5, 7, 0, 2};
-		assertTrue(manager.onAckReceived(ack, System.currentTimeMillis() + 40));
+		// After 200 ms, 8 is within 9/8 of the RTT (RFC 9002's time threshold) and stays in flight.
+		Thread.sleep(200);
+		assertTrue(manager.onAckReceived(ack, System.currentTimeMillis()));
 		assertEquals(List.of(0L, 1L, 2L, 5L, 6L, 7L, 9L), numbers(connection.state.getAcked()));
 		assertEquals(List.of(3L, 4L), numbers(connection.state.getLost()));
 		assertEquals(List.of(8L), numbers(connection.state.getInFlight()));
-		assertTrue(connection.rttEstimator.getLatestRtt() >= 40, connection.rttEstimator.toString());
+		assertTrue(connection.rttEstimator.getLatestRtt() >= 200, connection.rttEstimator.toString());
 		assertEquals(8L, manager.takePacketsWithStream(4).stream().mapToLong(p -> ((PacketRecord)p).packetNumber).sum());
 		assertTrue(!manager.hasUnackedPackets());
 	}
