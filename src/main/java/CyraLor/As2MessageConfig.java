@@ -270,6 +270,20 @@ public class As2MessageConfig extends AbstractProtocolHandler
         As2MessageConfig.setAuthValue(authValue);
     }
 
+    /** The authorization scheme, as the message settings hold it. */
+    @Override
+    public String getAuthScheme()
+    {
+        return As2MessageConfig.getAuthScheme();
+    }
+
+    /** The authorization value, as the message settings hold it. */
+    @Override
+    public String getAuthValue()
+    {
+        return As2MessageConfig.getAuthValue();
+    }
+
     /**
      * Set the compression on or off
      */
@@ -581,8 +595,8 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                // The scheme goes to the base's store, which the get branch reads.
-                super.setAuthScheme(query.getNormalizedValue());
+                // The scheme goes to the message settings, which the get branch reads.
+                setAuthScheme(query.getNormalizedValue());
             }
             else
             {

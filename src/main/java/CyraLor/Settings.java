@@ -23,42 +23,49 @@ public class Settings
 		values.clear();
 	}
 
+	/** A text value; "" for one never set. */
+	private String text(String name)
+	{
+		return (String)values.getOrDefault(name, "");
+	}
+
 	public void setSubject(String value) { values.put("Subject", value); }
-	public String getSubject() { return (String)values.get("Subject"); }
+	public String getSubject() { return text("Subject"); }
 	public void setBodyPart(String value) { values.put("BodyPart", value); }
-	public String getBodyPart() { return (String)values.get("BodyPart"); }
+	public String getBodyPart() { return text("BodyPart"); }
 	public void setTransactionName(String value) { values.put("TransactionName", value); }
 	public void setContentType(String value) { values.put("ContentType", value); }
 	public void setMessageId(String value) { values.put("MessageId", value); }
-	public String getMessageId() { return (String)values.get("MessageId"); }
+	public String getMessageId() { return text("MessageId"); }
 	public void setSenderName(String value) { values.put("SenderName", value); }
 	public void setRecipientName(String value) { values.put("RecipientName", value); }
 	public void setFromPartnerId(String value) { values.put("FromPartnerId", value); }
 	public void setToPartnerId(String value) { values.put("ToPartnerId", value); }
 	public void setCharset(String value) { values.put("Charset", value); }
 	public void setRequestHeaders(String value) { values.put("RequestHeaders", value); }
-	public String getRequestHeaders() { return (String)values.get("RequestHeaders"); }
+	public String getRequestHeaders() { return text("RequestHeaders"); }
 	public void setPassword(String value) { values.put("Password", value); }
 	public void setUser(String value) { values.put("User", value); }
 	public void setAuthScheme(String value) { values.put("AuthScheme", value); }
-	public String getAuthScheme() { return (String)values.get("AuthScheme"); }
+	public String getAuthScheme() { return text("AuthScheme"); }
 	public void setAuthValue(String value) { values.put("AuthValue", value); }
+	public String getAuthValue() { return text("AuthValue"); }
 	public void setGlobalProcessCode(String value) { values.put("GlobalProcessCode", value); }
-	public String getGlobalProcessCode() { return (String)values.get("GlobalProcessCode"); }
+	public String getGlobalProcessCode() { return text("GlobalProcessCode"); }
 	public void setFromPartnerClassification(String value) { values.put("FromPartnerClassification", value); }
-	public String getFromPartnerClassification() { return (String)values.get("FromPartnerClassification"); }
+	public String getFromPartnerClassification() { return text("FromPartnerClassification"); }
 	public void setToPartnerClassification(String value) { values.put("ToPartnerClassification", value); }
-	public String getToPartnerClassification() { return (String)values.get("ToPartnerClassification"); }
+	public String getToPartnerClassification() { return text("ToPartnerClassification"); }
 	public void setTimeToAcknowledgeAcceptance(String value) { values.put("TimeToAcknowledgeAcceptance", value); }
-	public String getTimeToAcknowledgeAcceptance() { return (String)values.get("TimeToAcknowledgeAcceptance"); }
+	public String getTimeToAcknowledgeAcceptance() { return text("TimeToAcknowledgeAcceptance"); }
 	public void setTimeToAcknowledgeReceipt(String value) { values.put("TimeToAcknowledgeReceipt", value); }
-	public String getTimeToAcknowledgeReceipt() { return (String)values.get("TimeToAcknowledgeReceipt"); }
+	public String getTimeToAcknowledgeReceipt() { return text("TimeToAcknowledgeReceipt"); }
 	public void setTimeToPerform(String value) { values.put("TimeToPerform", value); }
-	public String getTimeToPerform() { return (String)values.get("TimeToPerform"); }
+	public String getTimeToPerform() { return text("TimeToPerform"); }
 	public void setTransactionCode(String value) { values.put("TransactionCode", value); }
-	public String getTransactionCode() { return (String)values.get("TransactionCode"); }
+	public String getTransactionCode() { return text("TransactionCode"); }
 	public void setTransactionId(String value) { values.put("TransactionId", value); }
-	public String getTransactionId() { return (String)values.get("TransactionId"); }
+	public String getTransactionId() { return text("TransactionId"); }
 	public void setPostToFile(String value) { values.put("PostToFile", value); }
 	public void setMdnUrl(String value) { values.put("MdnUrl", value); }
 	public void setMdnSubject(String value) { values.put("MdnSubject", value); }
@@ -67,11 +74,11 @@ public class Settings
 	public void setPartnerCertificate(String value) { values.put("PartnerCertificate", value); }
 	public void setSignerCertificate(String value) { values.put("SignerCertificate", value); }
 	public void setAddCrlf(String value) { values.put("AddCrlf", value); }
-	public String getAddCrlf() { return (String)values.get("AddCrlf"); }
+	public String getAddCrlf() { return text("AddCrlf"); }
 	public void setPrologueText(String value) { values.put("PrologueText", value); }
 	public void setDtdText(String value) { values.put("DtdText", value); }
 	public void setFreeFormTextAttribute(String value) { values.put("FreeFormTextAttribute", value); }
-	public String getFreeFormTextAttribute() { return (String)values.get("FreeFormTextAttribute"); }
+	public String getFreeFormTextAttribute() { return text("FreeFormTextAttribute"); }
 	public void setSignedMessages(boolean value) { values.put("SignedMessages", value); }
 	public boolean isSignedMessages() { return Boolean.TRUE.equals(values.get("SignedMessages")); }
 	public void setCompressed(boolean value) { values.put("Compressed", value); }

@@ -164,6 +164,12 @@ class StreamPartsTest
 				return null;
 			});
 		As2MessageConfig config = new As2MessageConfig(listener, null);
+		// A value never set reads as "".
+		assertEquals(List.of("", "", "", ""), List.of(config.config("TransactionId"), config.config("GlobalProcessCode"),
+			config.config("RequestHeaders"), config.config("FreeFormTextAttribute")));
+		config.setAuthScheme("Basic");
+		assertEquals("Basic", config.getAuthScheme());
+		assertEquals("Basic", config.config("AuthScheme"));
 		config.config("AuthScheme=Bearer");
 		assertEquals("Bearer", config.config("AuthScheme"));
 		config.config("TransactionId=  T-1 ");
