@@ -288,8 +288,9 @@ public void onStartElement(String namespaceURI, String localName, String rawName
     }
     else if (this.state == 3)
     {
-      // A column element inside the table; its name and type are kept until its end tag.
+      // A column element inside the table; its name and type are kept until its end tag, and its text starts here.
       this.currentName = elementName;
+      this.textBuffer = null;
       this.currentType = this.xmlReader.getAttribute("type");
     }
     else if (this.state != 0)

@@ -1,23 +1,26 @@
 package CyraLor;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamReader;
 
 /**
- * Reads XML text and reports it to an XmlEventHandler as it goes: elements with their attributes, text (raw, with
- * its references as written; whitespace-only text as ignorable), comments, CDATA sections, processing
- * instructions and the document type. While a start event is handled, the attribute getters describe that element;
- * an absent attribute reads as "". line and getColumn give where the reader is.
+ * Reads XML text with the JDK's streaming parser and reports it to an XmlEventHandler as it goes: elements with their
+ * attributes, text (CDATA sections included), comments, processing instructions and the document type. Text and
+ * attribute values come with each '&' written as "&amp;", so that decoding them gives the parsed value. While a start
+ * event is handled, the attribute getters describe that element; an absent attribute reads as "". line and getColumn
+ * give where the reader is.
  */
 public class XmlReader
 {
 	private final XmlEventHandler handler;
 	private final List<String[]> attributes = new ArrayList<String[]>();
-	private String text = "";
-	private int position;
+	private XMLStreamReader reader;
 	/** The current line, from 1. */
 	public int line = 1;
-	private int lineStart;
 
 	public XmlReader(XmlEventHandler handler, Object owner)
 	{
@@ -27,10 +30,8 @@ public class XmlReader
 	public void reset()
 	{
 		attributes.clear();
-		text = "";
-		position = 0;
+		reader = null;
 		line = 1;
-		lineStart = 0;
 	}
 
 	/** Options as "Name=Value"; the reader reads the whole text it is given in any case. */
@@ -41,7 +42,7 @@ public class XmlReader
 
 	public int getColumn()
 	{
-		return position - lineStart + 1;
+		return reader == null ? 1 : reader.getLocation().getColumnNumber();
 	}
 
 	public int getAttributeCount()
@@ -73,89 +74,55 @@ public class XmlReader
 
 	public void parse(String xml) throws Exception
 	{
-		text = xml;
-		position = 0;
-		while (position < text.length())
+		XMLInputFactory factory = XMLInputFactory.newFactory();
+		factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, false);
+		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		reader = factory.createXMLStreamReader(new StringReader(xml));
+		try
 		{
-			if (text.startsWith("<!--", position))
+			while (reader.hasNext())
 			{
-				handler.onComment(until("-->", 4));
-			}
-			else if (text.startsWith("<![CDATA[", position))
-			{
-				handler.onSpecialSection("CDATA", until("]]>", 9));
-			}
-			else if (text.startsWith("<!", position))
-			{
-				handler.onDocType(until(">", 2));
-			}
-			else if (text.startsWith("<?", position))
-			{
-				String instruction = until("?>", 2);
-				if (instruction.startsWith("xml "))
+				int event = reader.next();
+				line = reader.getLocation().getLineNumber();
+				switch (event)
 				{
-					handler.onMeta(instruction);
-				}
-				else
-				{
-					handler.onProcessingInstruction(instruction);
-				}
-			}
-			else if (text.startsWith("</", position))
-			{
-				String name = until(">", 2).trim();
-				attributes.clear();
-				handler.onEndElement("", local(name), name, false);
-			}
-			else if (text.charAt(position) == '<')
-			{
-				startElement();
-			}
-			else
-			{
-				int end = text.indexOf('<', position);
-				String chars = advance(end < 0 ? text.length() : end);
-				if (chars.isBlank())
-				{
-					handler.onIgnorableWhitespace(chars);
-				}
-				else
-				{
-					handler.onCharacters(chars);
+					case XMLStreamConstants.START_ELEMENT:
+						String name = reader.getLocalName();
+						attributes.clear();
+						for (int i = 0; i < reader.getAttributeCount(); i++)
+						{
+							attributes.add(new String[]{reader.getAttributeLocalName(i), escape(reader.getAttributeValue(i))});
+						}
+						handler.onStartElement("", local(name), name, false);
+						break;
+					case XMLStreamConstants.END_ELEMENT:
+						attributes.clear();
+						handler.onEndElement("", local(reader.getLocalName()), reader.getLocalName(), false);
+						break;
+					case XMLStreamConstants.CHARACTERS:
+					case XMLStreamConstants.CDATA:
+						handler.onCharacters(escape(reader.getText()));
+						break;
+					case XMLStreamConstants.SPACE:
+						handler.onIgnorableWhitespace(reader.getText());
+						break;
+					case XMLStreamConstants.COMMENT:
+						handler.onComment(reader.getText());
+						break;
+					case XMLStreamConstants.PROCESSING_INSTRUCTION:
+						handler.onProcessingInstruction(reader.getPITarget() + " " + reader.getPIData());
+						break;
+					case XMLStreamConstants.DTD:
+						handler.onDocType(reader.getText());
+						break;
+					default:
+						break;
 				}
 			}
 		}
-	}
-
-	private void startElement() throws Exception
-	{
-		int end = text.indexOf('>', position);
-		if (end < 0)
+		finally
 		{
-			throw error("Unterminated element");
-		}
-		position++;
-		String tag = advance(end);
-		position++;
-		boolean empty = tag.endsWith("/");
-		if (empty)
-		{
-			tag = tag.substring(0, tag.length() - 1);
-		}
-		String[] parts = tag.trim().split("\\s+", 2);
-		String name = parts[0];
-		attributes.clear();
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("([^\\s=]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')")
-			.matcher(parts.length > 1 ? parts[1] : "");
-		while (m.find())
-		{
-			attributes.add(new String[]{m.group(1), m.group(3) != null ? m.group(3) : m.group(4)});
-		}
-		handler.onStartElement("", local(name), name, empty);
-		if (empty)
-		{
-			attributes.clear();
-			handler.onEndElement("", local(name), name, true);
+			reader.close();
 		}
 	}
 
@@ -164,38 +131,8 @@ public class XmlReader
 		return name.substring(name.indexOf(':') + 1);
 	}
 
-	/** The text from here (after skip characters) to the terminator, which is passed. */
-	private String until(String terminator, int skip) throws Exception
+	private static String escape(String text)
 	{
-		int end = text.indexOf(terminator, position + skip);
-		if (end < 0)
-		{
-			throw error("Missing " + terminator);
-		}
-		position += skip;
-		String content = advance(end);
-		position += terminator.length();
-		return content;
-	}
-
-	/** The text up to end; lines are counted on the way. */
-	private String advance(int end)
-	{
-		String s = text.substring(position, end);
-		for (int i = position; i < end; i++)
-		{
-			if (text.charAt(i) == '\n')
-			{
-				line++;
-				lineStart = i + 1;
-			}
-		}
-		position = end;
-		return s;
-	}
-
-	private Exception error(String message)
-	{
-		return new Exception(message + " at (" + line + "," + getColumn() + ").");
+		return text.replace("&", "&amp;");
 	}
 }

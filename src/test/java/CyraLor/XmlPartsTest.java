@@ -141,6 +141,10 @@ class XmlPartsTest
 		assertTrue(entry.upsert);
 		assertEquals(List.of("id=1:int", "name=a & b:", "note=:"), values(entry.beforeValues));
 		assertEquals(List.of("id=1:", "name=c:"), values(entry.afterValues));
+		// Well-formed XML as the JDK reads it: '>' in an attribute value, white space and a CDATA section as text.
+		blocks = new SyncBlockParser("<sync><before><t k=\"1\" v=\"x>y\"><a>1</a><b> </b><c><![CDATA[x<y]]></c></t></before></sync>")
+			.getResults();
+		assertEquals(List.of("k=1:", "v=x>y:", "a=1:", "b= :", "c=x<y:"), values(blocks[0].getEntries().get(0).beforeValues));
 		Exception mismatch = assertThrows(Exception.class, () -> new SyncBlockParser(
 			"<sync><before><x><id>1</id></x></before><after><y><id>2</id></y></after></sync>").getResults());
 		assertTrue(mismatch.getMessage().startsWith("The table name does not match"), mismatch.getMessage());
