@@ -31,7 +31,11 @@ public class TableSchema
 		return found;
 	}
 
-	/** The type code of a column; an unknown column raises ProtocolException. */
+	/**
+	 * The type class of a column, 1 or more, as WsdlBuilder takes it (0 is a failed lookup): the position of its
+	 * java.sql.JDBCType, from 1, since java.sql.Types codes may be negative. An unknown column raises
+	 * ProtocolException.
+	 */
 	public int columnType(String name)
 	{
 		Integer type = types.get(name);
@@ -39,6 +43,6 @@ public class TableSchema
 		{
 			throw new ProtocolException(0, "Unknown column " + name);
 		}
-		return type;
+		return java.sql.JDBCType.valueOf(type).ordinal() + 1;
 	}
 }

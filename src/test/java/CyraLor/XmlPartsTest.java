@@ -127,6 +127,18 @@ class XmlPartsTest
 		assertNotNull(operation.getInput().getMessage().getPart("parameters").getElementName());
 		assertFalse(operation.getOutput().getMessage().isUndefined());
 		assertTrue(wsdl.contains("<element name='Tag' type='string' minOccurs='0' maxOccurs='unbounded' />"));
+
+		// Columns the schema knows are declared, whatever the sign of their java.sql.Types code; unknown ones are not.
+		TableSchema schema = new TableSchema();
+		schema.addColumn("Id", java.sql.Types.BIGINT);
+		schema.addColumn("Name", java.sql.Types.VARCHAR);
+		ColumnDef unknown = new ColumnDef();
+		unknown.name = "Other";
+		op.outputColumns.set(1, unknown);
+		op.outputColumns.add(0, op.inputColumns.get(0));
+		wsdl = new WsdlBuilder().buildWsdl(op, schema);
+		assertTrue(wsdl.contains("<element name='Id' type='int'") && wsdl.contains("<element name='Name'"), wsdl);
+		assertFalse(wsdl.contains("name='Other'"), wsdl);
 	}
 
 	@Test
