@@ -31,9 +31,9 @@ class BinaryExpression
         Object lhsResult = _c1.evaluate( row );
         Object rhsResult = _c2.evaluate( row );
 
-        // If both sides are numbers the numeric table is used; otherwise the values are compared
+        // If both sides are numbers (each as the node that gave it reads it) the numeric table is used; otherwise the values are compared
         // or joined as text.
-        if ( isNumber( lhsResult ) && isNumber( rhsResult ) ) {
+        if ( _c1.isNumber( lhsResult ) && _c2.isNumber( rhsResult ) ) {
 
             return applyNumericOp(
 
@@ -46,8 +46,8 @@ class BinaryExpression
             if (canUseStrings()) {
                 // Numbers are formatted first, so mixing a number with a string still compares
                 // text.
-                String s1 = isNumber( lhsResult ) ? ConfigUtils.formatNumber(toDouble(lhsResult)) : lhsResult.toString();
-                String s2 = isNumber( rhsResult ) ? ConfigUtils.formatNumber(toDouble(rhsResult)) : rhsResult.toString();
+                String s1 = _c1.isNumber( lhsResult ) ? ConfigUtils.formatNumber(toDouble(lhsResult)) : lhsResult.toString();
+                String s2 = _c2.isNumber( rhsResult ) ? ConfigUtils.formatNumber(toDouble(rhsResult)) : rhsResult.toString();
 
                 return applyStringOp(s1, s2);
             } else {

@@ -227,6 +227,9 @@ class XmlPartsTest
 		assertEquals(0, new BinaryExpression(101, new Leaf(3), new Leaf(0), 1).evaluate(row));
 		assertEquals("3abc", new BinaryExpression(41, new Leaf(2), new Leaf(0), 1).evaluate(row));
 		assertEquals(1, new BinaryExpression(63, new StringLeaf("a*"), new Leaf(2), 1).evaluate(row));
+		// The wildcard match and the regex take number-like texts as text.
+		assertEquals(1, new BinaryExpression(63, new StringLeaf("12"), new StringLeaf("12"), 1).evaluate(row));
+		assertEquals(1, new BinaryExpression(64, new StringLeaf("20"), new StringLeaf("2024"), 1).evaluate(row));
 	}
 
 	static class StringLeaf extends FormulaNode
