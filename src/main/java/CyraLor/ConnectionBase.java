@@ -64,6 +64,11 @@ public abstract class ConnectionBase implements Connection
 		return driverProperties == null ? null : driverProperties.getProperty("user");
 	}
 
+	protected void setClosed(boolean closed)
+	{
+		this.closed = closed;
+	}
+
 	protected void checkOpen() throws SQLException
 	{
 		if (closed)

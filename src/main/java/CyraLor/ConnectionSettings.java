@@ -54,6 +54,25 @@ public class ConnectionSettings
 		return value.replaceAll("(?i)%APPDATA%", java.util.regex.Matcher.quoteReplacement(appData)).replace('\\', java.io.File.separatorChar);
 	}
 
+	/** A schema script by name ("Media.RSD"): the file of that name (case ignored) in the Location folder, else the built-in one. */
+	public String getScript(String name) throws ConnectorException
+	{
+		String location = getPath("location");
+		java.io.File[] files = ConfigUtils.isNullOrEmpty(location) ? null : new java.io.File(location).listFiles((dir, n) -> n.equalsIgnoreCase(name));
+		if (files == null || files.length == 0)
+		{
+			return InstagramSchema.getInstagram().getScript(name);
+		}
+		try
+		{
+			return java.nio.file.Files.readString(files[0].toPath());
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ConnectorException("The script " + files[0] + " could not be read: " + e.getMessage());
+		}
+	}
+
 	public void set(String name, String value)
 	{
 		params.put(name, value);

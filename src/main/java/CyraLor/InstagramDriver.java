@@ -410,6 +410,17 @@ public class InstagramDriver extends BaseDriver implements Driver {
 	  // The returned context object is cast to ConnectionSettings, so createContext must return
 	  // that type.
 	  Object contextId = SettingsManager.getInstance().createContext("JDBC Driver", uri, params, settings);
+      if (ConfigUtils.toBoolean(((ConnectionSettings) contextId).get("useconnectionpooling"), false)) {
+        return Pool.of(url + "\n" + new java.util.TreeMap<Object, Object>(info), (ConnectionSettings) contextId)
+          .take(() -> open(contextId, properties, url));
+      }
+      return open(contextId, properties, url);
+    } catch (Exception e) {
+      throw ConnectionErrors.toSQLException(e);
+    }
+  }
+
+  private InstagramConnection open(Object contextId, Properties properties, String url) throws SQLException {
       InstagramConnection connection = new InstagramConnection((ConnectionSettings) contextId);
       // The wrapped object receives the driver info and URL, but the caller gets the unwrapped
       // connection.
@@ -417,8 +428,89 @@ public class InstagramDriver extends BaseDriver implements Driver {
       connectionBase.setDriverInfo((this), properties);
       connectionBase.setUrl(url);
       return connection;
-    } catch (Exception e) {
-      throw ConnectionErrors.toSQLException(e);
+  }
+
+  /**
+   * The connections of one URL and Properties that the driver keeps with UseConnectionPooling: close gives one back,
+   * connect takes an idle one, or opens one while fewer than PoolMaxSize are open, or waits up to PoolWaitTime for
+   * one to come back and then fails. An idle one closes after PoolIdleTimeout while more than PoolMinSize are open,
+   * and one older than ConnectionLifeTime seconds (0 for no limit) is closed instead of handed out again.
+   */
+  public static final class Pool {
+    private static final java.util.Map<String, Pool> POOLS = new java.util.HashMap<String, Pool>();
+    private static final java.util.Timer TIMER = new java.util.Timer("Instagram connection pool", true);
+    private final java.util.ArrayDeque<InstagramConnection> idle = new java.util.ArrayDeque<InstagramConnection>();
+    private final long maxSize, minSize, idleMillis, waitMillis, lifeMillis;
+    private int size;
+
+    private Pool(ConnectionSettings settings) {
+      maxSize = ConfigUtils.toLong(settings.get("poolmaxsize"), 100);
+      minSize = ConfigUtils.toLong(settings.get("poolminsize"), 1);
+      idleMillis = ConfigUtils.toLong(settings.get("poolidletimeout"), 60) * 1000;
+      waitMillis = ConfigUtils.toLong(settings.get("poolwaittime"), 60) * 1000;
+      lifeMillis = ConfigUtils.toLong(settings.get("connectionlifetime"), 0) * 1000;
+    }
+
+    static synchronized Pool of(String key, ConnectionSettings settings) {
+      return POOLS.computeIfAbsent(key, k -> new Pool(settings));
+    }
+
+    synchronized InstagramConnection take(java.util.concurrent.Callable<InstagramConnection> open) throws Exception {
+      long deadline = System.currentTimeMillis() + waitMillis;
+      while (true) {
+        InstagramConnection connection = idle.pollFirst();
+        if (connection != null && expired(connection)) {
+          retire(connection);
+        } else if (connection != null) {
+          connection.reopen();
+          return connection;
+        } else if (size < maxSize) {
+          connection = open.call();
+          connection.pool = this;
+          size++;
+          return connection;
+        } else if (deadline <= System.currentTimeMillis()) {
+          throw new SQLException("No pooled connection was free within PoolWaitTime: all " + maxSize + " (PoolMaxSize) are in use.");
+        } else {
+          wait(deadline - System.currentTimeMillis());
+        }
+      }
+    }
+
+    /** Takes a closed connection back. */
+    public synchronized void release(InstagramConnection connection) {
+      if (expired(connection)) {
+        retire(connection);
+      } else {
+        connection.idleSince = System.currentTimeMillis();
+        idle.addFirst(connection);
+        TIMER.schedule(new java.util.TimerTask() {
+          @Override
+          public void run() {
+            closeIdle();
+          }
+        }, Math.max(idleMillis, 1));
+      }
+      notifyAll();
+    }
+
+    private synchronized void closeIdle() {
+      for (java.util.Iterator<InstagramConnection> it = idle.descendingIterator(); it.hasNext() && size > minSize;) {
+        InstagramConnection connection = it.next();
+        if (System.currentTimeMillis() - connection.idleSince >= idleMillis || expired(connection)) {
+          it.remove();
+          retire(connection);
+        }
+      }
+    }
+
+    private boolean expired(InstagramConnection connection) {
+      return lifeMillis > 0 && System.currentTimeMillis() - connection.created >= lifeMillis;
+    }
+
+    private void retire(InstagramConnection connection) {
+      size--;
+      connection.closeNow();
     }
   }
 

@@ -102,7 +102,7 @@ public class InstagramMetaData implements InvocationHandler
 				return ResultSets.of(new String[]{"TABLE_CAT"}, new int[]{Types.VARCHAR}, List.<Object[]>of(new Object[]{CATALOG}));
 			case "getSchemas":
 				return ResultSets.of(new String[]{"TABLE_SCHEM", "TABLE_CATALOG"}, new int[]{Types.VARCHAR, Types.VARCHAR},
-					List.<Object[]>of(new Object[]{SCHEMA, CATALOG}));
+					listed("browsableschemas", SCHEMA) ? List.<Object[]>of(new Object[]{SCHEMA, CATALOG}) : List.<Object[]>of());
 			case "getTableTypes":
 				return ResultSets.of(new String[]{"TABLE_TYPE"}, new int[]{Types.VARCHAR},
 					List.of(new Object[]{"TABLE"}, new Object[]{"VIEW"}));
@@ -154,6 +154,34 @@ public class InstagramMetaData implements InvocationHandler
 		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE).matcher(name).matches();
 	}
 
+	/** Whether the comma list of the setting (BrowsableSchemas, Tables, Views) names the name; an empty list names all. */
+	private boolean listed(String setting, String name)
+	{
+		String list = settings.get(setting);
+		return ConfigUtils.isNullOrEmpty(list) || Arrays.stream(list.split(",")).anyMatch(n -> n.trim().equalsIgnoreCase(name));
+	}
+
+	/** Whether getTables reports the table or view: its schema is browsable and the Tables or Views list names it. */
+	private boolean reported(String type, String name)
+	{
+		return listed("browsableschemas", SCHEMA) && listed(type.equals("VIEW") ? "views" : "tables", name);
+	}
+
+	/** Whether PseudoColumns ('Table=Column;...', * for any) lists the input column of the table. */
+	private boolean pseudoColumn(String table, String column)
+	{
+		for (String pair : ConfigUtils.valueOrDefault(settings.get("pseudocolumns"), "").split(";"))
+		{
+			String[] names = pair.split("=", 2);
+			if (names.length == 2 && (names[0].trim().equals("*") || names[0].trim().equalsIgnoreCase(table))
+				&& (names[1].trim().equals("*") || names[1].trim().equalsIgnoreCase(column)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The descriptor rows whose title matches the pattern: { kind, title, description }. */
 	private List<String[]> tables(String pattern)
 	{
@@ -168,13 +196,13 @@ public class InstagramMetaData implements InvocationHandler
 		return found;
 	}
 
-	/** The views of the UserDefinedViews file whose name matches the pattern. */
+	/** The views of the UserDefinedViews file whose name matches the pattern, as far as they are reported. */
 	private List<String> views(String pattern) throws Exception
 	{
 		List<String> found = new ArrayList<String>();
 		for (String name : new SqlEngine(settings, (SettingsProvider)connection, Behavior.SCHEMA_ONLY).getViewNames())
 		{
-			if (matches(pattern, name))
+			if (matches(pattern, name) && reported("VIEW", name))
 			{
 				found.add(name);
 			}
@@ -184,7 +212,7 @@ public class InstagramMetaData implements InvocationHandler
 
 	private RowSource columnsOf(String table) throws ConnectorException
 	{
-		return RowSource.parse(schema.getScript(table + ".RSD"));
+		return RowSource.parse(settings.getScript(table + ".RSD"));
 	}
 
 	private ResultSet getTables(String pattern, String[] types) throws Exception
@@ -192,7 +220,7 @@ public class InstagramMetaData implements InvocationHandler
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (String[] t : tables(pattern))
 		{
-			if (types == null || Arrays.asList(types).contains(t[0]))
+			if ((types == null || Arrays.asList(types).contains(t[0])) && reported(t[0], t[1]))
 			{
 				rows.add(new Object[]{CATALOG, SCHEMA, t[1], t[0], t[2], null, null, null, null, null});
 			}
@@ -218,7 +246,11 @@ public class InstagramMetaData implements InvocationHandler
 		for (String[] t : tables(tablePattern))
 		{
 			int position = 0;
-			for (Property p : columnsOf(t[1]).getProperties())
+			RowSource source = columnsOf(t[1]);
+			List<Property> properties = new ArrayList<Property>();
+			source.getProperties().forEach(properties::add);
+			source.getInputs().stream().filter(input -> pseudoColumn(t[1], input.getName())).forEach(properties::add);
+			for (Property p : properties)
 			{
 				position++;
 				if (!matches(columnPattern, p.getName()))
@@ -275,7 +307,7 @@ public class InstagramMetaData implements InvocationHandler
 			{
 				continue;
 			}
-			String script = schema.getScript(name);
+			String script = settings.getScript(name);
 			RowSource procedure = RowSource.parse(script);
 			if (!script.contains("other:ishidden=\"true\"") && matches(pattern, procedure.getName()))
 			{

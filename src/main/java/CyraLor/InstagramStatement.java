@@ -33,6 +33,8 @@ public class InstagramStatement implements InvocationHandler
 		this.connection = connection;
 		this.settings = settings;
 		this.preparedSql = preparedSql;
+		// MaxRows is every statement's default row limit; -1 (its default) or 0 means none.
+		this.maxRows = (int)Math.max(ConfigUtils.toLong(settings.get("maxrows"), 0), 0);
 	}
 
 	public static Statement create(Connection connection, ConnectionSettings settings)
@@ -157,6 +159,12 @@ public class InstagramStatement implements InvocationHandler
 		try
 		{
 			SqlSelect query = SqlParser.parse(sql, parameters);
+			((SettingsProvider)connection).getLogger().log(1, LogCategory.QUERY, "Executing: " + sql);
+			if ((query.getOperation() == Operation.INSERT || query.getOperation() == Operation.UPDATE || query.getOperation() == Operation.DELETE)
+				&& !query.getSqlText().contains("#") && ConfigUtils.toBoolean(settings.get("readonly"), false))
+			{
+				throw new SQLException("The connection is read-only (Readonly=true): " + sql);
+			}
 			if (query.getOperation() == Operation.SELECT)
 			{
 				SqlEngine engine = new SqlEngine(settings, (SettingsProvider)connection, behavior);

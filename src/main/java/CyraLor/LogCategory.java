@@ -5,5 +5,5 @@ package CyraLor;
  */
 public enum LogCategory
 {
-	BULK
+	BULK, CONNECTION, AUTH, QUERY, HTTP
 }

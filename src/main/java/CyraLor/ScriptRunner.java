@@ -29,7 +29,7 @@ public final class ScriptRunner
 	public static Connection2 run(ConnectionSettings settings, SqlSelect query, int behavior) throws ConnectorException
 	{
 		boolean procedure = query.getOperation() == Operation.EXECUTE;
-		String script = InstagramSchema.getInstagram().getScript(query.getSqlText() + (procedure ? ".RSB" : ".RSD"));
+		String script = settings.getScript(query.getSqlText() + (procedure ? ".RSB" : ".RSD"));
 		if (script == null)
 		{
 			throw new ConnectorException("The " + (procedure ? "procedure" : "table") + " '" + query.getSqlText() + "' does not exist.");
@@ -202,13 +202,20 @@ public final class ScriptRunner
 		long savedAt = ConfigUtils.toLong(settings.get("oauthtokentimestamp"), 0);
 		boolean expired = expiresIn > 0 && savedAt + expiresIn * 1000 <= System.currentTimeMillis();
 		String refreshToken = settings.get("oauthrefreshtoken");
+		ConnectionLog log = new ConnectionLog();
 		if (mode.equals("REFRESH") || (!ConfigUtils.isNullOrEmpty(token) && expired && !ConfigUtils.isNullOrEmpty(refreshToken)))
 		{
+			log.log(2, LogCategory.AUTH, "InitiateOAuth=" + mode + ": refreshing the access token.");
 			refresh(context, refreshToken);
 		}
 		else if (ConfigUtils.isNullOrEmpty(token) || expired)
 		{
+			log.log(2, LogCategory.AUTH, "InitiateOAuth=" + mode + ": getting an access token through the sign-in.");
 			new FacebookTokenExchanger().authenticate(context);
+		}
+		else
+		{
+			log.log(2, LogCategory.AUTH, "InitiateOAuth=" + mode + ": using the access token saved at OAuthSettingsLocation.");
 		}
 	}
 
@@ -288,7 +295,7 @@ public final class ScriptRunner
 			{
 				continue;
 			}
-			for (Property column : RowSource.parse(schema.getScript(table + ".RSD")).getProperties())
+			for (Property column : RowSource.parse(context.getSettings().getScript(table + ".RSD")).getProperties())
 			{
 				if ("true".equalsIgnoreCase(column.getAttribute("key")))
 				{

@@ -32,6 +32,7 @@ public class SqlEngine implements DataConnection
 	private final BulkRowsManager bulk;
 	private final boolean autoCache;
 	private final boolean offline;
+	private final StoreManager stores;
 	private final Map<String, Source> sources = new HashMap<String, Source>();
 
 	/** One row of a query: the record of each of its tables, by alias. */
@@ -121,6 +122,7 @@ public class SqlEngine implements DataConnection
 		bulk = new BulkRowsManager(connection);
 		autoCache = ConfigUtils.toBoolean(settings.get("autocache"), false);
 		offline = ConfigUtils.toBoolean(settings.get("offline"), false);
+		stores = connection.getStoreManager();
 		connectionConfig.attributes.putAll(settings.entries().entrySet().stream().filter(e -> e.getValue() != null)
 			.collect(java.util.stream.Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue)));
 		config = new QueryEngineConfig(connectionConfig);
@@ -351,7 +353,7 @@ public class SqlEngine implements DataConnection
 		s.name = config.getIndex().resolve(table.getName());
 		if (s.name != null)
 		{
-			s.source = RowSource.parse(config.getRight().getScript(s.name));
+			s.source = RowSource.parse(settings.getScript(s.name + ".RSD"));
 			return s;
 		}
 		String view;
@@ -386,7 +388,7 @@ public class SqlEngine implements DataConnection
 		Source source = source(table);
 		String alias = table.getReference();
 		List<Row> rows = new ArrayList<Row>();
-		if (source.records != null || offline)
+		if (source.records != null || fromCache(source.name))
 		{
 			for (Record record : source.records != null ? source.records : stored(source.name + "#CACHE").records)
 			{
@@ -554,13 +556,23 @@ public class SqlEngine implements DataConnection
 				return null;
 			}
 			FieldRestriction restriction = policy.restrictionOf(select, table, column);
-			if (!offline && ((ComparisonCondition)where).getOperator() == Operator.EQUAL && restriction != null
+			if (!fromCache(source.getName()) && ((ComparisonCondition)where).getOperator() == Operator.EQUAL && restriction != null
 				&& restriction.level == FieldRestriction.Level.Ultimate)
 			{
 				return null;
 			}
 		}
 		return where;
+	}
+
+	/**
+	 * Whether a table is answered from its #CACHE table: with Offline, or with AutoCache when this connection cached
+	 * it less than CacheTolerance seconds ago.
+	 */
+	private boolean fromCache(String table)
+	{
+		Long at = autoCache && stores != null ? stores.cachedAt.get(table) : null;
+		return offline || (at != null && System.currentTimeMillis() - at < ConfigUtils.toLong(settings.get("cachetolerance"), 600) * 1000);
 	}
 
 	/** A table of the connection's stores: its columns and rows. */
@@ -613,12 +625,12 @@ public class SqlEngine implements DataConnection
 	private void cache(SqlSelect select, List<Row> rows) throws ConnectorException
 	{
 		TableRef table = select.getFrom();
-		if (!autoCache || offline || behavior == Behavior.SCHEMA_ONLY || table.getJoin() != null || table.getSource() != null)
+		if (!autoCache || behavior == Behavior.SCHEMA_ONLY || table.getJoin() != null || table.getSource() != null)
 		{
 			return;
 		}
 		Source source = source(table);
-		if (source.records != null)
+		if (source.records != null || fromCache(source.name))
 		{
 			return;
 		}
@@ -632,6 +644,10 @@ public class SqlEngine implements DataConnection
 			for (Row row : rows)
 			{
 				bulk.insertRowByName(name, row.records.get(table.getReference()));
+			}
+			if (stores != null)
+			{
+				stores.cachedAt.put(source.name, System.currentTimeMillis());
 			}
 		}
 		catch (ConnectorException e)

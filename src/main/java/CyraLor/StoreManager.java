@@ -10,6 +10,8 @@ public class StoreManager
 	private final BulkStore defaultStore = new BulkStore();
 	private final ConnectionSettings settings;
 	private JdbcStore cacheStore;
+	/** When AutoCache last stored each table's rows in the cache, in milliseconds. */
+	public final java.util.Map<String, Long> cachedAt = new java.util.HashMap<String, Long>();
 
 	public StoreManager(ConnectionSettings settings)
 	{

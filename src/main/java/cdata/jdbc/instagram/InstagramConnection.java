@@ -2,6 +2,9 @@ package cdata.jdbc.instagram;
 
 import CyraLor.ConnectionBase;
 import CyraLor.ConnectionErrors;
+import CyraLor.ConnectionLog;
+import CyraLor.InstagramDriver;
+import CyraLor.LogCategory;
 import CyraLor.ConnectorException;
 import CyraLor.ErrorLog;
 import CyraLor.ScriptRunner;
@@ -23,6 +26,12 @@ public class InstagramConnection extends ConnectionBase implements SettingsProvi
 {
 	private final ConnectionSettings settings;
 	private final StoreManager stores;
+	private final java.util.logging.Handler log;
+	/** When it was opened, and when it went back to its pool, in milliseconds. */
+	public final long created = System.currentTimeMillis();
+	public long idleSince;
+	/** The pool that close gives it back to, or null. */
+	public InstagramDriver.Pool pool;
 
 	/**
 	 * The connection gets its token as InitiateOAuth says, and with ConnectOnOpen=true asks the Graph API for its
@@ -32,6 +41,8 @@ public class InstagramConnection extends ConnectionBase implements SettingsProvi
 	{
 		this.settings = settings;
 		this.stores = new StoreManager(settings);
+		this.log = ConnectionLog.open(settings);
+		getLogger().log(1, LogCategory.CONNECTION, "Opening the connection.");
 		try
 		{
 			ScriptRunner.initiateOAuth(settings);
@@ -66,8 +77,23 @@ public class InstagramConnection extends ConnectionBase implements SettingsProvi
 		return stores;
 	}
 
+	/** Closes the connection; a pooled one goes back to its pool. */
 	@Override
 	public void close()
+	{
+		if (pool == null)
+		{
+			closeNow();
+		}
+		else if (!isClosed())
+		{
+			super.close();
+			pool.release(this);
+		}
+	}
+
+	/** Closes the connection for good: its stores and its Logfile. */
+	public void closeNow()
 	{
 		super.close();
 		try
@@ -78,6 +104,13 @@ public class InstagramConnection extends ConnectionBase implements SettingsProvi
 		{
 			ErrorLog.record(e);
 		}
+		ConnectionLog.close(log);
+	}
+
+	/** Opens a pooled connection again for its next user. */
+	public void reopen()
+	{
+		setClosed(false);
 	}
 
 	@Override
