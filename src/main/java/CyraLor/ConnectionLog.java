@@ -100,16 +100,16 @@ public class ConnectionLog
 			{
 				return;
 			}
-			String text = record.getMessage() + (record.getThrown() == null ? "" : " (" + record.getThrown() + ")");
+			String text = (record.getMessage() + (record.getThrown() == null ? "" : " (" + record.getThrown() + ")"))
+				.replaceAll("(?i)((access_token|client_secret|appsecret_proof|fb_exchange_token|refresh_token|code|password)=)[^&\\s;'\"]*", "$1****");
 			for (String key : SECRETS)
 			{
 				String secret = settings.get(key);
 				if (!ConfigUtils.isNullOrEmpty(secret))
 				{
-					text = text.replace(secret, "****");
+					text = text.replaceAll("(?<![\\w-])" + java.util.regex.Pattern.quote(secret) + "(?![\\w-])", "****");
 				}
 			}
-			text = text.replaceAll("(?i)((access_token|client_secret|appsecret_proof|fb_exchange_token|refresh_token|code|password)=)[^&\\s;'\"]*", "$1****");
 			String line = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(record.getMillis())) + " " + level + " " + text
 				+ System.lineSeparator();
 			try

@@ -161,10 +161,14 @@ public class InstagramMetaData implements InvocationHandler
 		return ConfigUtils.isNullOrEmpty(list) || Arrays.stream(list.split(",")).anyMatch(n -> n.trim().equalsIgnoreCase(name));
 	}
 
-	/** Whether getTables reports the table or view: its schema is browsable and the Tables or Views list names it. */
+	/**
+	 * Whether getTables reports the table or view: its schema is browsable and the Tables list names it; for a view,
+	 * the Views list when that is set.
+	 */
 	private boolean reported(String type, String name)
 	{
-		return listed("browsableschemas", SCHEMA) && listed(type.equals("VIEW") ? "views" : "tables", name);
+		return listed("browsableschemas", SCHEMA)
+			&& listed(type.equals("VIEW") && !ConfigUtils.isNullOrEmpty(settings.get("views")) ? "views" : "tables", name);
 	}
 
 	/** Whether PseudoColumns ('Table=Column;...', * for any) lists the input column of the table. */

@@ -426,6 +426,15 @@ public class SqlEngine implements DataConnection
 		SqlSelect query = new SqlSelect(select.toString(), Operation.SELECT, source.name, alias, columns, own);
 		for (Record record : ScriptRunner.run(settings, query, behavior).getRows())
 		{
+			// An input pseudo-column reads back the value that the WHERE clause gave it.
+			for (Property input : source.source.getInputs())
+			{
+				String value = ConnectionStringParser.extractFilterValue(own, input.getName());
+				if (value != null && record.get(input.getName()) == null)
+				{
+					record.set(input.getName(), value);
+				}
+			}
 			rows.add(new Row().with(alias, source.source, record));
 		}
 		return rows;
