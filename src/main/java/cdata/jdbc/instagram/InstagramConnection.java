@@ -46,17 +46,19 @@ public class InstagramConnection extends ConnectionBase implements SettingsProvi
 		try
 		{
 			ScriptRunner.initiateOAuth(settings);
-		}
-		catch (ConnectorException e)
-		{
-			throw ConnectionErrors.toSQLException(e);
-		}
-		if ("true".equalsIgnoreCase(settings.get("connectonopen")))
-		{
-			try (Statement test = createStatement())
+			if ("true".equalsIgnoreCase(settings.get("connectonopen")))
 			{
-				test.executeQuery("SELECT * FROM SYS_CONNECT");
+				try (Statement test = createStatement())
+				{
+					test.executeQuery("SELECT * FROM SYS_CONNECT");
+				}
 			}
+		}
+		catch (ConnectorException | SQLException e)
+		{
+			// A connection that fails to open keeps neither its stores nor its Logfile.
+			closeNow();
+			throw ConnectionErrors.toSQLException(e);
 		}
 	}
 
