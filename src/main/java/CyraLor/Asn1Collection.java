@@ -12,19 +12,11 @@ public abstract class Asn1Collection extends ByteBodySource
 
 	protected abstract ByteBodySource createItem();
 
-	/** Reads the collection; once its content is complete, the items are created and read from it. */
+	/** Once its content is read, the items are created and read from it. */
 	@Override
-	public int parse(byte[] data, int ofs) throws ProtocolException
+	protected int finishRead(byte[] buf, int position)
 	{
-		boolean wasFinished = finished;
-		int end = super.parse(data, ofs);
-		byte[] content = getContent();
-		for (int at = 0; !wasFinished && finished && at < content.length;)
-		{
-			ByteBodySource item = createItem();
-			at = item.parse(content, at);
-			items.add(item);
-		}
-		return end;
+		items.addAll(readElements(this::createItem));
+		return super.finishRead(buf, position);
 	}
 }

@@ -70,6 +70,20 @@ public abstract class ByteBodySource
 		return content.size() == contentLength ? finishRead(buf, position) : position;
 	}
 
+	/** The elements of the content that was read, each read by a new one of the factory. */
+	protected <T extends ByteBodySource> java.util.List<T> readElements(java.util.function.Supplier<T> factory)
+	{
+		java.util.List<T> elements = new java.util.ArrayList<T>();
+		byte[] bytes = getContent();
+		for (int at = 0; at < bytes.length;)
+		{
+			T element = factory.get();
+			at = element.parse(bytes, at);
+			elements.add(element);
+		}
+		return elements;
+	}
+
 	/** Marks the element read. */
 	protected int finishRead(byte[] buf, int position)
 	{

@@ -37,20 +37,18 @@ public class RelativeDistinguishedName extends ByteBodySource
 		attributes.add(pair.toByteArray());
 	}
 
-	/** Reads the set; once its content is complete, each attribute's encoding is kept as it was read. */
+	/** Once its content is read, each attribute's encoding is kept, so that it writes back as it was read. */
 	@Override
-	public int parse(byte[] data, int ofs) throws ProtocolException
+	protected int finishRead(byte[] buf, int position)
 	{
-		boolean wasFinished = finished;
-		int end = super.parse(data, ofs);
-		byte[] content = getContent();
-		for (int at = 0; !wasFinished && finished && at < content.length;)
+		for (BodyReader attribute : readElements(BodyReader::new))
 		{
-			int start = at;
-			at = new BodyReader().parse(content, at);
-			attributes.add(Arrays.copyOfRange(content, start, at));
+			DerWriter encoded = new DerWriter();
+			encoded.write(attribute.getContent());
+			encoded.wrap(attribute.readTag());
+			attributes.add(encoded.toByteArray());
 		}
-		return end;
+		return super.finishRead(buf, position);
 	}
 
 	private static byte[] oidContent(String oid)
