@@ -630,7 +630,10 @@ public class SqlEngine implements DataConnection
 		return columns;
 	}
 
-	/** With AutoCache, the rows of a SELECT of one table replace those of the table's #CACHE table. */
+	/**
+	 * With AutoCache, the rows of a SELECT of one table replace those of the table's #CACHE table; a SELECT of the whole
+	 * table starts its CacheTolerance.
+	 */
 	private void cache(SqlSelect select, List<Row> rows) throws ConnectorException
 	{
 		TableRef table = select.getFrom();
@@ -654,7 +657,7 @@ public class SqlEngine implements DataConnection
 			{
 				bulk.insertRowByName(name, row.records.get(table.getReference()));
 			}
-			if (stores != null)
+			if (stores != null && select.getWhereClause() == null)
 			{
 				stores.cachedAt.put(source.name, System.currentTimeMillis());
 			}

@@ -169,6 +169,7 @@ class ConnectionPropertiesTest extends StandInFixture
 			+ ";Other=\"BaseURL=" + own.getBaseUrl() + "\"";
 		try (Connection fresh = java.sql.DriverManager.getConnection(url); Connection stale = java.sql.DriverManager.getConnection(url + ";CacheTolerance=0"))
 		{
+			assertEquals(List.of("m2"), ids(fresh, "SELECT Id FROM Media WHERE Id = 'm2'"));
 			assertEquals(4, ids(fresh, "SELECT Id FROM Media").size());
 			assertEquals(4, ids(stale, "SELECT Id FROM Media").size());
 			own.stop();
