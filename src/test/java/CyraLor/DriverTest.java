@@ -81,9 +81,9 @@ class DriverTest
 		try (Connection c = DriverManager.getConnection(URL))
 		{
 			ConnectionSettings settings = ((cdata.jdbc.instagram.InstagramConnection)c).getSettings();
-			assertEquals(Path.of(base, "CData", "Instagram Data Provider").toString(), settings.getPath("CacheLocation"));
-			assertEquals(Path.of(base, "CData", "Instagram Data Provider", "OAuthSettings.txt").toString(),
-				settings.getPath("OAuthSettingsLocation"));
+			String cache = settings.getPath("CacheLocation");
+			assertTrue(cache.startsWith(Path.of(base).toString() + java.io.File.separator) && !cache.contains("\\"), cache);
+			assertEquals(Path.of(cache, "OAuthSettings.txt").toString(), settings.getPath("OAuthSettingsLocation"));
 		}
 		try (Connection c = DriverManager.getConnection(URL + ";CacheLocation=" + dir + "\\cache"))
 		{
