@@ -163,6 +163,22 @@ public class BulkRowsManager
 		TableHandle tableInfo = resolveHandle(qualifiedTableName);
 
 		connection.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + qualifiedTableName.getFullName());
+		// Other stores are read through the cursor that openCursor gives.
+		if (!(tableInfo.store instanceof BulkStore))
+		{
+			List<Record> records = new ArrayList<Record>();
+			RowSet rows = openCursor(qualifiedTableName);
+			try
+			{
+				while (rows.getCursor().next())
+					records.add(RowDecoder.toRecord(rows.getCursor()));
+			}
+			finally
+			{
+				rows.close();
+			}
+			return records.toArray(new Record[0]);
+		}
 		BulkStore store = (BulkStore)tableInfo.store;
 
 		return store.getRows(tableInfo.name);
@@ -752,9 +768,9 @@ public class BulkRowsManager
 
 	private Object convertValue(String val, int javaSqlType, int iLen) throws ConnectorException
 	{
-		if (javaSqlType == Types.BOOLEAN)
+		if (javaSqlType == Types.BOOLEAN && val != null)
 		{
-			// "1", "y", "true", "yes", and "T" are translated to true, anything else maps to false
+			// "1", "y", "true", "yes", and "T" are translated to true, anything else maps to false; no value stays null
 			if (val.equals("1") || val.equalsIgnoreCase("y") || val.equalsIgnoreCase("yes") || val.equalsIgnoreCase("true") || val.equalsIgnoreCase("T"))
 				return true;
 			else

@@ -104,10 +104,10 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 				httpConn.delete();
 			} catch (ConnectorException ce) {
 				String response = responseBuffer.getContent();
-				// Other DELETE failures are swallowed.
 				if (httpConn.getStatusCode() == 404 && response.contains("Some of the aliases you requested do not exist")) {
 					throw ErrorWrapper.wrapRequestError(new ApiException("Some of the aliases you requested do not exist"), ce);
 				}
+				throw ce;
 			} finally {
 				httpConn.close();
 			}

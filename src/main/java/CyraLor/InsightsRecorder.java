@@ -2,6 +2,7 @@ package CyraLor;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -52,15 +53,15 @@ public class InsightsRecorder implements ResultHandler {
         for (int i = 0; i < 24; i++) {
             if (columnIndexes.containsKey("values_end_time")) {
                 int index = columnIndexes.get("values_end_time");
-                rawEndTime = values.get(index).toString();
+                rawEndTime = Objects.toString(values.get(index), null);
             }
             if (columnIndexes.containsKey("period")) {
                 int index = columnIndexes.get("period");
-                period = values.get(index).toString();
+                period = Objects.toString(values.get(index), null);
             }
             if (columnIndexes.containsKey("description")) {
                 int index = columnIndexes.get("description");
-                description = values.get(index).toString();
+                description = Objects.toString(values.get(index), null);
             }
 
             // one hourly slot per iteration, starting at midnight of the end time's day

@@ -422,8 +422,7 @@ public class InstagramDriver extends BaseDriver implements Driver {
 
   private InstagramConnection open(Object contextId, Properties properties, String url) throws SQLException {
       InstagramConnection connection = new InstagramConnection((ConnectionSettings) contextId);
-      // The wrapped object receives the driver info and URL, but the caller gets the unwrapped
-      // connection.
+      // wrap hands back the connection itself, so the driver info and URL set on it reach the caller.
       ConnectionBase connectionBase = (ConnectionBase) ConnectionErrors.wrap(connection);
       connectionBase.setDriverInfo((this), properties);
       connectionBase.setUrl(url);
@@ -569,14 +568,13 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
     }
 }
 	
-	// Parsed URL pairs, keyed by name with spaces removed but case kept. The lookups below use
-	// lower-case names, so only a URL key written in lower case replaces a default entry.
+	// Parsed URL pairs, keyed by name with spaces removed and in lower case, as the lookups below.
 	Hashtable used = new Hashtable();
 	Enumeration en = props.keys();
 	while (en.hasMoreElements()) {
     	String name = (String)en.nextElement();
     	String value = ((String)props.get(name)).trim();
-		used.put(name.replace(" ", ""), new ConnectionProperty(name, value, false, null, null));
+		used.put(name.replace(" ", "").toLowerCase(), new ConnectionProperty(name, value, false, null, null));
 	}
 	
     // Each block below follows one pattern. It reads the default from the caller's Properties
@@ -1932,7 +1930,7 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 
 }

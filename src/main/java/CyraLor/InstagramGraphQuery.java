@@ -184,7 +184,7 @@ public class InstagramGraphQuery extends BaseQuery {
 
 	public String buildRequestUrl() throws ConnectorException {
 		String baseUrl;
-		// The SQL text is taken as the table name and lowercased, so fieldsByTable and
+		// getSqlText gives the statement's table name; it is lowercased, so fieldsByTable and
 		// getEndpoints lookups depend on lowercase keys.
 		tableName = query.getSqlText().toLowerCase();
 		// DELETE shares the SELECT path, so WHERE values fill the placeholders such as {id}.

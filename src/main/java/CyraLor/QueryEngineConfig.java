@@ -63,13 +63,13 @@ public class QueryEngineConfig extends EngineContext
     @Override
     public SourceProvider getLeft()
     {
-        return rightSource;
+        return leftSource;
     }
 
     @Override
     public SourceProvider getRight()
     {
-        return leftSource;
+        return rightSource;
     }
 
     @Override

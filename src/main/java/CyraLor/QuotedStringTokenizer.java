@@ -123,7 +123,7 @@ class QuotedStringTokenizer implements Enumeration {
       ++l; // next char to look at
     }
 
-    return l;
+    return Math.min(l, length);
   }
 
   // Return the index of the first delimiter character starting from position

@@ -72,6 +72,10 @@ class DriverTest
 			assertEquals("Media=Id;Comments=Id", ((cdata.jdbc.instagram.InstagramConnection)c).getSettings().get("PseudoColumns"));
 			assertEquals("OFF", ((cdata.jdbc.instagram.InstagramConnection)c).getSettings().get("InitiateOAuth"));
 		}
+		try (Connection c = DriverManager.getConnection(URL + ";Location='C:\\"))
+		{
+			assertEquals("'C:\\", ((cdata.jdbc.instagram.InstagramConnection)c).getSettings().get("Location"));
+		}
 	}
 
 	@Test

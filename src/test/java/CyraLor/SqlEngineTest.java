@@ -134,6 +134,7 @@ class SqlEngineTest extends StandInFixture
 		assertTrue(e.evaluate(DateTime.parse("2024-01-05T10:00:00+0000"), "2024-01-05 10:00:00", Operator.EQUAL));
 		assertTrue(e.evaluate("b", new Object[]{"a", "b"}, Operator.IN));
 		assertTrue(e.evaluate(null, null, Operator.IS));
+		assertFalse(e.evaluate(null, DateTime.parse("2024-01-01"), Operator.EQUAL));
 		assertFalse(e.evaluate(null, DateTime.parse("2024-01-01"), Operator.SMALLER));
 		assertFalse(e.evaluate(null, DateTime.parse("2024-01-01"), Operator.BIGGER));
 		assertTrue(e.evaluate("Summer sale", "%sale", Operator.LIKE));

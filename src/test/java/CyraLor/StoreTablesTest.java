@@ -70,6 +70,7 @@ class StoreTablesTest extends StandInFixture
 		{
 			assertEquals(4, c.createStatement().executeUpdate("INSERT INTO Media#CACHE SELECT * FROM Media"));
 			assertEquals(List.of("m1|25", "m3|40"), rows(c, "SELECT Id, LikesCount FROM Media#CACHE WHERE LikesCount > 10", "Id", "LikesCount"));
+			assertEquals("m2", new BulkRowsManager((SettingsProvider)c).fetchRowsByName("Media#CACHE")[1].get("Id"));
 		}
 		try (Connection c = DriverManager.getConnection(url + ";AutoCache=true"))
 		{

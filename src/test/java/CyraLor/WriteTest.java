@@ -44,7 +44,7 @@ class WriteTest extends StandInFixture
 	}
 
 	@Test
-	void unknownIdsAndUnservedStatementsFail()
+	void unknownIdsAndUnservedStatementsFail() throws SQLException
 	{
 		SQLException unknown = assertThrows(SQLException.class, () -> update("DELETE FROM Comments WHERE Id = 'nope'"));
 		assertTrue(unknown.getMessage().contains("aliases you requested do not exist"), unknown.getMessage());
@@ -52,5 +52,10 @@ class WriteTest extends StandInFixture
 		assertTrue(assertThrows(SQLException.class, () -> update("DELETE FROM Replies WHERE Id = 'r1'")).getMessage()
 			.contains("is not supported"));
 		assertThrows(SQLException.class, () -> update("INSERT INTO Comments (Text) VALUES ('no media')"));
+		try (Connection c = connect(";OAuthClientSecret=wrong"))
+		{
+			assertTrue(assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM Comments WHERE Id = 'c2'"))
+				.getMessage().contains("Invalid appsecret_proof"));
+		}
 	}
 }
