@@ -85,6 +85,10 @@ public class AeadEncryptedDataPacket extends Packet {
     }
 
     chunkSizeExponent = readValue(1);
+    // The chunk size octet ranges from 0 to 16, chunks of 64 bytes to 4 MiB.
+    if (chunkSizeExponent > 16) {
+      throw new ProtocolException(108, "Do not support chunk size octet " + chunkSizeExponent);
+    }
 
     if (this.isStreamInput()) {
       iv = new byte[ivLength];

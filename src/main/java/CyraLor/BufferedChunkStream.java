@@ -13,6 +13,8 @@ class BufferedChunkStream extends OutputStream implements CompressorCallback {
   private byte[] buffer = new byte[65536];
   private Compressor compressor = null;
   private int bufferCount = 0;
+  // The first write error of the underlying stream, reported by the next flush or by close.
+  private IOException failure = null;
 
   public BufferedChunkStream(OutputStream out, int level) {
     this.out = out;
@@ -61,6 +63,8 @@ class BufferedChunkStream extends OutputStream implements CompressorCallback {
     compressor.write(ByteUtils.copyOf(buffer, 0, bufferCount));
     compressor.flush();
     bufferCount = 0;
+    if (failure != null)
+      throw failure;
   }
 
   @Override
@@ -72,14 +76,16 @@ class BufferedChunkStream extends OutputStream implements CompressorCallback {
   @Override
   public void close() throws IOException {
     try {
-      // Flush failures are swallowed so that out is closed anyway. The compressor then writes
-      // its final block and checksum, so the stream is complete.
+      // Flush failures wait until out is closed. The compressor then writes its final block and
+      // checksum, so the stream is complete.
       flush();
       compressor.finish();
     } catch (Exception ex) {
     }
 
     out.close();
+    if (failure != null)
+      throw failure;
   }
 
   @Override
@@ -88,10 +94,12 @@ class BufferedChunkStream extends OutputStream implements CompressorCallback {
 
   @Override
   public void writeTrailer(byte[] bytes) {
-    // Write errors on the underlying stream are ignored here.
+    // A write error of the underlying stream is kept for flush and close to throw.
     try {
       out.write(bytes, 0, bytes.length);
-    } catch (Exception ex) {
+    } catch (IOException ex) {
+      if (failure == null)
+        failure = ex;
     }
   }
 

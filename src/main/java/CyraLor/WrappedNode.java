@@ -12,6 +12,7 @@ final class WrappedNode extends BaseNode
     public WrappedNode(String name, BaseNode delegate)
     {
         super(name, null);
+        this.name = name;
         this.delegate = delegate;
     }
 

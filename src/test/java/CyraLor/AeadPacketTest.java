@@ -56,6 +56,10 @@ class AeadPacketTest
 		broken[broken.length - 1] ^= 1;
 		ProtocolException e = assertThrows(ProtocolException.class, () -> decrypt(broken, false));
 		assertEquals(130, e.getCode());
+		// A chunk size octet past 16 is refused.
+		byte[] large = SAMPLE.clone();
+		large[5] = 25;
+		assertEquals(108, assertThrows(ProtocolException.class, () -> decrypt(large, false)).getCode());
 	}
 
 	@Test

@@ -83,6 +83,15 @@ class StreamPartsTest
 		}
 		assertTrue(compressed.size() < plain.length / 4);
 		assertArrayEquals(plain, new InflaterInputStream(new ByteArrayInputStream(compressed.toByteArray())).readAllBytes());
+		java.io.OutputStream full = new java.io.OutputStream()
+		{
+			@Override
+			public void write(int b) throws java.io.IOException
+			{
+				throw new java.io.IOException("No space left on device");
+			}
+		};
+		assertThrows(java.io.IOException.class, () -> new BufferedChunkStream(full, 6).write(plain));
 
 		ByteArrayOutputStream filtered = new ByteArrayOutputStream();
 		try (CompressedOutputFilter out = new CompressedOutputFilter(filtered, null))
