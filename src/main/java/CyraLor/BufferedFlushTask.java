@@ -14,7 +14,7 @@ abstract class BufferedFlushTask implements Runnable
 
   private Vector pending;
 
-  private boolean stopped;
+  private volatile boolean stopped;
 
   private String description;
 
@@ -97,7 +97,8 @@ public void run()
     }
     catch (Exception e)
     {
-
+      // A failed open or write ends the task; the error is logged, not lost.
+      ErrorLog.record(e);
     }
     finally
     {

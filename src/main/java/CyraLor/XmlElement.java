@@ -118,7 +118,12 @@ class XmlElement extends Vector {
 				int expr_start = name.indexOf("[");
 				int newindex = Integer.parseInt(name.substring(expr_start + 1, name.length() - 1));
 
-				return getChild(i + newindex);
+				// The index counts only the children of that name, from 0; past the last one there is none.
+				for (int j = i; j < size(); j++) {
+					if (getChild(j).getName().equals(name.substring(0, expr_start)) && newindex-- == 0)
+						return getChild(j);
+				}
+				return null;
 			}
 		}
 

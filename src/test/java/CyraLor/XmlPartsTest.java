@@ -59,6 +59,13 @@ class XmlPartsTest
 		((XmlElement)copy.findChild("item")).setChildValue("title", "Changed too");
 		assertEquals("Shop & news", channel.getChildValue("title"));
 		assertEquals("First", channel.findChild("item").getChildValue("title"));
+
+		XmlElement list = new XmlElement("list", "");
+		list.setChildValue("item", "a");
+		list.add(new XmlElement("note", "n"));
+		list.add(new XmlElement("item", "b"));
+		assertEquals("b", list.getChildValue("item[1]"));
+		assertEquals("", list.getChildValue("item[5]"));
 	}
 
 	static class Builder extends AbstractXmlBuilder
@@ -305,5 +312,46 @@ class XmlPartsTest
 		thread.join(2000);
 		assertFalse(thread.isAlive());
 		assertEquals(List.of("open", "1afalse", "2btrue", "3ctrue", "close"), calls);
+
+		List<String> logged = new ArrayList<String>();
+		java.util.logging.Handler handler = new java.util.logging.Handler()
+		{
+			public void publish(java.util.logging.LogRecord record)
+			{
+				logged.add(record.getMessage());
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		};
+		java.util.logging.Logger.getLogger("CyraLor").addHandler(handler);
+		try
+		{
+			new BufferedFlushTask("log", "target", new Vector(List.of(new QueuedText(1, "a"))))
+			{
+				protected void openResource()
+				{
+				}
+
+				protected void writeItem(int id, String text, boolean last) throws Exception
+				{
+					throw new java.io.IOException("No space left on device");
+				}
+
+				protected void closeResource()
+				{
+				}
+			}.run();
+			assertEquals(List.of("No space left on device"), logged);
+		}
+		finally
+		{
+			java.util.logging.Logger.getLogger("CyraLor").removeHandler(handler);
+		}
 	}
 }
