@@ -162,8 +162,7 @@ public class BulkRowsManager
 	{
 		TableHandle tableInfo = resolveHandle(qualifiedTableName);
 
-		connection.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + qualifiedTableName.getFullName());
-		// Other stores are read through the cursor that openCursor gives.
+		// Other stores are read through the cursor that openCursor gives, which logs the query itself.
 		if (!(tableInfo.store instanceof BulkStore))
 		{
 			List<Record> records = new ArrayList<Record>();
@@ -179,6 +178,7 @@ public class BulkRowsManager
 			}
 			return records.toArray(new Record[0]);
 		}
+		connection.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + qualifiedTableName.getFullName());
 		BulkStore store = (BulkStore)tableInfo.store;
 
 		return store.getRows(tableInfo.name);

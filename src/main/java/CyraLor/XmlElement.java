@@ -119,8 +119,9 @@ class XmlElement extends Vector {
 				int newindex = Integer.parseInt(name.substring(expr_start + 1, name.length() - 1));
 
 				// The index counts only the children of that name, from 0; past the last one there is none.
+				String childName = name.substring(0, expr_start);
 				for (int j = i; j < size(); j++) {
-					if (getChild(j).getName().equals(name.substring(0, expr_start)) && newindex-- == 0)
+					if (getChild(j).getName().equals(childName) && newindex-- == 0)
 						return getChild(j);
 				}
 				return null;
