@@ -6,11 +6,11 @@ package CyraLor;
  */
 public class AudienceInsightsRecorder implements ResultHandler
 {
-	private final Connection2 client;
+	private final OperationContext client;
 	private final String accountId;
 	private final String timeframe;
 
-	public AudienceInsightsRecorder(Connection2 client, RowSource columns, String accountId, String timeframe)
+	public AudienceInsightsRecorder(OperationContext client, RowSource columns, String accountId, String timeframe)
 	{
 		this.client = client;
 		this.accountId = accountId;

@@ -44,7 +44,7 @@ public final class AuthFlow
 		return url.toString();
 	}
 
-	public static void start(OAuthSession session, Connection2 conn, boolean exchangeCode, int mode) throws ConnectorException
+	public static void start(OAuthSession session, OperationContext conn, boolean exchangeCode, int mode) throws ConnectorException
 	{
 		String code;
 		if (mode == 0)

@@ -5,7 +5,7 @@ package CyraLor;
  */
 public interface Authenticator
 {
-	void authenticate(Connection2 connection) throws ConnectorException;
+	void authenticate(OperationContext connection) throws ConnectorException;
 
 	String getAuthMode();
 }

@@ -3,7 +3,7 @@ package CyraLor;
 public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenExchange
 {
 	@Override
-	public void storeTokens(Connection2 conn, OAuthSession oauth) throws ConnectorException
+	public void storeTokens(OperationContext conn, OAuthSession oauth) throws ConnectorException
 	{
 		// exchange the token only while no expiry is known
 		if (!oauth.getParams().containsKey("expires"))
@@ -62,7 +62,7 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 	}
 
 	@Override
-	public void configureSession(Connection2 conn, OAuthSession settings) throws ConnectorException
+	public void configureSession(OperationContext conn, OAuthSession settings) throws ConnectorException
 	{
 		// if the user has not supplied a scope then use the list of default scopes
 		if (ConfigUtils.isNullOrEmpty(conn.getParam("scope")))
@@ -81,7 +81,7 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 			throw ErrorFactory.create(ErrorInfoBuilder.withMessage("No client secret specified in ClientSecret property.").code(196610).build());
 	}
 
-	private String retrieveAccessToken(Connection2 conn, Record currentConfig) throws ConnectorException
+	private String retrieveAccessToken(OperationContext conn, Record currentConfig) throws ConnectorException
 	{
 		// When the request yields several records, the token is read from the last one.
 		final Record[] result = conn.executePaged(new GraphPagedRequest(), currentConfig);

@@ -14,7 +14,7 @@ public final class GraphHelper
 	{
 	}
 
-	public static Map<String, Object> getState(Connection2 client)
+	public static Map<String, Object> getState(OperationContext client)
 	{
 		return client.getState();
 	}

@@ -13,7 +13,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 	 * Sends one request of type requesttype and streams the response body into the parser.
 	 */
 	@Override
-	public void authenticate(Connection2 conn) throws ConnectorException {
+	public void authenticate(OperationContext conn) throws ConnectorException {
 		textWriter = new TextStreamWriter("UTF-8", this);
 
 		String requestType = conn.getParam("requesttype");
@@ -124,7 +124,7 @@ public class GraphPagedRequest implements DataListener, Authenticator, TransferL
 		}
 	}
 
-	private String buildRequestUrl(Connection2 conn) throws ConnectorException {
+	private String buildRequestUrl(OperationContext conn) throws ConnectorException {
 		boolean isPageRequest = ConfigUtils.toBoolean(conn.getParam("ispagerequest"), false);
 		String token = conn.getParam("token");
 		String clientSecret = conn.getParam("client_secret");

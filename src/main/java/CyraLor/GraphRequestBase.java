@@ -8,7 +8,7 @@ import java.util.Collections;
  */
 public abstract class GraphRequestBase
 {
-	protected Connection2 client;
+	protected OperationContext client;
 	protected Record requestParams;
 	protected QueryOptions options;
 	protected String tableName;
@@ -17,7 +17,7 @@ public abstract class GraphRequestBase
 	protected Property source;
 
 	/** Reads the operation's script values and settings into the request parameters. */
-	public void prepare(Connection2 connection) throws ConnectorException
+	public void prepare(OperationContext connection) throws ConnectorException
 	{
 		client = connection;
 		columns = connection.getRowSource();
@@ -37,7 +37,7 @@ public abstract class GraphRequestBase
 	}
 
 	/** The BaseURL setting (an entry of Other), or else the Graph API of the Version setting. */
-	static String baseUrl(Connection2 connection)
+	static String baseUrl(OperationContext connection)
 	{
 		String base = connection.getParam("baseurl");
 		if (ConfigUtils.isNullOrEmpty(base))

@@ -21,7 +21,7 @@ public class GraphResponseParser
 	public static final int DEFAULT_MODE = 0;
 	private static final ObjectMapper JSON = new ObjectMapper();
 
-	private final Connection2 connection;
+	private final OperationContext connection;
 	private boolean insightsMode;
 	private boolean flatten = true;
 	private boolean preserveCase;
@@ -33,7 +33,7 @@ public class GraphResponseParser
 	private final StringBuilder text = new StringBuilder();
 	private List<Record> records = new ArrayList<Record>();
 
-	public GraphResponseParser(Connection2 connection)
+	public GraphResponseParser(OperationContext connection)
 	{
 		this.connection = connection;
 	}

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class InsightsMetricQuery implements ResultHandler {
 
-  private Connection2 client;
+  private OperationContext client;
   private String accountId;
   private String metricName;
   /**
@@ -24,7 +24,7 @@ public class InsightsMetricQuery implements ResultHandler {
   private String typeKey;
   private String dateRange;
 
-  public InsightsMetricQuery(Connection2 client, RowSource breakdowns, String accountId, String type) {
+  public InsightsMetricQuery(OperationContext client, RowSource breakdowns, String accountId, String type) {
     this.client = client;
     this.accountId = accountId;
     // The key is normalized before lookup; a type whose normalized form is missing from

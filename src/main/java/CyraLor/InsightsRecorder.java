@@ -11,12 +11,12 @@ import java.util.Vector;
  */
 public class InsightsRecorder implements ResultHandler {
     private Hashtable internalNames = new Hashtable<>();
-    private Connection2 client;
+    private OperationContext client;
     private Boolean initialized = true;
     private Hashtable<String, Integer> columnIndexes = new Hashtable<>();
     private String accountId;
 
-    public InsightsRecorder(Connection2 client, RowSource rowSource, String accountId) throws ConnectorException {
+    public InsightsRecorder(OperationContext client, RowSource rowSource, String accountId) throws ConnectorException {
         this.client = client;
         this.accountId = accountId;
         // Maps each lowercased other:internalName attribute to its property name. Properties with

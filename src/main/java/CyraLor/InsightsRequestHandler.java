@@ -17,7 +17,7 @@ public class InsightsRequestHandler extends GraphRequestBase implements RequestH
   private boolean needsFetch = false;
 
   @Override
-  public void handleRequest(Connection2 connection) throws ConnectorException
+  public void handleRequest(OperationContext connection) throws ConnectorException
   {
 	  Integer behavior = (Integer) connection.getAttribute("behavior");
       // Behaviours that skip the query send no request at all.

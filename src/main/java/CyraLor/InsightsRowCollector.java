@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class InsightsRowCollector implements RecordHandler
 {
-  private Connection2 writer;
+  private OperationContext writer;
   private String accountId;
   private String nextLink = null;
   private Hashtable<String, InsightsRow> rowsByEndTime = new Hashtable<>();
@@ -17,7 +17,7 @@ public class InsightsRowCollector implements RecordHandler
   private String metricKey;
 
 
-  public InsightsRowCollector(Connection2 writer, String accountId)
+  public InsightsRowCollector(OperationContext writer, String accountId)
   {
     this.writer = writer;
     this.accountId = accountId;

@@ -186,7 +186,7 @@ public class InstagramStatement implements InvocationHandler
 				updateCount = new SqlEngine(settings, (SettingsProvider)connection, behavior).insert(query);
 				return false;
 			}
-			Connection2 context = ScriptRunner.run(settings, query, behavior);
+			OperationContext context = ScriptRunner.run(settings, query, behavior);
 			if (query.getOperation() == Operation.EXECUTE)
 			{
 				resultSet = ScriptRunner.toResultSet(context, maxRows);

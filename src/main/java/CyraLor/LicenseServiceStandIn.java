@@ -11,7 +11,7 @@ public final class LicenseServiceStandIn
 	{
 	}
 
-	public static void install(Connection2 context) throws ConnectorException
+	public static void install(OperationContext context) throws ConnectorException
 	{
 		throw new ConnectorException("The licensing service refused the request: no licence was installed.");
 	}

@@ -10,13 +10,13 @@ import java.util.Map;
  */
 public class MediaInsightsRecorder implements ResultHandler
 {
-	private final Connection2 client;
+	private final OperationContext client;
 	private final String accountId;
 	private final Map<String, String> columnsByMetric = new HashMap<String, String>();
 	private final Record row = new Record();
 	private boolean hasValues;
 
-	public MediaInsightsRecorder(Connection2 client, RowSource columns, String accountId, List<String> metrics)
+	public MediaInsightsRecorder(OperationContext client, RowSource columns, String accountId, List<String> metrics)
 	{
 		this.client = client;
 		this.accountId = accountId;

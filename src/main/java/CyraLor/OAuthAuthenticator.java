@@ -11,7 +11,7 @@ public class OAuthAuthenticator implements Authenticator {
 	protected String authMode;
 
 	@Override
-	public void authenticate(Connection2 conn) throws ConnectorException {
+	public void authenticate(OperationContext conn) throws ConnectorException {
 		session = OAuthSession.createSession(conn);
 		if (!ConfigUtils.isNullOrEmpty(conn.getParam("scope")))
 			session.getParams().put("scope", conn.getParam("scope"));
@@ -37,11 +37,11 @@ public class OAuthAuthenticator implements Authenticator {
 	/**
 	 * Hook for subclasses, called after scope is set and before the flow starts; empty by default.
 	 */
-	public void configureSession(Connection2 conn, OAuthSession session) throws ConnectorException {
+	public void configureSession(OperationContext conn, OAuthSession session) throws ConnectorException {
 
 	}
 
-	public void storeTokens(Connection2 conn, OAuthSession session) throws ConnectorException {
+	public void storeTokens(OperationContext conn, OAuthSession session) throws ConnectorException {
 		conn.put("OAuthAccessToken", session.getAccessToken());
 		conn.put("OAuthRefreshToken", session.getRefreshToken());
 		conn.put("ExpiresIn", session.getExpiresIn() + "");

@@ -10,20 +10,20 @@ import java.util.Map;
  */
 public class OAuthSession
 {
-	private final Connection2 config;
+	private final OperationContext config;
 	private final Map<String, String> params = new HashMap<String, String>();
 	private final Hashtable<String, String> responseParams = new Hashtable<String, String>();
 	private String accessToken;
 	private String refreshToken;
 	private long expiresIn;
 
-	private OAuthSession(Connection2 config)
+	private OAuthSession(OperationContext config)
 	{
 		this.config = config;
 	}
 
 	/** A session for the connection's OAuthClientId, OAuthClientSecret and CallbackURL, and its State if given. */
-	public static OAuthSession createSession(Connection2 conn)
+	public static OAuthSession createSession(OperationContext conn)
 	{
 		OAuthSession session = new OAuthSession(conn);
 		if (!ConfigUtils.isNullOrEmpty(conn.getParam("state")))
@@ -55,7 +55,7 @@ public class OAuthSession
 	}
 
 	/** The settings the session reads its options from. */
-	public Connection2 getAuthConfig()
+	public OperationContext getAuthConfig()
 	{
 		return config;
 	}

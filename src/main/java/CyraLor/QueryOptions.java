@@ -9,12 +9,12 @@ import java.util.List;
  */
 public class QueryOptions
 {
-	private final Connection2 connection;
+	private final OperationContext connection;
 	private List<String> tokens = new ArrayList<String>();
 	private List<String> metrics = new ArrayList<String>();
 	private boolean fetchAll;
 
-	public QueryOptions(Connection2 connection)
+	public QueryOptions(OperationContext connection)
 	{
 		this.connection = connection;
 	}

@@ -5,7 +5,7 @@ package CyraLor;
  */
 public interface RequestHandler
 {
-	void handleRequest(Connection2 connection) throws ConnectorException;
+	void handleRequest(OperationContext connection) throws ConnectorException;
 
 	String getRequestName();
 }

@@ -26,7 +26,7 @@ public final class ScriptRunner
 	{
 	}
 
-	public static Connection2 run(ConnectionSettings settings, SqlSelect query, int behavior) throws ConnectorException
+	public static OperationContext run(ConnectionSettings settings, SqlSelect query, int behavior) throws ConnectorException
 	{
 		boolean procedure = query.getOperation() == Operation.EXECUTE;
 		String script = settings.getScript(query.getSqlText() + (procedure ? ".RSB" : ".RSD"));
@@ -46,7 +46,7 @@ public final class ScriptRunner
 			Object value = ((ValueExpression)input.getValue()).getLiteral();
 			params.set(input.getSource(), value == null ? null : value.toString());
 		}
-		Connection2 context = new Connection2(settings, table, query, params);
+		OperationContext context = new OperationContext(settings, table, query, params);
 		context.setAttribute("behavior", behavior);
 		String method = query.getOperation() == Operation.SELECT ? "GET"
 			: query.getOperation() == Operation.INSERT ? "POST" : query.getOperation().name();
@@ -92,7 +92,7 @@ public final class ScriptRunner
 	}
 
 	/** Runs the select handler, then again for each paging link and queued date window, each link once. */
-	private static void select(Connection2 context) throws ConnectorException
+	private static void select(OperationContext context) throws ConnectorException
 	{
 		Set<String> fetched = new HashSet<String>();
 		while (true)
@@ -137,7 +137,7 @@ public final class ScriptRunner
 	 * (AuthMode=WEB with the Verifier, else the desktop flow) and RefreshOAuthAccessToken exchanges the refresh token,
 	 * both keeping the tokens in the connection's settings and answering them.
 	 */
-	private static void executeOperation(Connection2 context) throws ConnectorException
+	private static void executeOperation(OperationContext context) throws ConnectorException
 	{
 		String operation = context.getString("operationname");
 		if ("GetOAuthAuthorizationURL".equalsIgnoreCase(operation))
@@ -172,7 +172,7 @@ public final class ScriptRunner
 	}
 
 	/** Exchanges a long-lived token (the refresh token) for a new one, which the settings then hold. */
-	private static void refresh(Connection2 context, String refreshToken) throws ConnectorException
+	private static void refresh(OperationContext context, String refreshToken) throws ConnectorException
 	{
 		if (ConfigUtils.isNullOrEmpty(refreshToken))
 		{
@@ -196,7 +196,7 @@ public final class ScriptRunner
 			return;
 		}
 		settings.loadOAuthSettings();
-		Connection2 context = new Connection2(settings, null, null, new Record());
+		OperationContext context = new OperationContext(settings, null, null, new Record());
 		String token = settings.get("oauthaccesstoken");
 		long expiresIn = ConfigUtils.toLong(settings.get("oauthexpiresin"), 0);
 		long savedAt = ConfigUtils.toLong(settings.get("oauthtokentimestamp"), 0);
@@ -220,7 +220,7 @@ public final class ScriptRunner
 	}
 
 	/** The parameters of one request to a URL under the base URL, answered by one JSON object. */
-	private static Record request(Connection2 context, String url, String method)
+	private static Record request(OperationContext context, String url, String method)
 	{
 		Record params = new Record();
 		params.set("url", GraphRequestBase.baseUrl(context) + url);
@@ -232,7 +232,7 @@ public final class ScriptRunner
 	}
 
 	/** Asks the Graph API for the account behind the token, and answers with one row when it replies. */
-	private static void testConnection(Connection2 context) throws ConnectorException
+	private static void testConnection(OperationContext context) throws ConnectorException
 	{
 		String token = ConfigUtils.valueOrDefault(context.getParam("oauthaccesstoken"), "");
 		context.execute(new GraphPagedRequest(), request(context, "me?fields=id&access_token=" + ConfigUtils.urlEncode(token), "GET"),
@@ -248,7 +248,7 @@ public final class ScriptRunner
 	 * request builder makes of it. A row is written for each {"id":..} or {"success":true} answer. A table whose
 	 * endpoints leave out the operation refuses the statement.
 	 */
-	private static void send(Connection2 context, String method) throws ConnectorException
+	private static void send(OperationContext context, String method) throws ConnectorException
 	{
 		SqlSelect query = context.getQuery();
 		RowSource table = context.getRowSource();
@@ -284,7 +284,7 @@ public final class ScriptRunner
 	}
 
 	/** One row per key column of each table, or of the table an equality on TableName names. */
-	private static void listIndexes(Connection2 context) throws ConnectorException
+	private static void listIndexes(OperationContext context) throws ConnectorException
 	{
 		String only = new QueryOptions(context).get("TableName");
 		InstagramSchema schema = InstagramSchema.getInstagram();
@@ -318,7 +318,7 @@ public final class ScriptRunner
 	 * The rows of a SELECT as a ResultSet: the selected columns (all of the table's for *), each value typed by its
 	 * column.
 	 */
-	public static ResultSet toResultSet(Connection2 context, int maxRows) throws SQLException, ConnectorException
+	public static ResultSet toResultSet(OperationContext context, int maxRows) throws SQLException, ConnectorException
 	{
 		RowSource table = context.getRowSource();
 		List<Property> columns = new ArrayList<Property>();

@@ -5,7 +5,7 @@ package CyraLor;
  */
 public interface TokenExchange
 {
-	void configureSession(Connection2 conn, OAuthSession session) throws ConnectorException;
+	void configureSession(OperationContext conn, OAuthSession session) throws ConnectorException;
 
-	void storeTokens(Connection2 conn, OAuthSession session) throws ConnectorException;
+	void storeTokens(OperationContext conn, OAuthSession session) throws ConnectorException;
 }

@@ -11,13 +11,13 @@ import java.util.Vector;
  * operation's inputs, and the rows it writes. A request run through execute gets a child context that holds the
  * request's parameters and hands each parsed record to the request's handler.
  */
-public class Connection2
+public class OperationContext
 {
 	private final ConnectionSettings settings;
 	private final RowSource rowSource;
 	private final SqlSelect query;
 	private final Record params;
-	private final Connection2 parent;
+	private final OperationContext parent;
 	private final ResultHandler handler;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private final Map<String, Object> state = new HashMap<String, Object>();
@@ -26,7 +26,7 @@ public class Connection2
 	private Record current;
 
 	/** The context of an operation: params holds the script's rsb:set values and the inputs. */
-	public Connection2(ConnectionSettings settings, RowSource rowSource, SqlSelect query, Record params)
+	public OperationContext(ConnectionSettings settings, RowSource rowSource, SqlSelect query, Record params)
 	{
 		this.settings = settings;
 		this.rowSource = rowSource;
@@ -36,7 +36,7 @@ public class Connection2
 		this.handler = null;
 	}
 
-	private Connection2(Connection2 parent, Record params, ResultHandler handler)
+	private OperationContext(OperationContext parent, Record params, ResultHandler handler)
 	{
 		this.settings = parent.settings;
 		this.rowSource = parent.rowSource;
@@ -137,7 +137,7 @@ public class Connection2
 		return outputRow;
 	}
 
-	public Connection2 getWriter()
+	public OperationContext getWriter()
 	{
 		return this;
 	}
@@ -225,7 +225,7 @@ public class Connection2
 	public Record[] executePaged(GraphPagedRequest request, Record requestParams) throws ConnectorException
 	{
 		java.util.List<Record> records = new ArrayList<Record>();
-		request.authenticate(new Connection2(this, requestParams, new ResultHandler()
+		request.authenticate(new OperationContext(this, requestParams, new ResultHandler()
 		{
 			@Override
 			public void readRows(Record record)
@@ -239,7 +239,7 @@ public class Connection2
 	/** Runs a request with these parameters; each record it yields goes to the handler. */
 	public void execute(GraphPagedRequest request, Record requestParams, ResultHandler resultHandler) throws ConnectorException
 	{
-		request.authenticate(new Connection2(this, requestParams, resultHandler));
+		request.authenticate(new OperationContext(this, requestParams, resultHandler));
 	}
 
 	/**
