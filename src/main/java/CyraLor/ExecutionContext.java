@@ -26,7 +26,7 @@ public interface ExecutionContext
   SchemaCache getSchemaCache();
 
 
-  PreparedQuery prepareStatement(String paramString) throws Exception;
+  PreparedQuery prepareStatement(String sql) throws Exception;
 
 
   TableName getTableName();
@@ -38,10 +38,10 @@ public interface ExecutionContext
   RowWriter getRowWriter();
 
 
-  Cursor openCursor(boolean paramBoolean);
+  Cursor openCursor(boolean forward);
 
 
-  IndexList getIndexes(boolean paramBoolean);
+  IndexList getIndexes(boolean unique);
 
 
   boolean isClosed();
@@ -56,7 +56,7 @@ public interface ExecutionContext
   boolean isAutoCommit();
 
 
-  void setAutoCommit(boolean paramBoolean);
+  void setAutoCommit(boolean autoCommit);
 
 
   /**
@@ -65,29 +65,29 @@ public interface ExecutionContext
   Hashtable<String, Object> getCache();
 
 
-  void registerListener(String paramString, UpdateTransactionListener paramUpdateTransactionListener, TaskHandler paramTaskHandler);
+  void registerListener(String name, UpdateTransactionListener listener, TaskHandler handler);
 
 
-  boolean checkExists(String paramString) throws Exception;
+  boolean checkExists(String table) throws Exception;
 
 
-  void executeUpdate(String paramString) throws Exception;
+  void executeUpdate(String sql) throws Exception;
 
 
-  boolean isValidName(String paramString);
+  boolean isValidName(String name);
 
 
   /**
    * Throws Exception, so callers must handle or declare it.
    */
-  int getStatus(int paramInt) throws Exception;
+  int getStatus(int what) throws Exception;
 
 
   void reset();
 
 
-  void setTimeout(int paramInt);
+  void setTimeout(int seconds);
 
 
-  boolean areEqual(SubQuery paramSubQuery1, SubQuery paramSubQuery2);
+  boolean areEqual(SubQuery a, SubQuery b);
 }

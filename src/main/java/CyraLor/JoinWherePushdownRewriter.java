@@ -30,18 +30,18 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
 
         List nodes = rewriter.findNodes(NodeType.Join);
 
-        TableRef where = select.getFrom();
+        TableRef table = select.getFrom();
 
-        if (where == null) return null;
+        if (table == null) return null;
 
-        if (isExcluded(where)) return null;
+        if (isExcluded(table)) return null;
 
         SimpleSelect newSelect = (SimpleSelect) select.clone();
 
-        NodeList removedFromWhere = null;
+        NodeList movedJoins = null;
         List conditions = null;
 
-        Condition where_lang1 = null;
+        Condition liftedCondition = null;
 
         TableRef rest_of_chain = null;
         JoinType chain_operator = null;
@@ -49,21 +49,21 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
 
         // Walks the join chain from the left and stops at the first join that has to stay in
         // place.
-        while (where != null) {
+        while (table != null) {
 
-            if (where.getJoin() == null) break;
+            if (table.getJoin() == null) break;
 
-            Join chain = where.getJoin();
+            Join chain = table.getJoin();
 
-            TableRef from_chain = where.getSource();
+            TableRef from_chain = table.getSource();
 
-            where = chain.getTable();
+            table = chain.getTable();
 
             Condition cond = chain.getCondition();
 
             boolean keep = true;
 
-            if (isExcluded(where)) keep = false;
+            if (isExcluded(table)) keep = false;
 
             else
                 if (nodes != null)
@@ -83,13 +83,13 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
                             keep = false; break;
                         }
 
-                        RewriteContext.Relation  rct =
+                        RewriteContext.Relation  relation =
                                 RewriteContext.relationOf(cond, node);
 
                         // When the condition contains a found node, an inner join can keep moving
                         // once that part is split off into the WHERE clause; any other join type
                         // stops the walk.
-                        if (rct == RewriteContext.Relation.Nested) {
+                        if (relation == RewriteContext.Relation.Nested) {
 
                             if (chain.getType() == JoinType.INNER) {
 
@@ -100,8 +100,8 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
 
                                 // Split parts from several joins are ANDed together in the order
                                 // they were met.
-                                if (where_lang1 == null) where_lang1 = split_details[0];
-                                else where_lang1 = new BinaryCondition(where_lang1, LogicalOperator.And, split_details[0]);
+                                if (liftedCondition == null) liftedCondition = split_details[0];
+                                else liftedCondition = new BinaryCondition(liftedCondition, LogicalOperator.And, split_details[0]);
 
                                 cond = split_details[1];
 
@@ -116,57 +116,57 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
             // the join that follows the rebuilt source.
             if (!keep) {
                 overridden_cond = cond;
-                rest_of_chain = where;
+                rest_of_chain = table;
                 chain_operator = chain.getType();
                 break;
             }
 
-            if (removedFromWhere == null) removedFromWhere = new NodeList();
+            if (movedJoins == null) movedJoins = new NodeList();
 
             if (conditions == null) conditions = new ArrayList();
 
-            removedFromWhere.add(chain);
+            movedJoins.add(chain);
             conditions.add(cond);
         }
 
         // No join could be moved, so the select is left as it is.
-        if (removedFromWhere == null) return null;
+        if (movedJoins == null) return null;
 
 
-        Join new_where_chain = null;
+        Join movedChain = null;
         // Builds from the back so that each moved table carries the chain of joins that come after
         // it.
-        for (int i = removedFromWhere.size() - 1; i >= 0; i--) {
-            TableRef new_table = copyWithWhere(((Join)removedFromWhere.get(i)).getTable(), new_where_chain);
+        for (int i = movedJoins.size() - 1; i >= 0; i--) {
+            TableRef new_table = copyWithWhere(((Join)movedJoins.get(i)).getTable(), movedChain);
 
             Condition cond = (Condition)conditions.get(i);
-            JoinType operator = ((Join)removedFromWhere.get(i)).getType();
+            JoinType operator = ((Join)movedJoins.get(i)).getType();
 
-            new_where_chain = new Join(operator, new_table, cond);
+            movedChain = new Join(operator, new_table, cond);
         }
 
-        TableRef new_table = copyWithWhere(newSelect.getFrom(), new_where_chain);
+        TableRef new_table = copyWithWhere(newSelect.getFrom(), movedChain);
 
-        Join where_chain = (rest_of_chain == null ? null : new Join(chain_operator, rest_of_chain, overridden_cond));
+        Join restJoin = (rest_of_chain == null ? null : new Join(chain_operator, rest_of_chain, overridden_cond));
 
         // The new FROM is a placeholder table whose source is the rebuilt chain and whose join is
         // the remaining tail, if any.
         newSelect.setFrom(TableRef.builder(null,null,fakeTable("mj1234567890")).
-                join(where_chain).
+                join(restJoin).
                 source(new_table).
                 filter((Filter)null).
                 hint((TableHint)null).
                 build());
 
-        Condition where0 = newSelect.getWhereClause();
+        Condition existingWhere = newSelect.getWhereClause();
 
 
         // Lifted conditions are ANDed after any WHERE that already exists.
-        if (where_lang1 != null) {
-            if (where0 != null) {
-                newSelect.setWhereClause(new BinaryCondition(where0,  LogicalOperator.And,  where_lang1));
+        if (liftedCondition != null) {
+            if (existingWhere != null) {
+                newSelect.setWhereClause(new BinaryCondition(existingWhere,  LogicalOperator.And,  liftedCondition));
             } else {
-                newSelect.setWhereClause(where_lang1);
+                newSelect.setWhereClause(liftedCondition);
             }
         }
 
@@ -176,17 +176,17 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
     /**
      * Copies every property of the table reference but replaces its join with new_chain.
      */
-    public static TableRef copyWithWhere(TableRef original_where, Join new_chain) {
+    public static TableRef copyWithWhere(TableRef original, Join new_chain) {
 
         return TableRef.
-                builder(original_where.getCatalog(), original_where.getSchema(), original_where.getName()).
-                alias(original_where.getAlias()).
+                builder(original.getCatalog(), original.getSchema(), original.getName()).
+                alias(original.getAlias()).
                 join(new_chain).
-                source(original_where.getSource()).
-                filter(original_where.getFilter()).
-                hint(original_where.getHint()).
-                modifiers(original_where.getModifiers()).
-                parameters(original_where.getParameters()).
+                source(original.getSource()).
+                filter(original.getFilter()).
+                hint(original.getHint()).
+                modifiers(original.getModifiers()).
+                parameters(original.getParameters()).
                 build();
     }
 
@@ -203,33 +203,33 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
         if(and.getOperator()!= LogicalOperator.And) return null;
 
 
-        Expression op1 = and.getLeft();
+        Expression left = and.getLeft();
 
-        if (!(op1 instanceof Condition)) return null;
-        Condition d1 = (Condition) op1;
+        if (!(left instanceof Condition)) return null;
+        Condition leftCondition = (Condition) left;
 
-        Expression op2 = and.getRight();
+        Expression right = and.getRight();
 
-        if (!(op2 instanceof Condition)) return null;
-        Condition d2 = (Condition) op2;
+        if (!(right instanceof Condition)) return null;
+        Condition rightCondition = (Condition) right;
 
         // Matching is by identity, not equality.
-        if (d1 == table) {
+        if (leftCondition == table) {
             return (new Condition[] {
-                    d1,  d2
+                    leftCondition,  rightCondition
             });
         }
 
-        if (d2 == table) {
+        if (rightCondition == table) {
             return (new Condition[] {
-                    d2,  d1
+                    rightCondition,  leftCondition
             });
         }
 
-        if (RewriteContext.relationOf(d1, table)
+        if (RewriteContext.relationOf(leftCondition, table)
                 == RewriteContext.Relation.Nested) {
             Condition[] split_details =
-                    splitNestedAnd(d1, table);
+                    splitNestedAnd(leftCondition, table);
 
             if(split_details==null) {
                 return null;
@@ -237,14 +237,14 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
 
             return (new Condition[] {
                     split_details[0],
-                    new BinaryCondition(split_details[1], LogicalOperator.And, d2)});
+                    new BinaryCondition(split_details[1], LogicalOperator.And, rightCondition)});
         }
 
-        if (RewriteContext.relationOf(d2, table)
+        if (RewriteContext.relationOf(rightCondition, table)
                 == RewriteContext.Relation.Nested) {
 
             Condition[] split_details =
-                    splitNestedAnd(d2, table);
+                    splitNestedAnd(rightCondition, table);
 
             if(split_details==null) {
                 return null;
@@ -252,7 +252,7 @@ public class JoinWherePushdownRewriter extends QueryRewriteRule {
 
             return (new Condition[] {
                     split_details[0],
-                    new BinaryCondition(split_details[1], LogicalOperator.And, d1)});
+                    new BinaryCondition(split_details[1], LogicalOperator.And, leftCondition)});
         }
 
         return null;
