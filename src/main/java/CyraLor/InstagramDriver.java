@@ -578,25 +578,25 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 	}
 	
     // Each block below follows one pattern. It reads the default from the caller's Properties
-    // under the lower-case key, falling back to the built-in default held in authenticateAsPage.
+    // under the lower-case key, falling back to the built-in default held in defaultValue.
     // It then switches the key to its display spelling. If the URL supplied the property, that
     // entry is reused with its value, and its name, description, required flag and choices are
     // overwritten. Otherwise a new entry is added. The output order follows the order of the
     // blocks.
     List<ConnectionProperty> vec = new ArrayList();
     ConnectionProperty connProp = null;
-  	String authenticateAsPage = "";
+  	String defaultValue = "";
 
     String customheadersKey = "";
     String customheadersValue = "";
 
 	customheadersKey = "businessaccountid";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "BusinessAccountId";
-  	String businessAccountId = "A unique identifier, or Id, is assigned to connect with an Instagram business account. This ID serves as a key to access and manage your account.";
+  	String businessAccountIdDesc = "A unique identifier, or Id, is assigned to connect with an Instagram business account. This ID serves as a key to access and manage your account.";
   	// "".split(",") returns one empty string, so a length of 1 means "no fixed choices" and the
   	// choices are null. By contrast, "OFF,REFRESH,GETANDREFRESH" below gives three choices.
   	String[] businessAccountIdValues = "".split(",");
@@ -604,21 +604,21 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	if (used.containsKey(customheadersKey.toLowerCase())) {
       connProp = (ConnectionProperty) used.get(customheadersKey.toLowerCase());
-      connProp.description = businessAccountId;
+      connProp.description = businessAccountIdDesc;
       connProp.name = customheadersKey;
       connProp.required = businessAccountIdRequired;
       connProp.choices = businessAccountIdValues.length == 1 ? null : businessAccountIdValues;
       vec.add(connProp);
 	} else {
-      vec.add(new ConnectionProperty(customheadersKey, customheadersValue, businessAccountIdRequired, businessAccountId, businessAccountIdValues.length == 1 ? null : businessAccountIdValues));
+      vec.add(new ConnectionProperty(customheadersKey, customheadersValue, businessAccountIdRequired, businessAccountIdDesc, businessAccountIdValues.length == 1 ? null : businessAccountIdValues));
 	}
 
 	customheadersKey = "version";
 
     // The default reported for Version when neither the URL nor Properties sets it.
-    authenticateAsPage = "25.0";
+    defaultValue = "25.0";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Version";
   	String versionDesc = "Specifies the version of the Instagram Graph API.";
   	String[] versionValues = "".split(",");
@@ -637,30 +637,30 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "authenticateaspage";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "AuthenticateAsPage";
-  	String authenticateAspageDesc = "Specifies the authentication for page access tokens when making requests to Instagram. Respond with true or false.";
-  	String[] authenticateAgageValues = "".split(",");
-  	boolean authenticateAspageRequired = false;
+  	String authenticateAsPageDesc = "Specifies the authentication for page access tokens when making requests to Instagram. Respond with true or false.";
+  	String[] authenticateAsPageValues = "".split(",");
+  	boolean authenticateAsPageRequired = false;
 
 	if (used.containsKey(customheadersKey.toLowerCase())) {
       connProp = (ConnectionProperty) used.get(customheadersKey.toLowerCase());
-      connProp.description = authenticateAspageDesc;
+      connProp.description = authenticateAsPageDesc;
       connProp.name = customheadersKey;
-      connProp.required = authenticateAspageRequired;
-      connProp.choices = authenticateAgageValues.length == 1 ? null : authenticateAgageValues;
+      connProp.required = authenticateAsPageRequired;
+      connProp.choices = authenticateAsPageValues.length == 1 ? null : authenticateAsPageValues;
       vec.add(connProp);
 	} else {
-      vec.add(new ConnectionProperty(customheadersKey, customheadersValue, authenticateAspageRequired, authenticateAspageDesc, authenticateAgageValues.length == 1 ? null : authenticateAgageValues));
+      vec.add(new ConnectionProperty(customheadersKey, customheadersValue, authenticateAsPageRequired, authenticateAsPageDesc, authenticateAsPageValues.length == 1 ? null : authenticateAsPageValues));
 	}
 
 	customheadersKey = "initiateoauth";
 
-    authenticateAsPage = "OFF";
+    defaultValue = "OFF";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "InitiateOAuth";
   	String initiateOauthDesc = "Specifies the process for obtaining or refreshing the OAuth access token, which maintains user access while an authenticated, authorized user is working.";
   	String[] initiateOauthValues = "OFF,REFRESH,GETANDREFRESH".split(",");
@@ -679,9 +679,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthclientid";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthClientId";
   	String oauthClientIdDesc = "Specifies the client ID (also known as the consumer key) assigned to your custom OAuth application. This ID is required to identify the application to the OAuth authorization server during authentication.";
   	String[] oauthClientIdValues = "".split(",");
@@ -700,9 +700,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthclientsecret";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthClientSecret";
   	String oauthClientSecretDesc = "Specifies the client secret assigned to your custom OAuth application. This confidential value is used to authenticate the application to the OAuth authorization server. (Custom OAuth applications only.).";
   	String[] oauthClientSecretValues = "".split(",");
@@ -721,9 +721,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthaccesstoken";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthAccessToken";
   	String oauthAccessTokenDesc = "Specifies the OAuth access token used to authenticate requests to the data source. This token is issued by the authorization server after a successful OAuth exchange.";
   	String[] oauthAccessTokenValues = "".split(",");
@@ -743,9 +743,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthsettingslocation";
 
-    authenticateAsPage = "%APPDATA%\\CData\\Instagram Data Provider\\OAuthSettings.txt";
+    defaultValue = "%APPDATA%\\CData\\Instagram Data Provider\\OAuthSettings.txt";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthSettingsLocation";
   	String oauthSettingsLocationDesc = "Specifies the location of the settings file where OAuth values are saved.";
   	String[] oauthSettingsLocationValues = "".split(",");
@@ -764,9 +764,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "callbackurl";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CallbackURL";
   	String callbackUrlDesc = "Identifies the URL users return to after authenticating to Instagram via OAuth (Custom OAuth applications only).";
   	String[] callbackUrlValues = "".split(",");
@@ -785,9 +785,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthverifier";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthVerifier";
   	String oauthVerifierDesc = "Specifies a verifier code returned from the OAuthAuthorizationURL . Used when authenticating to OAuth on a headless server, where a browser can't be launched. Requires both OAuthSettingsLocation and OAuthVerifier to be set.";
   	String[] oauthVerifierValues = "".split(",");
@@ -806,9 +806,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthrefreshtoken";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthRefreshToken";
   	String oauthRefreshTokenDesc = "Specifies the OAuth refresh token used to request a new access token after the original has expired.";
   	String[] oauthRefreshTokenValues = "".split(",");
@@ -827,9 +827,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthexpiresin";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthExpiresIn";
   	String oauthExpiresInDesc = "Specifies the duration in seconds, of an OAuth Access Token's lifetime. The token can be reissued to keep access alive as long as the user keeps working.";
   	String[] oauthExpiresInValues = "".split(",");
@@ -848,9 +848,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "oauthtokentimestamp";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "OAuthTokenTimestamp";
   	String oauthTokenTimestampDesc = "Displays a Unix epoch timestamp in milliseconds that shows how long ago the current access token was created.";
   	String[] oauthTokenTimestampValues = "".split(",");
@@ -869,9 +869,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "sslservercert";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "SSLServerCert";
   	String sSLServerCertDesc = "Specifies the certificate to be accepted from the server when connecting using TLS/SSL.";
   	String[] sSLServerCertValues = "".split(",");
@@ -890,9 +890,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 		customheadersKey = "firewalltype";
 
-    authenticateAsPage = "NONE";
+    defaultValue = "NONE";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "FirewallType";
   	String firewallTypeDesc = "Specifies the protocol the provider uses to tunnel traffic through a proxy-based firewall.";
   	String[] firewallTypeValues = "NONE,TUNNEL,SOCKS4,SOCKS5".split(",");
@@ -911,9 +911,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "firewallserver";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "FirewallServer";
   	String firewallServerDesc = "Identifies the IP address, DNS name, or host name of a proxy used to traverse a firewall and relay user queries to network resources.";
   	String[] firewallServerValues = "".split(",");
@@ -932,9 +932,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "firewallport";
 
-    authenticateAsPage = "0";
+    defaultValue = "0";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "FirewallPort";
   	String firewallPortDesc = "Specifies the TCP port to be used for a proxy-based firewall.";
   	String[] firewallPortValues = "".split(",");
@@ -953,9 +953,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "firewalluser";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "FirewallUser";
   	String firewallUserDesc = "Identifies the user ID of the account authenticating to a proxy-based firewall.";
   	String[] firewallUserValues = "".split(",");
@@ -974,9 +974,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "firewallpassword";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "FirewallPassword";
   	String firewallPasswordDesc = "Specifies the password of the user account authenticating to a proxy-based firewall.";
   	String[] firewallPasswordValues = "".split(",");
@@ -995,9 +995,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyautodetect";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyAutoDetect";
   	String proxyAutoDetectDesc = "Specifies whether the provider checks your system proxy settings for existing proxy server configurations, rather than using a manually specified proxy server.";
   	String[] proxyAutoDetectValues = "".split(",");
@@ -1016,9 +1016,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyserver";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyServer";
   	String proxyServerDesc = "Identifies the hostname or IP address of the proxy server through which you want to route HTTP traffic.";
   	String[] proxyServerValues = "".split(",");
@@ -1037,9 +1037,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyport";
 
-    authenticateAsPage = "80";
+    defaultValue = "80";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyPort";
   	String proxyPortDesc = "Identifies the TCP port on your specified proxy server that has been reserved for routing HTTP traffic to and from the client.";
   	String[] proxyPortValues = "".split(",");
@@ -1058,9 +1058,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyauthscheme";
 
-    authenticateAsPage = "BASIC";
+    defaultValue = "BASIC";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyAuthScheme";
   	String proxyAuthSchemeDesc = "Specifies the authentication method the provider uses when authenticating to the proxy server specified in the ProxyServer connection property.";
   	String[] proxyAuthSchemeValues = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM".split(",");
@@ -1079,9 +1079,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyuser";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyUser";
   	String proxyUserDesc = "Provides the username of a user account registered with the proxy server specified in the ProxyServer connection property.";
   	String[] proxyUserValues = "".split(",");
@@ -1100,9 +1100,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxypassword";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyPassword";
   	String proxyPasswordDesc = "Specifies the password of the user specified in the ProxyUser connection property.";
   	String[] proxyPasswordValues = "".split(",");
@@ -1121,9 +1121,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyssltype";
 
-    authenticateAsPage = "AUTO";
+    defaultValue = "AUTO";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxySSLType";
   	String proxySslTypeDesc = "Specifies the SSL type to use when connecting to the proxy server specified in the ProxyServer connection property.";
   	String[] proxySslTypeValues = "AUTO,ALWAYS,NEVER,TUNNEL".split(",");
@@ -1142,9 +1142,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "proxyexceptions";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ProxyExceptions";
   	String proxyExceptionsDesc = "Specifies a semicolon-separated list of destination hostnames or IPs that are exempt from connecting through the proxy server set in the ProxyServer connection property.";
   	String[] proxyExceptionsValues = "".split(",");
@@ -1163,9 +1163,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "logfile";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	// The display spelling here is "Logfile". The lookup still uses "logfile", so it matches a URL
 	// key in lower case only.
 	customheadersKey = "Logfile";
@@ -1186,9 +1186,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "verbosity";
 
-    authenticateAsPage = "1";
+    defaultValue = "1";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Verbosity";
   	String verbosityDesc = "Specifies the verbosity level of the log file, which controls the amount of detail logged. Supported values range from 1 to 5.";
   	String[] verbosityValues = "".split(",");
@@ -1207,9 +1207,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "logmodules";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "LogModules";
   	String logModulesDesc = "Specifies the core modules to include in the log file. Use a semicolon-separated list of module names. By default, all modules are logged.";
   	String[] logModulesValues = "".split(",");
@@ -1228,9 +1228,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "maxlogfilesize";
 
-    authenticateAsPage = "100MB";
+    defaultValue = "100MB";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "MaxLogFileSize";
   	String maxLogFileSizeDesc = "Specifies the maximum size of a single log file in bytes. For example, '10 MB'. When the file reaches the limit, the provider creates a new log file with the date and time appended to the name.";
   	String[] maxLogFileSizeValues = "".split(",");
@@ -1249,9 +1249,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "maxlogfilecount";
 
-    authenticateAsPage = "-1";
+    defaultValue = "-1";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "MaxLogFileCount";
   	String maxLogFileCountDesc = "Specifies the maximum number of log files the provider retains. When the limit is reached, the oldest log file is deleted to make space for a new one.";
   	String[] maxLogFileCountValues = "".split(",");
@@ -1270,9 +1270,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "location";
 
-    authenticateAsPage = "%APPDATA%\\CData\\Instagram Data Provider\\Schema";
+    defaultValue = "%APPDATA%\\CData\\Instagram Data Provider\\Schema";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Location";
   	String locationDesc = "Specifies the location of a directory containing schema files that define tables, views, and stored procedures. Depending on your service's requirements, this may be expressed as either an absolute path or a relative path.";
   	String[] locationValues = "".split(",");
@@ -1291,9 +1291,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "browsableschemas";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "BrowsableSchemas";
   	String browsableSchemasDesc = "Optional setting that restricts the schemas reported to a subset of all available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC .";
   	String[] browsableSchemasValues = "".split(",");
@@ -1312,9 +1312,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "tables";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Tables";
   	String tablesDesc = "Optional setting that restricts the tables reported to a subset of all available tables. For example, Tables=TableA,TableB,TableC .";
   	String[] tablesValues = "".split(",");
@@ -1333,9 +1333,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "views";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Views";
   	String viewsDesc = "Optional setting that restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC .";
   	String[] viewsValues = "".split(",");
@@ -1354,9 +1354,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "autocache";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "AutoCache";
   	String autoCacheDesc = "Specifies whether the content of tables targeted by SELECT queries is automatically cached to the specified cache database.";
   	String[] autoCacheValues = "".split(",");
@@ -1375,9 +1375,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "cachedriver";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CacheDriver";
   	String cacheDriverDesc = "The driver class of a JDBC driver. The specified driver is used to connect to the target database for all caching operations.";
   	String[] cacheDriverValues = "".split(",");
@@ -1396,9 +1396,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "cacheconnection";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CacheConnection";
   	String cacheConnectionDesc = "Specifies the connection string for the specified cache database.";
   	String[] cacheConnectionValues = "".split(",");
@@ -1417,9 +1417,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "cachelocation";
 
-    authenticateAsPage = "%APPDATA%\\CData\\Instagram Data Provider";
+    defaultValue = "%APPDATA%\\CData\\Instagram Data Provider";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CacheLocation";
   	String cacheLocationDesc = "Specifies the path to the cache when caching to a file.";
   	String[] cacheLocationValues = "".split(",");
@@ -1438,9 +1438,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "cachetolerance";
 
-    authenticateAsPage = "600";
+    defaultValue = "600";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CacheTolerance";
   	String cacheToleranceDesc = "Notes the tolerance, in seconds, for stale data in the specified cache database. Requires AutoCache to be set to True.";
   	String[] cacheToleranceValues = "".split(",");
@@ -1459,9 +1459,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "offline";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Offline";
   	String offlineDesc = "Gets the data from the specified cache database instead of live Instagram data.";
   	String[] offlineValues = "".split(",");
@@ -1480,9 +1480,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "cachemetadata";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "CacheMetadata";
   	String cacheMetadataDesc = "Determines whether the provider caches table metadata to a file-based cache database.";
   	String[] cacheMetadataValues = "".split(",");
@@ -1501,9 +1501,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "batchsize";
 
-    authenticateAsPage = "0";
+    defaultValue = "0";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "BatchSize";
   	String batchSizeDesc = "Specifies the maximum number of rows included in each batch submitted during batch operations.";
   	String[] batchSizeValues = "".split(",");
@@ -1522,9 +1522,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "connectionlifetime";
 
-    authenticateAsPage = "0";
+    defaultValue = "0";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ConnectionLifeTime";
   	String connectionLifeTimeDesc = "Specifies the maximum lifetime of a connection in seconds. When the specified time elapses, the provider closes the connection.";
   	String[] connectionLifeTimeValues = "".split(",");
@@ -1543,9 +1543,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "connectonopen";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "ConnectOnOpen";
   	String connectOnOpenDesc = "Specifies whether the provider establishes a connection to Instagram immediately upon opening the connection. Set ConnectOnOpen to True if immediate connectivity verification is necessary.";
   	String[] connectOnOpenValues = "".split(",");
@@ -1564,9 +1564,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "maxrows";
 
-    authenticateAsPage = "-1";
+    defaultValue = "-1";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "MaxRows";
   	String maxRowsDesc = "Specifies the maximum number of rows returned for queries that do not include either aggregation or GROUP BY.";
   	String[] maxRowsValues = "".split(",");
@@ -1585,9 +1585,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "other";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Other";
   	String otherDesc = "Specifies advanced connection properties for specialized scenarios. Use this property only under the guidance of our Support team to address specific issues.";
   	String[] otherValues = "".split(",");
@@ -1606,9 +1606,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "pagesize";
 
-    authenticateAsPage = "0";
+    defaultValue = "0";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Pagesize";
   	String pageSizeDesc = "Specifies the maximum number of records per page the provider returns when requesting data from Instagram.";
   	String[] pageSizeValues = "".split(",");
@@ -1627,9 +1627,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "poolidletimeout";
 
-    authenticateAsPage = "60";
+    defaultValue = "60";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "PoolIdleTimeout";
   	String poolIdleTimeoutDesc = "Specifies the maximum idle time, in seconds, that a connection can remain in the pool before being closed.  Requires UseConnectionPooling=True.";
   	String[] poolIdleTimeoutValues = "".split(",");
@@ -1648,9 +1648,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "poolmaxsize";
 
-    authenticateAsPage = "100";
+    defaultValue = "100";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "PoolMaxSize";
   	String poolMaxSizeDesc = "Specifies the maximum number of connections allowed in the connection pool.";
   	String[] poolMaxSizeValues = "".split(",");
@@ -1669,9 +1669,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "poolminsize";
 
-    authenticateAsPage = "1";
+    defaultValue = "1";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "PoolMinSize";
   	String poolMinSizeDesc = "Specifies the minimum number of connections to be maintained in the connection pool at all times.";
   	String[] poolMinSizeValues = "".split(",");
@@ -1690,9 +1690,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "poolwaittime";
 
-    authenticateAsPage = "60";
+    defaultValue = "60";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "PoolWaitTime";
   	String poolWaitTimeDesc = "Specifies the maximum number of seconds a connection request waits for an available connection in the pool. If the wait exceeds this time, an error is returned.";
   	String[] poolWaitTimeValues = "".split(",");
@@ -1711,9 +1711,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "pseudocolumns";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "PseudoColumns";
   	String pseudoColumnsDesc = "Specifies the pseudocolumns to expose as table columns, expressed as a string in the format 'TableName=ColumnName;TableName=ColumnName'.";
   	String[] pseudoColumnsValues = "".split(",");
@@ -1732,9 +1732,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "readonly";
 
-    authenticateAsPage = "false";
+    defaultValue = "false";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Readonly";
   	String readonlyDesc = "Toggles read-only access to Instagram from the provider.";
   	String[] readonlyValues = "".split(",");
@@ -1753,9 +1753,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "rtk";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "RTK";
   	String rTKDesc = "Specifies the runtime key for licensing the provider. If unset or invalid, the provider defaults to the standard licensing method. This property is only required in environments where the standard licensing method is unsupported or requires a runtime key.";
   	String[] rTKValues = "".split(",");
@@ -1774,9 +1774,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "timeout";
 
-    authenticateAsPage = "60";
+    defaultValue = "60";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "Timeout";
   	String timeoutDesc = "Specifies the maximum time, in seconds, that the provider waits for a server response before throwing a timeout error.";
   	String[] timeoutValues = "".split(",");
@@ -1795,9 +1795,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "useconnectionpooling";
 
-    authenticateAsPage = "False";
+    defaultValue = "False";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "UseConnectionPooling";
   	String useConnectionPoolingDesc = "Enables the connection pooling feature, which allows the provider to reuse existing connections instead of creating new ones for each request.";
   	String[] useConnectionPoolingValues = "".split(",");
@@ -1816,9 +1816,9 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
 
 	customheadersKey = "userdefinedviews";
 
-    authenticateAsPage = "";
+    defaultValue = "";
 
-    customheadersValue = properties.getProperty(customheadersKey, authenticateAsPage).toString();
+    customheadersValue = properties.getProperty(customheadersKey, defaultValue).toString();
 	customheadersKey = "UserDefinedViews";
   	String userDefinedViewsDesc = "Specifies a filepath to a JSON configuration file that defines custom views. The provider automatically detects and uses the views specified in this file.";
   	String[] userDefinedViewsValues = "".split(",");
