@@ -14,6 +14,6 @@ public final class ColumnSizes
 	{
 		RangeSettings limits = new ConfigLimits(settings);
 		return new int[]{limits.limit(sqlType, -1, 0, typeName == null ? null : typeName.toString(), cap),
-			limits.defaultLimit(sqlType), limits.minimumLimit(sqlType)};
+			limits.precision(sqlType), limits.scale(sqlType)};
 	}
 }

@@ -49,8 +49,7 @@ public class FacebookTokenExchanger extends OAuthAuthenticator implements TokenE
 				currentConfig.set("repeatElementXpath", "/json/data/");
 				currentConfig.set("url", currentConfig.get("baseUrl") + "me/accounts?access_token=" + longLivedToken);
 				currentConfig.set("ispagerequest", "true");
-				String pageToken = retrieveAccessToken(conn, currentConfig);
-				longLivedToken = pageToken;
+				longLivedToken = retrieveAccessToken(conn, currentConfig);
 				// The page token replaces the user token, and its expiry is stored as -1.
 				conn.setProperty("oauthexpiresin", "-1");
 			}

@@ -12,7 +12,7 @@ import java.util.Vector;
 public class InsightsRecorder implements ResultHandler {
     private Hashtable internalNames = new Hashtable<>();
     private OperationContext client;
-    private Boolean initialized = true;
+    private Boolean firstRow = true;
     private Hashtable<String, Integer> columnIndexes = new Hashtable<>();
     private String accountId;
 
@@ -31,13 +31,11 @@ public class InsightsRecorder implements ResultHandler {
     public void readRows(Record result) throws ConnectorException {
         // The column index map is taken from the first row only, so later rows are assumed to
         // share its layout.
-        if (initialized) {
-            initialized = false;
+        if (firstRow) {
+            firstRow = false;
             HashMap columns = result.getColumnIndexes();
             for (Object key : columns.keySet()) {
-                Object value = columns.get(key);
-                Boolean isMetric = false;
-                columnIndexes.put(key.toString(), (Integer) value);
+                columnIndexes.put(key.toString(), (Integer) columns.get(key));
             }
         }
 

@@ -108,80 +108,80 @@ public class InsightsRowCollector implements RecordHandler
    */
   private void setMetricValue(String key, String metricName, String metricValue, String metricType)
   {
-    InsightsRow bIRow = this.rowsByEndTime.get(key);
+    InsightsRow insightsRow = this.rowsByEndTime.get(key);
     if (ConfigUtils.equalsIgnoreCase(metricName, "views"))
     {
-      bIRow.views = metricValue;
+      insightsRow.views = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "reach"))
     {
-      bIRow.reach = metricValue;
+      insightsRow.reach = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "follower_count"))
     {
-      bIRow.followerCount = metricValue;
+      insightsRow.followerCount = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "email_contacts"))
     {
-      bIRow.emailContacts = metricValue;
+      insightsRow.emailContacts = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "phone_call_clicks"))
     {
-      bIRow.phoneCallClicks = metricValue;
+      insightsRow.phoneCallClicks = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "text_message_clicks"))
     {
-      bIRow.textMessageClicks = metricValue;
+      insightsRow.textMessageClicks = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "get_directions_clicks"))
     {
-      bIRow.getDirectionsClicks = metricValue;
+      insightsRow.getDirectionsClicks = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "website_clicks"))
     {
-      bIRow.websiteClicks = metricValue;
+      insightsRow.websiteClicks = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "profile_views"))
     {
-      bIRow.profileViews = metricValue;
+      insightsRow.profileViews = metricValue;
     }
     else if (ConfigUtils.equalsIgnoreCase(metricName, "reposts"))
     {
-      bIRow.reposts = metricValue;
+      insightsRow.reposts = metricValue;
     }
     // An empty type does not overwrite a type set by an earlier metric.
     if (!ConfigUtils.isNullOrEmpty(metricType))
     {
-      bIRow.metricType = metricType;
+      insightsRow.metricType = metricType;
     }
   }
 
 
   public void writeRows(String queryRangeCheck) throws ConnectorException
   {
-    InsightsRow bIRow = null;
+    InsightsRow insightsRow = null;
 
     // Every row receives the same account id and paging link, in hash order.
     Enumeration keys = ConfigUtils.keys(this.rowsByEndTime);
     while (keys.hasMoreElements())
     {
-      bIRow = this.rowsByEndTime.get((String) keys.nextElement());
+      insightsRow = this.rowsByEndTime.get((String) keys.nextElement());
       this.writer.setValue("instagrambusinessaccountid", this.accountId);
-      this.writer.setValue("EndTime", bIRow.endTime);
-      this.writer.setValue("Views", bIRow.views);
-      this.writer.setValue("Reach", bIRow.reach);
-      this.writer.setValue("ProfileViews", bIRow.profileViews);
-      this.writer.setValue("FollowerCount", bIRow.followerCount);
-      this.writer.setValue("EmailContacts", bIRow.emailContacts);
-      this.writer.setValue("PhoneCallClicks", bIRow.phoneCallClicks);
-      this.writer.setValue("TextMessageClicks", bIRow.textMessageClicks);
-      this.writer.setValue("GetDirectionsClicks", bIRow.getDirectionsClicks);
-      this.writer.setValue("Websiteclicks", bIRow.websiteClicks);
-      this.writer.setValue("Reposts", bIRow.reposts);
-      this.writer.setValue("Period", bIRow.period);
-      this.writer.setValue("MetricType", bIRow.metricType);
-      this.writer.setValue("StartDate", bIRow.startDate);
-      this.writer.setValue("EndDate", bIRow.endDate);
+      this.writer.setValue("EndTime", insightsRow.endTime);
+      this.writer.setValue("Views", insightsRow.views);
+      this.writer.setValue("Reach", insightsRow.reach);
+      this.writer.setValue("ProfileViews", insightsRow.profileViews);
+      this.writer.setValue("FollowerCount", insightsRow.followerCount);
+      this.writer.setValue("EmailContacts", insightsRow.emailContacts);
+      this.writer.setValue("PhoneCallClicks", insightsRow.phoneCallClicks);
+      this.writer.setValue("TextMessageClicks", insightsRow.textMessageClicks);
+      this.writer.setValue("GetDirectionsClicks", insightsRow.getDirectionsClicks);
+      this.writer.setValue("Websiteclicks", insightsRow.websiteClicks);
+      this.writer.setValue("Reposts", insightsRow.reposts);
+      this.writer.setValue("Period", insightsRow.period);
+      this.writer.setValue("MetricType", insightsRow.metricType);
+      this.writer.setValue("StartDate", insightsRow.startDate);
+      this.writer.setValue("EndDate", insightsRow.endDate);
 
       // the paging link is left out once it continues right after the queried range
       if (ConfigUtils.isNullOrEmpty(queryRangeCheck) || !ConfigUtils.containsText(this.nextLink,
@@ -199,7 +199,7 @@ public class InsightsRowCollector implements RecordHandler
    * metricKey is a query string whose since and until values are unix seconds; a missing value
    * becomes 0, the epoch.
    */
-  public void setDateRange(String metricKey, String enDTime)
+  public void setDateRange(String metricKey, String endTime)
   {
     DateTime start, end;
     if (!ConfigUtils.isNullOrEmpty(metricKey))
@@ -208,8 +208,8 @@ public class InsightsRowCollector implements RecordHandler
       start = DateTime.fromTimestamp(ConfigUtils.toLong(paramItems.get("since"), 0L), true);
       end = DateTime.fromTimestamp(ConfigUtils.toLong(paramItems.get("until"), 0L), true);
 
-      this.rowsByEndTime.get(enDTime).startDate = start.toString();
-      this.rowsByEndTime.get(enDTime).endDate = end.toString();
+      this.rowsByEndTime.get(endTime).startDate = start.toString();
+      this.rowsByEndTime.get(endTime).endDate = end.toString();
     }
   }
 }

@@ -1,5 +1,7 @@
 package CyraLor;
 
+import java.sql.Types;
+
 public class QueryEngineConfig extends EngineContext
 {
     private final ConnectionConfig config;
@@ -21,7 +23,7 @@ public class QueryEngineConfig extends EngineContext
         {
             caseSensitive = false;
         }
-        defaultColumnSize = ColumnSizes.resolve(this.config, 12, null, null, false)[0];
+        defaultColumnSize = ColumnSizes.resolve(this.config, Types.VARCHAR, null, null, false)[0];
         leftSource = new SchemaSource(config.getSourceSchema());
         rightSource = new SchemaSource(config.getTargetSchema());
         // Names are resolved against the target schema only.

@@ -40,10 +40,10 @@ public abstract class RangeSettings
 	public abstract int limit(int kind, int requested, int reserved, String typeName, boolean cap);
 
 	/** The precision of a type. */
-	protected abstract int defaultLimit(int kind);
+	protected abstract int precision(int kind);
 
 	/** The scale of a type. */
-	protected abstract int minimumLimit(int kind);
+	protected abstract int scale(int kind);
 
 	/** The largest text size, DefaultColumnSize when set. */
 	protected int maxStringLength()
