@@ -9,9 +9,9 @@ class NamedViewsProbe extends AbstractViewLoader {
     /**
      * The loader is enabled only when a view source is given.
      */
-    public NamedViewsProbe(SettingsProvider settingsProvider, Object nameGenerator) {
+    public NamedViewsProbe(SettingsProvider settingsProvider, Object viewSource) {
         super(settingsProvider);
-        viewSource = nameGenerator;
+        this.viewSource = viewSource;
         if (viewSource != null)
             enabled = true;
     }
@@ -33,11 +33,11 @@ class NamedViewsProbe extends AbstractViewLoader {
             viewDefinitions = new String[viewNames.length];
 
             for (int i = 0; i < viewNames.length; i++) {
-                names = reflector.invokeWith(1, new Object[]{viewNames[i]});
-                if (names == null)
+                Object definition = reflector.invokeWith(1, new Object[]{viewNames[i]});
+                if (definition == null)
                     viewDefinitions[i] = "";
                 else
-                    viewDefinitions[i] = (String) names;
+                    viewDefinitions[i] = (String) definition;
             }
 
             indexViews();
