@@ -9,19 +9,19 @@ class ResponseFrameCodec extends ByteBodySource
 	HeaderField headerField = new HeaderField();
 	LengthField lengthField = new LengthField();
 	PayloadField payloadField = new PayloadField();
-	Flag160Field flag160Field = new Flag160Field();
-	Flag161Field flag161Field = new Flag161Field();
+	CertificatesField certificatesField = new CertificatesField();
+	CrlsField crlsField = new CrlsField();
 	ChecksumField checksumField = new ChecksumField();
 
-	private boolean flag160Checked = false;
-	private boolean flag161Checked = false;
+	private boolean certificatesChecked = false;
+	private boolean crlsChecked = false;
 
 
 	public ResponseFrameCodec()
 	{
 		tag = 48;
-		flag160Field.tag = 160;
-		flag161Field.setPresent(false);
+		certificatesField.tag = 160;
+		crlsField.setPresent(false);
 	}
 
 
@@ -29,8 +29,8 @@ class ResponseFrameCodec extends ByteBodySource
 	{
 		payloadField = new PayloadField(value);
 		tag = 48;
-		flag160Field.tag = 160;
-		flag161Field.setPresent(false);
+		certificatesField.tag = 160;
+		crlsField.setPresent(false);
 	}
 
 
@@ -46,16 +46,16 @@ class ResponseFrameCodec extends ByteBodySource
 		lengthField.write(ctx);
 		payloadField.write(ctx);
 
-		if (flag160Field.isPresent())
+		if (certificatesField.isPresent())
 		{
-			flag160Field.setTag(160);
-			flag160Field.write(ctx);
+			certificatesField.setTag(160);
+			certificatesField.write(ctx);
 		}
 
-		if (flag161Field.isPresent())
+		if (crlsField.isPresent())
 		{
-			flag161Field.setTag(161);
-			flag161Field.write(ctx);
+			crlsField.setTag(161);
+			crlsField.write(ctx);
 		}
 
 		checksumField.write(ctx);
@@ -100,7 +100,7 @@ class ResponseFrameCodec extends ByteBodySource
 			}
 		}
 
-		if (!flag160Checked)
+		if (!certificatesChecked)
 		{
 			// An optional element cannot be judged present until at least one byte is available.
 			// Its checked flag stops a later call from judging it a second time.
@@ -109,39 +109,39 @@ class ResponseFrameCodec extends ByteBodySource
 				return position;
 			}
 
-			readFlag160(buf, position);
+			checkCertificates(buf, position);
 		}
 
-		if (flag160Field.isPresent())
+		if (certificatesField.isPresent())
 		{
-			if (!flag160Field.finished)
+			if (!certificatesField.finished)
 			{
-				position = flag160Field.parse(buf, position);
+				position = certificatesField.parse(buf, position);
 
-				if (!flag160Field.finished)
+				if (!certificatesField.finished)
 				{
 					return position;
 				}
 			}
 		}
 
-		if (!flag161Checked)
+		if (!crlsChecked)
 		{
 			if (position >= buf.length)
 			{
 				return position;
 			}
 
-			readFlag161(buf, position);
+			checkCrls(buf, position);
 		}
 
-		if (flag161Field.isPresent())
+		if (crlsField.isPresent())
 		{
-			if (!flag161Field.finished)
+			if (!crlsField.finished)
 			{
-				position = flag161Field.parse(buf, position);
+				position = crlsField.parse(buf, position);
 
-				if (!flag161Field.finished)
+				if (!crlsField.finished)
 				{
 					return position;
 				}
@@ -163,26 +163,26 @@ class ResponseFrameCodec extends ByteBodySource
 
 
 	// the optional element is present when the next byte is its tag
-	private void readFlag160(byte[] buf, int position)
+	private void checkCertificates(byte[] buf, int position)
 	{
 		// The byte is only peeked and not consumed. The field's own decode then reads its tag.
 		if (peekByte(buf, position) == 160)
-			flag160Field.setPresent(true);
+			certificatesField.setPresent(true);
 		else
-			flag160Field.setPresent(false);
+			certificatesField.setPresent(false);
 
-		flag160Checked = true;
+		certificatesChecked = true;
 	}
 
 
 	// the optional element is present when the next byte is its tag
-	private void readFlag161(byte[] buf, int position)
+	private void checkCrls(byte[] buf, int position)
 	{
 		if (peekByte(buf, position) == 161)
-			flag161Field.setPresent(true);
+			crlsField.setPresent(true);
 		else
-			flag161Field.setPresent(false);
+			crlsField.setPresent(false);
 
-		flag161Checked = true;
+		crlsChecked = true;
 	}
 }

@@ -127,7 +127,7 @@ class StreamPartsTest
 		assertTrue(read.finished);
 		assertEquals(1, read.headerField.value);
 		assertEquals("hello", new String(read.payloadField.getData()));
-		assertTrue(read.flag160Field.isPresent() && !read.flag161Field.isPresent());
+		assertTrue(read.certificatesField.isPresent() && !read.crlsField.isPresent());
 		DerWriter again = new DerWriter();
 		read.write(again);
 		assertEquals(HexFormat.of().formatHex(der), HexFormat.of().formatHex(again.toByteArray()));

@@ -3,9 +3,9 @@ package CyraLor;
 /**
  * The crls [1] (tag 161) of a CMS SignedData: optional, kept as its encoded content.
  */
-public class Flag161Field extends Flag160Field
+public class CrlsField extends CertificatesField
 {
-	public Flag161Field()
+	public CrlsField()
 	{
 		setTag(0xA1);
 	}

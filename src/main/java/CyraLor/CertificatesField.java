@@ -3,11 +3,11 @@ package CyraLor;
 /**
  * An optional element of a CMS SignedData, kept as its encoded content: the certificates [0] (tag 160).
  */
-public class Flag160Field extends ByteBodySource
+public class CertificatesField extends ByteBodySource
 {
 	private boolean present = true;
 
-	public Flag160Field()
+	public CertificatesField()
 	{
 		tag = 0xA0;
 	}
