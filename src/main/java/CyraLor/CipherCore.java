@@ -38,7 +38,7 @@ public class CipherCore
 	}
 
 	/** Signs the message with the private x. */
-	public byte[] process(byte[] message, String algorithm) throws KeyException
+	public byte[] sign(byte[] message, String algorithm) throws KeyException
 	{
 		try
 		{

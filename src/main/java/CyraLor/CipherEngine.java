@@ -35,11 +35,11 @@ public class CipherEngine implements CipherProvider
     }
 
     @Override
-    public byte[] encrypt(byte[] message, String algorithm, int cipherMode) throws KeyException
+    public byte[] sign(byte[] message, String algorithm, int cipherMode) throws KeyException
     {
         // The mode is set on the shared engine before every call, so it persists between calls.
         engine.setMode(cipherMode);
-        return engine.process(message, algorithm);
+        return engine.sign(message, algorithm);
     }
 
     @Override

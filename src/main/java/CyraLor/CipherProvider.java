@@ -11,7 +11,7 @@ public interface CipherProvider
 
 	void reset();
 
-	byte[] encrypt(byte[] message, String algorithm, int mode) throws KeyException;
+	byte[] sign(byte[] message, String algorithm, int mode) throws KeyException;
 
 	boolean verify(byte[] message, byte[] signature, String algorithm) throws KeyException;
 }

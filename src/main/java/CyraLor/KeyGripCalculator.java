@@ -3,11 +3,11 @@ package CyraLor;
 class KeyGripCalculator {
     private static final byte[] ONE = new byte[]{1};
 
-    private static final byte[] PRIME_P_A = new byte[]{0x2d, -0x04, -0x6d, 0x11, -0x2c, -0x70, 0x01, -0x74,
+    private static final byte[] ED25519_B = new byte[]{0x2d, -0x04, -0x6d, 0x11, -0x2c, -0x70, 0x01, -0x74,
             0x73, 0x38, -0x41, -0x7a, -0x78, -0x7a, 0x17, 0x67,
             -0x01, -0x71, -0x0b, -0x4e, -0x42, -0x42, 0x27, 0x54,
             -0x76, 0x14, -0x4e, 0x35, -0x14, -0x5a, -0x79, 0x4a};
-    private static final byte[] PRIME_P_B = new byte[]{0x04,
+    private static final byte[] ED25519_G = new byte[]{0x04,
             0x21, 0x69, 0x36, -0x2d, -0x33, 0x6e, 0x53, -0x02,
             -0x40, -0x5c, -0x1e, 0x31, -0x03, -0x2a, -0x24, 0x5c,
             0x69, 0x2c, -0x39, 0x60, -0x6b, 0x25, -0x59, -0x4e,
@@ -92,8 +92,8 @@ class KeyGripCalculator {
             writeMpi(md, CURVE_G, 'g', false, sw);
         } else if (key.isEd25519()) {
             writeMpi(md, ONE, 'a', false, sw);
-            writeMpi(md, PRIME_P_A, 'b', false, sw);
-            writeMpi(md, PRIME_P_B, 'g', false, sw);
+            writeMpi(md, ED25519_B, 'b', false, sw);
+            writeMpi(md, ED25519_G, 'g', false, sw);
         } else {
             byte[] cg = KeyParams.encodePoint(
                     ps.gx, ps.gy, ps, false, false);
@@ -127,15 +127,15 @@ class KeyGripCalculator {
         for (; (numeric || label != 'q') && s < e && arr[s] == 0; s++) {
         }
 
-        boolean orNumeric24 = numeric && (s < e) && ((arr[s] & 0x80) != 0);
+        boolean prefixZero = numeric && (s < e) && ((arr[s] & 0x80) != 0);
         int arrLen = e - s;
 
         sw.appendText("(1:");
         sw.appendChar(label);
-        sw.appendNumber(orNumeric24 ? arrLen + 1 : arrLen);
+        sw.appendNumber(prefixZero ? arrLen + 1 : arrLen);
         sw.appendChar(':');
 
-        if (orNumeric24) {
+        if (prefixZero) {
             sw.appendChar('\0');
         }
 

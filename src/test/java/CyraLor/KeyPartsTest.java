@@ -107,7 +107,7 @@ class KeyPartsTest
 		CipherEngine engine = new CipherEngine();
 		engine.init(key);
 		byte[] message = "sample".getBytes();
-		byte[] signature = engine.encrypt(message, "SHA256", CipherCore.P1363_FORMAT);
+		byte[] signature = engine.sign(message, "SHA256", CipherCore.P1363_FORMAT);
 		assertEquals(2 * priv.getParams().getQ().bitLength() / 8, signature.length);
 		assertTrue(engine.verify(message, signature, "SHA256"));
 		assertFalse(engine.verify("samplf".getBytes(), signature, "SHA256"));
