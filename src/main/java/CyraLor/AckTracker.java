@@ -32,7 +32,7 @@ class AckTracker {
         }
         // True when the last ACK went past this packet without including it. Such a packet queues
         // an ACK at once in queueAck.
-        boolean isPrevAcked = isUnackedPacket(packetNum);
+        boolean missedByLastAck = isUnackedPacket(packetNum);
         // Using >= refreshes the receive time when the current largest arrives again.
         if (packetNum >= largestPacketNum) {
             largestPacketNum = packetNum;
@@ -47,7 +47,7 @@ class AckTracker {
         }
 
         if (isElicited) {
-            queueAck(largestRecvTime, isPrevAcked);
+            queueAck(largestRecvTime, missedByLastAck);
         }
     }
 
@@ -59,14 +59,14 @@ class AckTracker {
             StringBuilder logger = new StringBuilder();
             logger.append("Acked Packets: ");
             // removeRanges returns flat start/end pairs, hence the step of 2.
-            for (int mi = 0; mi < ranges.size(); mi = mi + 2) {
-                logger.append("[" + ranges.get(mi) + ", " + ranges.get(mi + 1) + "]");
+            for (int i = 0; i < ranges.size(); i = i + 2) {
+                logger.append("[" + ranges.get(i) + ", " + ranges.get(i + 1) + "]");
             }
             logState(logger.toString());
         }
     }
 
-    private void queueAck(long recvTime, boolean isPrevAcked) {
+    private void queueAck(long recvTime, boolean missedByLastAck) {
         // Before any ACK has been sent, the first eliciting packet queues one immediately.
         if (lastAck == null) {
             if (ackQueued == false)
@@ -74,7 +74,7 @@ class AckTracker {
             ackQueued = true;
         } else if (!ackQueued) {
             packetsSinceAck++;
-            if (isPrevAcked)
+            if (missedByLastAck)
                 ackQueued = true;
             // The second eliciting packet since the last ACK queues one. Otherwise the alarm is
             // armed once, at receive time plus ackAlarmDelay.
@@ -162,20 +162,20 @@ class AckTracker {
         }
 
         // number of ranges that fit into the frame
-        int mp = AckFrame.fittingRangeCount(acks, delay);
-        // If every pair fits, all are returned. Otherwise the pairs beyond the first mp are
-        // removed from receivedPackets, and mf[1] is the end of the first dropped range.
-        if (mp * 2 == acks.length)
+        int fitting = AckFrame.fittingRangeCount(acks, delay);
+        // If every pair fits, all are returned. Otherwise the pairs beyond the first fitting ones
+        // are removed from receivedPackets, and dropped[1] is the end of the first dropped range.
+        if (fitting * 2 == acks.length)
             return acks;
 
-        long mr[] = new long[mp * 2];
-        long mf[] = new long[acks.length - mp * 2];
-        System.arraycopy(acks, 0, mr, 0, mp * 2);
-        System.arraycopy(acks, mp * 2, mf, 0, acks.length - mp * 2);
-        receivedPackets.removeRanges(mf);
-        connection.log("The number of Ack ranges are too large, drop the Ack ranges below " + mf[1]);
+        long sent[] = new long[fitting * 2];
+        long dropped[] = new long[acks.length - fitting * 2];
+        System.arraycopy(acks, 0, sent, 0, fitting * 2);
+        System.arraycopy(acks, fitting * 2, dropped, 0, acks.length - fitting * 2);
+        receivedPackets.removeRanges(dropped);
+        connection.log("The number of Ack ranges are too large, drop the Ack ranges below " + dropped[1]);
 
-        return mr;
+        return sent;
     }
 
     private void logState(String msg) {

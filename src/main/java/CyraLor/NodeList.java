@@ -25,12 +25,6 @@ public class NodeList
 		return head;
 	}
 
-	/** The first node, left in the list. */
-	public Node takeFirst()
-	{
-		return head;
-	}
-
 	public boolean isEmpty()
 	{
 		return head == null;
@@ -101,7 +95,7 @@ public class NodeList
 	/** Takes the node out of the list and returns its value. */
 	public Object removeNode(Node node)
 	{
-		linkAfter(node, node);
+		removeRun(node, node);
 		return node.value;
 	}
 
@@ -114,7 +108,7 @@ public class NodeList
 	}
 
 	/** Takes the run first..last out of the list by linking the node before first to the node after last. */
-	public void linkAfter(Node first, Node last)
+	public void removeRun(Node first, Node last)
 	{
 		Node before = first.previous;
 		Node after = last.next;

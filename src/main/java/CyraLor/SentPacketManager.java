@@ -82,7 +82,7 @@ class SentPacketManager {
      * Removes and returns the lowest-numbered ack-eliciting packet, or null if none.
      */
     public PacketRecord removeFirstAckEliciting() {
-        NodeList.Node node =  sentPackets.takeFirst();
+        NodeList.Node node =  sentPackets.first();
 
         while (node != null) {
             PacketRecord rec = (PacketRecord)node.value;
@@ -102,7 +102,7 @@ class SentPacketManager {
      */
     public Vector getAckedPackets(AckFrame ackFrame) {
         ackedBuffer.clear();
-        NodeList.Node node = sentPackets.takeFirst();
+        NodeList.Node node = sentPackets.first();
         if (node == null)
             return ackedBuffer;
 
@@ -125,9 +125,9 @@ class SentPacketManager {
                     if (node != null) current = (PacketRecord)node.value;
                 }
 
-                // The matched run headNode..tailNode is passed to insertAfter; matched records are
+                // The matched run headNode..tailNode is taken out of the list; matched records are
                 // also collected in ackedBuffer.
-                sentPackets.insertAfter(headNode, tailNode);
+                sentPackets.removeRun(headNode, tailNode);
                 rangeIndex -= 2;
             } else if (current.packetNumber > rangeEnd) {
                 rangeIndex -= 2;
@@ -148,7 +148,7 @@ class SentPacketManager {
         long lossTimeSlot = Math.max(9 * Math.max(connection.rttEstimator.getSmoothedRtt(), connection.rttEstimator.getLatestRtt()) / 8, 1L);
         long lossTimeLimit = System.currentTimeMillis() - lossTimeSlot;
 
-        NodeList.Node node = sentPackets.takeFirst();
+        NodeList.Node node = sentPackets.first();
         PacketRecord packet;
         while (node != null) {
             NodeList.Node currentNode = node;
@@ -187,7 +187,7 @@ class SentPacketManager {
     }
 
     public boolean hasUnackedPackets() {
-        NodeList.Node n = sentPackets.takeFirst();
+        NodeList.Node n = sentPackets.first();
         return (n != null);
     }
 
@@ -197,7 +197,7 @@ class SentPacketManager {
      */
     public Vector takePacketsWithStream(long streamId) {
         Vector streamPackets = new Vector();
-        NodeList.Node n = sentPackets.takeFirst();
+        NodeList.Node n = sentPackets.first();
 
         while (n != null) {
             NodeList.Node node = n;

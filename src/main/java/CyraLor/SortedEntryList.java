@@ -7,9 +7,9 @@ class SortedEntryList
 	private NodeList list = new NodeList();
 
 
-	public NodeList.Node takeFirst()
+	public NodeList.Node first()
 	{
-		return list.takeFirst();
+		return list.head();
 	}
 
 
@@ -60,9 +60,9 @@ class SortedEntryList
 	}
 
 
-	public void insertAfter(NodeList.Node source, NodeList.Node node)
+	public void removeRun(NodeList.Node first, NodeList.Node last)
 	{
-		list.linkAfter(source, node);
+		list.removeRun(first, last);
 	}
 
 
