@@ -40,7 +40,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     /**
      * Message settings.
      */
-    private Settings As2MessageConfig;
+    private Settings messageSettings;
 
     /**
      * Default settings.
@@ -98,7 +98,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
         pendingHeaders = new Vector();
 
         // Create message settings.
-        As2MessageConfig = new Settings(logger);
+        messageSettings = new Settings(logger);
 
         // Create default settings.
         defaultSettings = new Settings(logger);
@@ -131,7 +131,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setSubject(String subject)
         throws ProtocolException
     {
-        As2MessageConfig.setSubject(subject);
+        messageSettings.setSubject(subject);
     }
 
     /**
@@ -140,7 +140,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setBodyPart(String bodyPart)
         throws ProtocolException
     {
-        As2MessageConfig.setBodyPart(bodyPart);
+        messageSettings.setBodyPart(bodyPart);
     }
 
     /**
@@ -150,7 +150,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     {
         // The transaction name is the only setter here that normalizes its input before storing
         // it. This setter also declares no checked exception.
-        As2MessageConfig.setTransactionName(TextUtil.normalize(transName));
+        messageSettings.setTransactionName(TextUtil.normalize(transName));
     }
 
     /**
@@ -159,7 +159,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setContentType(String contentType)
         throws ProtocolException
     {
-        As2MessageConfig.setContentType(contentType);
+        messageSettings.setContentType(contentType);
     }
 
     /**
@@ -168,7 +168,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setMessageId(String messageId)
         throws ProtocolException
     {
-        As2MessageConfig.setMessageId(messageId);
+        messageSettings.setMessageId(messageId);
     }
 
     /**
@@ -177,7 +177,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setSenderName(String senderName)
         throws ProtocolException
     {
-        As2MessageConfig.setSenderName(senderName);
+        messageSettings.setSenderName(senderName);
     }
 
     /**
@@ -186,7 +186,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setRecipientName(String recipientName)
         throws ProtocolException
     {
-        As2MessageConfig.setRecipientName(recipientName);
+        messageSettings.setRecipientName(recipientName);
     }
 
     /**
@@ -195,7 +195,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setFromPartnerId(String fromPartnerId)
         throws ProtocolException
     {
-        As2MessageConfig.setFromPartnerId(fromPartnerId);
+        messageSettings.setFromPartnerId(fromPartnerId);
     }
 
     /**
@@ -204,7 +204,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setToPartnerId(String toPartnerId)
         throws ProtocolException
     {
-        As2MessageConfig.setToPartnerId(toPartnerId);
+        messageSettings.setToPartnerId(toPartnerId);
     }
 
     /**
@@ -213,7 +213,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setCharset(String charset)
         throws ProtocolException
     {
-        As2MessageConfig.setCharset(charset);
+        messageSettings.setCharset(charset);
     }
 
     /**
@@ -222,7 +222,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setRequestHeaders(String requestHeaders)
         throws ProtocolException
     {
-        As2MessageConfig.setRequestHeaders(requestHeaders);
+        messageSettings.setRequestHeaders(requestHeaders);
     }
 
     /**
@@ -231,7 +231,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPassword(String password)
         throws ProtocolException
     {
-        As2MessageConfig.setPassword(password);
+        messageSettings.setPassword(password);
     }
 
     /**
@@ -240,7 +240,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setUser(String user)
         throws ProtocolException
     {
-        As2MessageConfig.setUser(user);
+        messageSettings.setUser(user);
     }
 
     /**
@@ -249,7 +249,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setSignedMessages(boolean signedMessages)
         throws ProtocolException
     {
-        As2MessageConfig.setSignedMessages(signedMessages);
+        messageSettings.setSignedMessages(signedMessages);
     }
 
     /**
@@ -258,7 +258,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setAuthScheme(String authScheme)
         throws ProtocolException
     {
-        As2MessageConfig.setAuthScheme(authScheme);
+        messageSettings.setAuthScheme(authScheme);
     }
 
     /**
@@ -267,21 +267,21 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setAuthValue(String authValue)
         throws ProtocolException
     {
-        As2MessageConfig.setAuthValue(authValue);
+        messageSettings.setAuthValue(authValue);
     }
 
     /** The authorization scheme, as the message settings hold it. */
     @Override
     public String getAuthScheme()
     {
-        return As2MessageConfig.getAuthScheme();
+        return messageSettings.getAuthScheme();
     }
 
     /** The authorization value, as the message settings hold it. */
     @Override
     public String getAuthValue()
     {
-        return As2MessageConfig.getAuthValue();
+        return messageSettings.getAuthValue();
     }
 
     /**
@@ -290,7 +290,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setCompressed(boolean compressed)
         throws ProtocolException
     {
-        As2MessageConfig.setCompressed(compressed);
+        messageSettings.setCompressed(compressed);
     }
 
     /**
@@ -299,7 +299,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setGlobalProcessCode(String globalProcessCode)
         throws ProtocolException
     {
-        As2MessageConfig.setGlobalProcessCode(globalProcessCode);
+        messageSettings.setGlobalProcessCode(globalProcessCode);
     }
 
     /**
@@ -308,7 +308,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setFromPartnerClassification(String code)
         throws ProtocolException
     {
-        As2MessageConfig.setFromPartnerClassification(code);
+        messageSettings.setFromPartnerClassification(code);
     }
 
     /**
@@ -317,7 +317,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setToPartnerClassification(String code)
         throws ProtocolException
     {
-        As2MessageConfig.setToPartnerClassification(code);
+        messageSettings.setToPartnerClassification(code);
     }
 
     /**
@@ -326,7 +326,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setApplyBase64(boolean applyBase64)
         throws ProtocolException
     {
-        As2MessageConfig.setApplyBase64(applyBase64);
+        messageSettings.setApplyBase64(applyBase64);
     }
 
     /**
@@ -335,7 +335,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTimeToAcknowledgeAcceptance(String time)
         throws ProtocolException
     {
-        As2MessageConfig.setTimeToAcknowledgeAcceptance(time);
+        messageSettings.setTimeToAcknowledgeAcceptance(time);
     }
 
     /**
@@ -344,7 +344,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTimeToAcknowledgeReceipt(String time)
         throws ProtocolException
     {
-        As2MessageConfig.setTimeToAcknowledgeReceipt(time);
+        messageSettings.setTimeToAcknowledgeReceipt(time);
     }
 
     /**
@@ -353,7 +353,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTimeToPerform(String time)
         throws ProtocolException
     {
-        As2MessageConfig.setTimeToPerform(time);
+        messageSettings.setTimeToPerform(time);
     }
 
     /**
@@ -362,7 +362,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTransactionCode(String id)
         throws ProtocolException
     {
-        As2MessageConfig.setTransactionCode(id);
+        messageSettings.setTransactionCode(id);
     }
 
     /**
@@ -371,7 +371,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setRequireEncryption(boolean flag)
         throws ProtocolException
     {
-        As2MessageConfig.setRequireEncryption(flag);
+        messageSettings.setRequireEncryption(flag);
     }
 
     /**
@@ -380,7 +380,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTransactionId(String id)
         throws ProtocolException
     {
-        As2MessageConfig.setTransactionId(id);
+        messageSettings.setTransactionId(id);
     }
 
     /**
@@ -389,7 +389,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setAllowDifferentContentType( String flag)
         throws ProtocolException
     {
-        As2MessageConfig.setAllowDifferentContentType(flag);
+        messageSettings.setAllowDifferentContentType(flag);
     }
 
     /**
@@ -398,7 +398,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setRequireSignature( String flag)
         throws ProtocolException
     {
-        As2MessageConfig.setRequireSignature(flag);
+        messageSettings.setRequireSignature(flag);
     }
 
     /**
@@ -407,7 +407,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPostToFile(String filePath)
         throws ProtocolException
     {
-        As2MessageConfig.setPostToFile(filePath);
+        messageSettings.setPostToFile(filePath);
     }
 
     /**
@@ -416,7 +416,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setMdnUrl(String mdnUrl)
         throws ProtocolException
     {
-        As2MessageConfig.setMdnUrl(mdnUrl);
+        messageSettings.setMdnUrl(mdnUrl);
     }
 
     /**
@@ -425,7 +425,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setMdnSubject(String subject)
         throws ProtocolException
     {
-        As2MessageConfig.setMdnSubject(subject);
+        messageSettings.setMdnSubject(subject);
     }
 
     /**
@@ -434,7 +434,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setTimeoutSeconds(int timeout)
         throws ProtocolException
     {
-        As2MessageConfig.setTimeoutSeconds(timeout);
+        messageSettings.setTimeoutSeconds(timeout);
     }
 
     /**
@@ -443,7 +443,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPartnerName(String name)
         throws ProtocolException
     {
-        As2MessageConfig.setPartnerName(name);
+        messageSettings.setPartnerName(name);
     }
 
     /**
@@ -452,7 +452,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPartnerAddress(String address)
         throws ProtocolException
     {
-        As2MessageConfig.setPartnerAddress(address);
+        messageSettings.setPartnerAddress(address);
     }
 
     /**
@@ -461,7 +461,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPartnerCertificate(String cert)
         throws ProtocolException
     {
-        As2MessageConfig.setPartnerCertificate(cert);
+        messageSettings.setPartnerCertificate(cert);
     }
 
     /**
@@ -470,7 +470,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setSignerCertificate(String cert)
         throws ProtocolException
     {
-        As2MessageConfig.setSignerCertificate(cert);
+        messageSettings.setSignerCertificate(cert);
     }
 
     /**
@@ -479,7 +479,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setIncludeHeadersFlag(boolean flag)
         throws ProtocolException
     {
-        As2MessageConfig.setIncludeHeadersFlag(flag);
+        messageSettings.setIncludeHeadersFlag(flag);
     }
 
     /**
@@ -488,7 +488,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setAddCrlf(String addCRLF)
         throws ProtocolException
     {
-        As2MessageConfig.setAddCrlf(addCRLF);
+        messageSettings.setAddCrlf(addCRLF);
     }
 
     /**
@@ -497,7 +497,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setPrologueText(String Text)
         throws ProtocolException
     {
-        As2MessageConfig.setPrologueText(Text);
+        messageSettings.setPrologueText(Text);
     }
 
 
@@ -507,7 +507,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     public void setDtdText(String Text)
         throws ProtocolException
     {
-        As2MessageConfig.setDtdText(Text);
+        messageSettings.setDtdText(Text);
     }
 
     /**
@@ -526,12 +526,12 @@ public class As2MessageConfig extends AbstractProtocolHandler
         // RequestHeaders or RequestBody is silently ignored.
         if (query.isName("MessageDigest") && query.isGet())
         {
-            value = ByteUtil.asString(As2MessageConfig.getMessageDigest());
+            value = ByteUtil.asString(messageSettings.getMessageDigest());
         }
         else if (query.isName("PrependMessageWithCRLF"))
         {
             // Both get and set go to the settings object, which decides what to return.
-            value = As2MessageConfig.handlePrependMessageWithCrlf(query);
+            value = messageSettings.handlePrependMessageWithCrlf(query);
         }
         else if (query.isName("HTTPStatusLine") && query.isGet())
         {
@@ -544,12 +544,12 @@ public class As2MessageConfig extends AbstractProtocolHandler
                 // This value is written to both the working settings and the defaults, so it
                 // survives a later reset of the working settings as long as the defaults are used
                 // to restore it.
-                As2MessageConfig.setContentIdWithBrackets(query.getBooleanValue());
+                messageSettings.setContentIdWithBrackets(query.getBooleanValue());
                 defaultSettings.setContentIdWithBrackets(query.getBooleanValue());
             }
             else
             {
-                value = "" + As2MessageConfig.isContentIdWithBrackets();
+                value = "" + messageSettings.isContentIdWithBrackets();
             }
         }
 
@@ -557,11 +557,11 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setIncludePrologueAndDtd(query.getBooleanValue());
+                messageSettings.setIncludePrologueAndDtd(query.getBooleanValue());
             }
             else
             {
-                value = "" + As2MessageConfig.isIncludePrologueAndDtd();
+                value = "" + messageSettings.isIncludePrologueAndDtd();
             }
         }
 
@@ -569,11 +569,11 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setFreeFormTextAttribute(query.getValue());
+                messageSettings.setFreeFormTextAttribute(query.getValue());
             }
             else
             {
-                value = "" + As2MessageConfig.getFreeFormTextAttribute();
+                value = "" + messageSettings.getFreeFormTextAttribute();
             }
         }
 
@@ -581,14 +581,14 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (query.isGet())
             {
-                value = As2MessageConfig.getRequestHeaders();
+                value = messageSettings.getRequestHeaders();
             }
         }
         else if (query.isName("RequestBody"))
         {
             if (query.isGet())
             {
-                value = ByteUtil.asString(As2MessageConfig.getRequestBody());
+                value = ByteUtil.asString(messageSettings.getRequestBody());
             }
         }
         else if (query.isName("AuthScheme"))
@@ -631,99 +631,99 @@ public class As2MessageConfig extends AbstractProtocolHandler
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setApplyBase64(query.getBooleanValue());
+                messageSettings.setApplyBase64(query.getBooleanValue());
             }
             else
             {
-                value = "" + As2MessageConfig.isApplyBase64();
+                value = "" + messageSettings.isApplyBase64();
             }
         }
         else if (query.isName("GlobalProcessCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setGlobalProcessCode(query.getValue());
+                messageSettings.setGlobalProcessCode(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getGlobalProcessCode();
+                value = messageSettings.getGlobalProcessCode();
             }
         }
         else if (query.isName("FromPartnerClassificationCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setFromPartnerClassification(query.getValue());
+                messageSettings.setFromPartnerClassification(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getFromPartnerClassification();
+                value = messageSettings.getFromPartnerClassification();
             }
         }
         else if (query.isName("ToPartnerClassificationCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setToPartnerClassification(query.getValue());
+                messageSettings.setToPartnerClassification(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getToPartnerClassification();
+                value = messageSettings.getToPartnerClassification();
             }
         }
         else if (query.isName("TimeToAcknowledgeAcceptance"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToAcknowledgeAcceptance(query.getValue());
+                messageSettings.setTimeToAcknowledgeAcceptance(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getTimeToAcknowledgeAcceptance();
+                value = messageSettings.getTimeToAcknowledgeAcceptance();
             }
         }
         else if (query.isName("TimeToAcknowledgeReceipt"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToAcknowledgeReceipt(query.getValue());
+                messageSettings.setTimeToAcknowledgeReceipt(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getTimeToAcknowledgeReceipt();
+                value = messageSettings.getTimeToAcknowledgeReceipt();
             }
         }
         else if (query.isName("TimeToPerform"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTimeToPerform(query.getValue());
+                messageSettings.setTimeToPerform(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getTimeToPerform();
+                value = messageSettings.getTimeToPerform();
             }
         }
         else if (query.isName("TransactionCode"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTransactionCode(query.getValue());
+                messageSettings.setTransactionCode(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getTransactionCode();
+                value = messageSettings.getTransactionCode();
             }
         }
         else if (query.isName("TransactionId"))
         {
             if (!query.isGet())
             {
-                As2MessageConfig.setTransactionId(query.getValue());
+                messageSettings.setTransactionId(query.getValue());
             }
             else
             {
-                value = As2MessageConfig.getTransactionId();
+                value = messageSettings.getTransactionId();
             }
         }
         else if (query.isName("AllowDifferentContentType"))
@@ -818,7 +818,7 @@ public class As2MessageConfig extends AbstractProtocolHandler
     {
         // Only the working settings are reset. The defaults, useSignerCert and the connection
         // fields are left unchanged.
-        As2MessageConfig.reset();
+        messageSettings.reset();
         postToFile = null;
         includeHeaders = true;
         // The timeout is restored to 60 after every reset.
