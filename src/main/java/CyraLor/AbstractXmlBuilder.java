@@ -6,7 +6,7 @@ import java.util.Vector;
  * Exposes an XML document through XPath-style get and set commands. baseDocument and document are
  * kept separate and reset together.
  */
-public abstract class AbstractXmlBuilder extends sba
+public abstract class AbstractXmlBuilder extends ComponentBase
 {
   private Sink numberScanner = new Sink();
   protected XmlDocument baseDocument;

@@ -5,12 +5,12 @@ package CyraLor;
  * content to work on. A name the component does not know is refused. The constructor calls nothing a subclass
  * overrides.
  */
-public abstract class sba
+public abstract class ComponentBase
 {
 	protected final Object context;
 	protected final Object connectorContext;
 
-	protected sba(Object context, Object connectorContext)
+	protected ComponentBase(Object context, Object connectorContext)
 	{
 		this.context = context;
 		this.connectorContext = connectorContext;
