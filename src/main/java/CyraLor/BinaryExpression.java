@@ -3,17 +3,17 @@ package CyraLor;
 import java.util.regex.Pattern;
 
 /**
- * A binary formula node. Results are computed right-to-left: _c2 is the left operand and _c1 the
- * right.
+ * A binary formula node. Results are computed right-to-left: _left is the left operand and _right the
+ * right; d1 and s1 hold the right operand's value, d2 and s2 the left's.
  */
 class BinaryExpression
         extends FormulaNode {
 
-    public BinaryExpression( int op, FormulaNode c1, FormulaNode c2, int i0 ) {
-        super( i0 );
+    public BinaryExpression( int op, FormulaNode right, FormulaNode left, int mask ) {
+        super( mask );
 
-        _c1 = c1;
-        _c2 = c2;
+        _right = right;
+        _left = left;
         _op = op;
     }
 
@@ -24,21 +24,21 @@ class BinaryExpression
         if( _op == 63 || _op == 64 ) {
             // This sets the mask bit on the children every time it runs, before either child is
             // evaluated.
-            _c1._iMask |= 2;
-            _c2._iMask |= 2;
+            _right._iMask |= 2;
+            _left._iMask |= 2;
         }
 
-        Object lhsResult = _c1.evaluate( row );
-        Object rhsResult = _c2.evaluate( row );
+        Object rightResult = _right.evaluate( row );
+        Object leftResult = _left.evaluate( row );
 
         // If both sides are numbers (each as the node that gave it reads it) the numeric table is used; otherwise the values are compared
         // or joined as text.
-        if ( _c1.isNumber( lhsResult ) && _c2.isNumber( rhsResult ) ) {
+        if ( _right.isNumber( rightResult ) && _left.isNumber( leftResult ) ) {
 
             return applyNumericOp(
 
-                    toDouble( lhsResult ),
-                    toDouble( rhsResult ) );
+                    toDouble( rightResult ),
+                    toDouble( leftResult ) );
 
         } // OIf both operands are numbers
         else // otherwise
@@ -46,8 +46,8 @@ class BinaryExpression
             if (canUseStrings()) {
                 // Numbers are formatted first, so mixing a number with a string still compares
                 // text.
-                String s1 = _c1.isNumber( lhsResult ) ? ConfigUtils.formatNumber(toDouble(lhsResult)) : lhsResult.toString();
-                String s2 = _c2.isNumber( rhsResult ) ? ConfigUtils.formatNumber(toDouble(rhsResult)) : rhsResult.toString();
+                String s1 = _right.isNumber( rightResult ) ? ConfigUtils.formatNumber(toDouble(rightResult)) : rightResult.toString();
+                String s2 = _left.isNumber( leftResult ) ? ConfigUtils.formatNumber(toDouble(leftResult)) : leftResult.toString();
 
                 return applyStringOp(s1, s2);
             } else {
@@ -125,11 +125,11 @@ class BinaryExpression
 
     @Override
     public int getDepth() {
-        // Depth is taken from _c2 only.
-        return _c2.getDepth();
+        // Depth is taken from _left only.
+        return _left.getDepth();
     }
 
-    private FormulaNode _c1;
-    private FormulaNode _c2;
+    private FormulaNode _right;
+    private FormulaNode _left;
     private int _op;
 }
