@@ -18,7 +18,7 @@ class DirectoryWildcardFilter implements FilenameFilter {
     this.pattern = pattern;
   }
 
-  public boolean accept(File sdir, String sname) {
-    return new File(sdir.getAbsolutePath(), sname).isDirectory() && StringMatcher.matches(sname, pattern);
+  public boolean accept(File dir, String name) {
+    return new File(dir.getAbsolutePath(), name).isDirectory() && StringMatcher.matches(name, pattern);
   }
 }

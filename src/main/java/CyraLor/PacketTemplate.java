@@ -10,8 +10,8 @@ class PacketTemplate extends TemplateBase {
   private TemplateOptions options = new TemplateOptions();
   private Sink output = new Sink();
 
-  public PacketTemplate(Object arg0, Object arg1, TemplateOwner owner) {
-    super(arg0, arg1);
+  public PacketTemplate(Object context, Object settings, TemplateOwner owner) {
+    super(context, settings);
     this.owner = owner;
   }
 

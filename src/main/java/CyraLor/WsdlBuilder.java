@@ -145,16 +145,16 @@ public class WsdlBuilder {
             for (int i = 0; i < outColumns.size(); i++) {
                 ColumnDef td = (ColumnDef) outColumns.get(i);
                 String name = td.name;
-                int klass = 0;
+                int typeClass = 0;
 
-                // A failed type lookup leaves klass at 0, which drops the column when wildcard
+                // A failed type lookup leaves typeClass at 0, which drops the column when wildcard
                 // support is on.
                 try {
-                    klass = out.columnType(name);
+                    typeClass = out.columnType(name);
                 } catch (Exception e) {
                 }
 
-                if (!wildcardSupport || klass > 0) {
+                if (!wildcardSupport || typeClass > 0) {
                     String maxOccurs = "1";
                     // A '#' after the first character marks a repeated field. The last character
                     // is removed and maxOccurs becomes unbounded, so "tag#" gives element "tag".
@@ -177,16 +177,16 @@ public class WsdlBuilder {
         for (int i = 0; i < inColumns.size(); i++) {
             ColumnDef td = (ColumnDef) inColumns.get(i);
             String name = td.name;
-            int klass = 0;
+            int typeClass = 0;
 
             try {
                 // Input columns are typed against the output schema too, not a separate input
                 // schema.
-                klass = out.columnType(name);
+                typeClass = out.columnType(name);
             } catch (Exception e) {
             }
 
-            if (!wildcardSupport || klass > 0) {
+            if (!wildcardSupport || typeClass > 0) {
                 String maxOccurs = "1";
                 if (name.indexOf('#') > 0) {
                     int p = name.length() - 1;

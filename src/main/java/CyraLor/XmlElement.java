@@ -116,12 +116,12 @@ class XmlElement extends Vector {
 				return child;
 			else if (name.startsWith(child.getName()) && name.endsWith("]")) {
 				int expr_start = name.indexOf("[");
-				int newindex = Integer.parseInt(name.substring(expr_start + 1, name.length() - 1));
+				int index = Integer.parseInt(name.substring(expr_start + 1, name.length() - 1));
 
 				// The index counts only the children of that name, from 0; past the last one there is none.
 				String childName = name.substring(0, expr_start);
 				for (int j = i; j < size(); j++) {
-					if (getChild(j).getName().equals(childName) && newindex-- == 0)
+					if (getChild(j).getName().equals(childName) && index-- == 0)
 						return getChild(j);
 				}
 				return null;
