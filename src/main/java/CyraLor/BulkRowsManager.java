@@ -528,7 +528,7 @@ public class BulkRowsManager
 			}
 		}
 
-		return (Property[])results.toArray(new Property[results.size()]);
+		return results.toArray(new Property[results.size()]);
 	}
 
 
@@ -722,7 +722,7 @@ public class BulkRowsManager
 				// set the ordinal values
 				for (Object key : map.keySet())
 				{
-					Integer index = (Integer)map.get(key);
+					Integer index = map.get(key);
 					ordered.set(table.getColumnIndex((String)key), row.getValues().get(index.intValue()));
 				}
 

@@ -118,8 +118,8 @@ public class ConditionEvaluator {
       if (right == null) {
         return false;
       }
-      DateTime leftValue = converter.asDateTime(left, (DateTime) null);
-      DateTime rightValue = converter.asDateTime(right, (DateTime) null);
+      DateTime leftValue = converter.asDateTime(left, null);
+      DateTime rightValue = converter.asDateTime(right, null);
       if (leftValue == null || rightValue == null) {
         return false;
       }
@@ -155,8 +155,8 @@ public class ConditionEvaluator {
       double rightValue = converter.asDouble(right, 0.0);
       return orEqual ? leftValue >= rightValue : leftValue > rightValue;
     } else if (type == ARITHMETIC_DATE) {
-      DateTime leftValue = converter.asDateTime(left, (DateTime) null);
-      DateTime rightValue = converter.asDateTime(right, (DateTime) null);
+      DateTime leftValue = converter.asDateTime(left, null);
+      DateTime rightValue = converter.asDateTime(right, null);
       if (leftValue == null || rightValue == null) {
         return false;
       }
@@ -192,8 +192,8 @@ public class ConditionEvaluator {
       double rightValue = converter.asDouble(right, 0.0);
       return orEqual ? leftValue <= rightValue : leftValue < rightValue;
     } else if (type == ARITHMETIC_DATE) {
-      DateTime leftValue = converter.asDateTime(left, (DateTime) null);
-      DateTime rightValue = converter.asDateTime(right, (DateTime) null);
+      DateTime leftValue = converter.asDateTime(left, null);
+      DateTime rightValue = converter.asDateTime(right, null);
       if (leftValue == null || rightValue == null) {
         return false;
       }

@@ -533,7 +533,7 @@ public class InstagramDriver extends BaseDriver implements Driver {
         if(stringValues.indexOf(",") > -1) values = stringValues.split(",");
         infoList.add(createPropertyInfo(definition.getValue(0),definition.getValue(3),definition.getValue(6).equalsIgnoreCase("true"), definition.getValue(5), values));
       }
-    return (DriverPropertyInfo[]) infoList.toArray(new DriverPropertyInfo[infoList .size()]);
+    return infoList.toArray(new DriverPropertyInfo[infoList .size()]);
   }
 
   @Override
@@ -1840,7 +1840,7 @@ if (url != null && (url.startsWith("jdbc:instagram:") || url.startsWith("jdbc:cd
     // to this list later.
     DriverPropertyInfo[] retval = new DriverPropertyInfo[vec.size()];
     for (int i = 0; i < vec.size(); i++) {
-      ConnectionProperty prop = (ConnectionProperty) vec.get(i);
+      ConnectionProperty prop = vec.get(i);
       String name = prop.name;
       if(name.equalsIgnoreCase("user"))
         name = name + " ";

@@ -373,7 +373,7 @@ public class InstagramGraphQuery extends BaseQuery {
 				// With no metric column selected the list starts at the added metrics, without a
 				// leading comma.
 				String separator = fieldsBuilder.length() == 0 ? "" : ",";
-				String metric_type = ConnectionStringParser.extractFilterValue((Condition) query.getWhereClause(),
+				String metric_type = ConnectionStringParser.extractFilterValue(query.getWhereClause(),
 						"MetricType");
 				if (ConfigUtils.isNullOrEmpty(metric_type)) {
 					// With no MetricType, or with "default" or "time_series", follower_count is

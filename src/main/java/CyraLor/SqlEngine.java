@@ -147,7 +147,7 @@ public class SqlEngine implements DataConnection
 	public List<Record> query(String sql) throws ConnectorException
 	{
 		List<Record> records = new ArrayList<Record>();
-		for (Row row : rows((SqlSelect)SqlParser.parse(sql, List.of())))
+		for (Row row : rows(SqlParser.parse(sql, List.of())))
 		{
 			records.addAll(row.records.values());
 		}
@@ -492,7 +492,7 @@ public class SqlEngine implements DataConnection
 			}
 			String parentSql = "SELECT * FROM " + relation.parentTable + (ConfigUtils.isNullOrEmpty(relation.filter) ? "" : " " + relation.filter);
 			List<Row> rows = new ArrayList<Row>();
-			for (Row parent : rows((SqlSelect)SqlParser.parse(parentSql, List.of())))
+			for (Row parent : rows(SqlParser.parse(parentSql, List.of())))
 			{
 				Condition keyed = own;
 				for (Map.Entry<String, String> key : missing.entrySet())
