@@ -56,7 +56,7 @@ class XmlPartsTest
 		assertEquals(channel.size(), copy.size());
 		assertEquals("Shop & news", copy.getChildValue("title"));
 		copy.setChildValue("title", "Changed");
-		((XmlElement)copy.findChild("item")).setChildValue("title", "Changed too");
+		copy.findChild("item").setChildValue("title", "Changed too");
 		assertEquals("Shop & news", channel.getChildValue("title"));
 		assertEquals("First", channel.findChild("item").getChildValue("title"));
 
