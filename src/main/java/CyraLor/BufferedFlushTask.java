@@ -128,7 +128,7 @@ public void run()
 
 
 
-  protected abstract void writeItem(int paramInt, String paramString, boolean paramBoolean) throws Exception;
+  protected abstract void writeItem(int id, String text, boolean last) throws Exception;
 
 
 
