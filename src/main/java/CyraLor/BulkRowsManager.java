@@ -160,28 +160,19 @@ public class BulkRowsManager
 	 */
 	public Record[] fetchRows(QualifiedName qualifiedTableName) throws Exception
 	{
-		TableHandle tableInfo = resolveHandle(qualifiedTableName);
-
-		// Other stores are read through the cursor that openCursor gives, which logs the query itself.
-		if (!(tableInfo.store instanceof BulkStore))
+		// Every store is read through the cursor that openCursor gives, which logs the query itself.
+		List<Record> records = new ArrayList<Record>();
+		RowSet rows = openCursor(qualifiedTableName);
+		try
 		{
-			List<Record> records = new ArrayList<Record>();
-			RowSet rows = openCursor(qualifiedTableName);
-			try
-			{
-				while (rows.getCursor().next())
-					records.add(RowDecoder.toRecord(rows.getCursor()));
-			}
-			finally
-			{
-				rows.close();
-			}
-			return records.toArray(new Record[0]);
+			while (rows.getCursor().next())
+				records.add(RowDecoder.toRecord(rows.getCursor()));
 		}
-		connection.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + qualifiedTableName.getFullName());
-		BulkStore store = (BulkStore)tableInfo.store;
-
-		return store.getRows(tableInfo.name);
+		finally
+		{
+			rows.close();
+		}
+		return records.toArray(new Record[0]);
 	}
 
 

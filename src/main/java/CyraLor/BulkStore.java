@@ -57,18 +57,6 @@ public class BulkStore implements BulkStoreProvider
 		return table;
 	}
 
-	/** The rows of a table as records. */
-	public Record[] getRows(QualifiedName name) throws ConnectorException
-	{
-		List<Record> records = new ArrayList<Record>();
-		ArrayRowSet rows = new ArrayRowSet(getRowData(name, false));
-		while (rows.next())
-		{
-			records.add(RowDecoder.toRecord(rows));
-		}
-		return records.toArray(new Record[0]);
-	}
-
 	@Override
 	public Property[] getColumns(String catalog, String schema, String table, String column)
 	{
